@@ -1,0 +1,30 @@
+package com.welbenia.dynacare.phr.records.vaccination
+
+import com.welbenia.utils.BasePresenter
+
+/**
+ * Groups the view, presenter and adapter callback contracts for the vaccination search screen.
+ */
+interface VaccineContract {
+
+    interface View {
+        fun showInternalError()
+        fun updateError()
+        fun updatePurposeData(result: ArrayList<String>)
+        fun updateDrugData(result: ArrayList<String>)
+    }
+
+
+    interface Presenter : BasePresenter {
+        fun searchPurpose(searchThresh: String)
+        fun searchName(searchThresh: String, purpose: String)
+    }
+
+    interface AdapterCallback {
+        /**
+         * Receives the tapped item's text, not an index.
+         */
+        fun onItemCLick(adapterPos: String)
+    }
+
+}

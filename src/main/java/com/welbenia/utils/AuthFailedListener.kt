@@ -1,0 +1,8 @@
+package com.welbenia.utils
+
+/**
+ * Called when authentication fails.
+ */
+interface AuthFailedListener {
+    fun onAuthFailed()
+}
