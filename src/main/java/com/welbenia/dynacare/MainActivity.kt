@@ -2,11 +2,11 @@ package com.welbenia.dynacare
 
 import android.content.SharedPreferences
 import android.os.Bundle
-import android.support.design.internal.BottomNavigationMenuView
-import android.support.graphics.drawable.VectorDrawableCompat
-import android.support.v4.content.ContextCompat
-import android.support.v4.view.ViewCompat
-import android.support.v4.widget.TextViewCompat
+import com.google.android.material.internal.BottomNavigationMenuView
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import androidx.core.widget.TextViewCompat
 import android.util.TypedValue
 import android.view.MenuItem
 import android.view.View

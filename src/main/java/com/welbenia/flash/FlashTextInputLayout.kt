@@ -1,7 +1,7 @@
 package com.welbenia.flash
 
 import android.content.Context
-import android.support.design.widget.TextInputLayout
+import com.google.android.material.textfield.TextInputLayout
 import android.util.AttributeSet
 
 class FlashTextInputLayout : TextInputLayout {

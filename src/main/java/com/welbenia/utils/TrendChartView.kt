@@ -3,8 +3,8 @@ package com.welbenia.utils
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.VectorDrawable
-import android.support.constraint.ConstraintLayout
-import android.support.constraint.Group
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.Group
 import android.util.AttributeSet
 import android.util.Log
 import android.util.TypedValue

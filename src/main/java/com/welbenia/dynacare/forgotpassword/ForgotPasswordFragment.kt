@@ -1,7 +1,7 @@
 package com.welbenia.dynacare.forgotpassword
 
 import android.os.Bundle
-import android.support.constraint.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.util.Patterns
 import android.view.LayoutInflater
 import android.view.View

@@ -2,7 +2,7 @@ package com.welbenia.dynacare.hub
 
 import android.content.Context
 import android.graphics.drawable.Drawable
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import com.welbenia.analytic.AnalyticManager
 import com.welbenia.dynacare.R
 import com.welbenia.flash.FlashClient

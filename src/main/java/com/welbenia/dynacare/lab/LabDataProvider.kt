@@ -3,7 +3,7 @@ package com.welbenia.dynacare.lab
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
-import android.support.v4.content.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.welbenia.dynacare.account.AccountRepo
 import com.welbenia.dynacare.lab.search.SearchResult

@@ -3,10 +3,10 @@ package com.welbenia.dynacare.login
 import android.content.Intent
 import android.graphics.Typeface
 import android.os.Bundle
-import android.support.constraint.ConstraintLayout
-import android.support.constraint.Group
-import android.support.design.widget.TextInputLayout
-import android.support.v4.content.ContextCompat
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.Group
+import com.google.android.material.textfield.TextInputLayout
+import androidx.core.content.ContextCompat
 import android.text.Editable
 import android.text.SpannableString
 import android.text.Spanned

@@ -1,7 +1,7 @@
 package com.welbenia.dynacare.login
 
 import android.content.SharedPreferences
-import android.support.v4.hardware.fingerprint.FingerprintManagerCompat
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 import android.util.Log
 
 import com.welbenia.analytic.AnalyticManager

@@ -4,8 +4,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.support.constraint.Group
-import android.support.design.widget.TextInputLayout
+import androidx.constraintlayout.widget.Group
+import com.google.android.material.textfield.TextInputLayout
 import android.text.InputFilter
 import android.view.LayoutInflater
 import android.view.View

@@ -2,7 +2,7 @@ package com.welbenia.dynacare.lab.details
 
 import android.app.Activity
 import android.os.Bundle
-import android.support.constraint.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.view.WindowManager
 
 import com.welbenia.dynacare.R

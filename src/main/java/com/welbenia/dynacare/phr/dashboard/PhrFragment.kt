@@ -3,8 +3,8 @@ package com.welbenia.dynacare.phr.dashboard
 import android.content.DialogInterface
 import android.graphics.Typeface
 import android.os.Bundle
-import android.support.v4.widget.TextViewCompat
-import android.support.v7.widget.LinearLayoutManager
+import androidx.core.widget.TextViewCompat
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View

@@ -2,9 +2,9 @@ package com.welbenia.dynacare.account.settings.newpassword
 
 import android.app.AlertDialog
 import android.os.Bundle
-import android.support.constraint.Group
-import android.support.design.widget.TextInputLayout
-import android.support.v4.content.ContextCompat
+import androidx.constraintlayout.widget.Group
+import com.google.android.material.textfield.TextInputLayout
+import androidx.core.content.ContextCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

@@ -3,10 +3,10 @@ package com.welbenia.dynacare.account.settings.newsequrityquestions
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Bundle
-import android.support.constraint.Group
-import android.support.design.widget.TextInputEditText
-import android.support.design.widget.TextInputLayout
-import android.support.v4.content.ContextCompat
+import androidx.constraintlayout.widget.Group
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import androidx.core.content.ContextCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

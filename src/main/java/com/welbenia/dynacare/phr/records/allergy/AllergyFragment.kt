@@ -2,9 +2,9 @@ package com.welbenia.dynacare.phr.records.allergy
 
 import android.content.DialogInterface
 import android.os.Bundle
-import android.support.design.widget.TextInputLayout
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
+import com.google.android.material.textfield.TextInputLayout
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater

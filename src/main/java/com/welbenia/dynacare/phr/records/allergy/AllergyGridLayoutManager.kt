@@ -1,8 +1,8 @@
 package com.welbenia.dynacare.phr.records.allergy
 
 import android.content.Context
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 class AllergyGridLayoutManager(context: Context, column_width: Int) : GridLayoutManager(context,1) {
 

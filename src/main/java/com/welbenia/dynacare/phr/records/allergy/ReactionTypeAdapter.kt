@@ -1,6 +1,6 @@
 package com.welbenia.dynacare.phr.records.allergy
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
 

@@ -2,7 +2,7 @@ package com.welbenia.dynacare.phr.records.medication
 
 import android.content.DialogInterface
 import android.os.Bundle
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater

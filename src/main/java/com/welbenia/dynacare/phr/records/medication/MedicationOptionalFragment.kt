@@ -1,7 +1,7 @@
 package com.welbenia.dynacare.phr.records.medication
 
 import android.os.Bundle
-import android.support.v4.widget.TextViewCompat
+import androidx.core.widget.TextViewCompat
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View

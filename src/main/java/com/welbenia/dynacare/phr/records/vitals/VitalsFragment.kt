@@ -2,7 +2,7 @@ package com.welbenia.dynacare.phr.records.vitals
 
 import android.content.DialogInterface
 import android.os.Bundle
-import android.support.design.widget.TextInputLayout
+import com.google.android.material.textfield.TextInputLayout
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater
