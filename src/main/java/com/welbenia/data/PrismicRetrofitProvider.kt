@@ -1,5 +1,6 @@
 package com.welbenia.data
 
+import com.welbenia.utils.serverUrl
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -14,7 +15,7 @@ object PrismicRetrofitProvider {
     /**
      * Built once when the object is first used; the base URL ends in "/" as Retrofit requires.
      */
-    private var mRetrofit: Retrofit = Retrofit.Builder().baseUrl("https://content-repo.example/")
+    private var mRetrofit: Retrofit = Retrofit.Builder().baseUrl(serverUrl("https://content-repo.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 }

@@ -2,7 +2,7 @@ package com.welbenia.dynacare
 
 import android.content.SharedPreferences
 import android.os.Bundle
-import com.google.android.material.internal.BottomNavigationMenuView
+import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
@@ -103,7 +103,7 @@ class MainActivity : BaseActivity(){
         // An open vaccine list popup is closed first, and that Back press goes no further, so the
         // user does not leave the screen with the popup still attached.
         if(currentFragment is VaccinationFragment){
-            val vaccineList = currentFragment.getVaccineListWindow()
+            val vaccineList = currentFragment.vaccineListWindow
             if(vaccineList.isShowing){
                 vaccineList.dismiss()
                 return
@@ -126,7 +126,7 @@ class MainActivity : BaseActivity(){
         val menuView = bottom_navigation_view.getChildAt(0) as BottomNavigationMenuView
 
         for (i in 0 until menuView.childCount) {
-            val iconView = menuView.getChildAt(i).findViewById<View>(R.id.icon)
+            val iconView = menuView.getChildAt(i).findViewById<View>(R.id.navigation_bar_item_icon_view)
             val params = iconView.layoutParams
             val displayMetrics = resources.displayMetrics
 

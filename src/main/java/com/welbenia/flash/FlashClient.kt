@@ -8,6 +8,7 @@ import android.util.Log
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.welbenia.utils.serverUrl
 
 import java.util.Locale
 
@@ -38,7 +39,7 @@ object FlashClient {
     private var mSharedPreferences: SharedPreferences? = null
 
     private var mApi: FlashService? = null
-    private var mBaseUrl = "https://content-api.example/api/"
+    private var mBaseUrl = serverUrl("https://content-api.example/api/")
 
     internal var mCallback: FlashCallback? = null
     internal var mFlashResources: FlashResources? = null

@@ -8,7 +8,7 @@ import java.util.Date
  * Always marked invalid and shown with the cancelled icon.
  */
 class CancelledChartEntry(
-    value: Float, dateLabel: String, dateValue: Date, unit: String,
+    value: Float, dateLabel: String, dateValue: Date?, unit: String,
     interpretation: String, original: Test
 ) : ChartEntry(value, dateLabel, dateValue, unit, interpretation, original, true) {
 

@@ -6,7 +6,7 @@ import com.welbenia.dynacare.lab.Test
 import java.util.Date
 
 sealed class ChartEntry(
-    value: Float, val dateLabel: String, val dateValue: Date,
+    value: Float, val dateLabel: String, val dateValue: Date?,
     val unit: String, val interpretation: String, val original: Test,
     val invalid: Boolean
 ) {

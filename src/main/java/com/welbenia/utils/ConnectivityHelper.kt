@@ -2,7 +2,7 @@ package com.welbenia.utils
 
 import android.os.Handler
 
-private class ConnectivityHelper(val listener: ConnectivityListener) {
+internal class ConnectivityHelper(val listener: ConnectivityListener) {
 
     val handler = Handler()
     val lostRunnable: Runnable = Runnable { listener.onDisconnected() }

@@ -3,6 +3,7 @@ package com.welbenia.utils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 
 class CoroutineManager {
 
@@ -10,8 +11,8 @@ class CoroutineManager {
     /**
      * Both scopes share this job, so cancel() stops work in either.
      */
-    private var ioScope: CoroutineScope = CoroutineScope(Dispatchers.IO + job)
-    private var uiScope: CoroutineScope = CoroutineScope(Dispatchers.Main + job)
+    private var mIOScope: CoroutineScope = CoroutineScope(Dispatchers.IO + job)
+    private var mUIScope: CoroutineScope = CoroutineScope(Dispatchers.Main + job)
 
     fun cancel() {
         job.cancel()
@@ -21,17 +22,17 @@ class CoroutineManager {
      * A cancelled job is replaced on access, so scopes stay usable after cancel(); IO and UI
      * scopes share one job.
      */
-    val IOScope: CoroutineScope
+    val ioScope: CoroutineScope
         get() {
             if (!job.isActive || job.isCancelled) job = Job()
-            if (!ioScope.isActive) ioScope = CoroutineScope(Dispatchers.IO + job)
-            return ioScope
+            if (!mIOScope.isActive) mIOScope = CoroutineScope(Dispatchers.IO + job)
+            return mIOScope
         }
 
-    val UIScope: CoroutineScope
+    val uiScope: CoroutineScope
         get() {
             if (!job.isActive || job.isCancelled) job = Job()
-            if (!uiScope.isActive) uiScope = CoroutineScope(Dispatchers.Main + job)
-            return uiScope
+            if (!mUIScope.isActive) mUIScope = CoroutineScope(Dispatchers.Main + job)
+            return mUIScope
         }
 }

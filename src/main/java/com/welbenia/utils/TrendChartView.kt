@@ -799,6 +799,7 @@ class TrendChartView @JvmOverloads constructor(
                             hasRange = true
                             allPoints = false
                         }
+                        else -> {}
                     }
 
                     minY = minOf(minY, entry.value)
@@ -963,6 +964,7 @@ class TrendChartView @JvmOverloads constructor(
                 lowEntries.add(Entry(0.0f, help.max + yOffset))
                 highEntries.add(Entry(0.0f, dataMinY))
             }
+            else -> {}
         }
 
         for (entry in plotEntries) {
@@ -1004,6 +1006,7 @@ class TrendChartView @JvmOverloads constructor(
 
                     help = entry
                 }
+                else -> {}
             }
 
             val labelEntry =
@@ -1057,6 +1060,7 @@ class TrendChartView @JvmOverloads constructor(
                 lowEntries.add(Entry(xIndex, help.max + yOffset))
                 highEntries.add(Entry(xIndex, dataMinY))
             }
+            else -> {}
         }
 
         // The "high" data set is built from lowEntries, the upper band edges, and the "low" data

@@ -75,14 +75,14 @@ class Utils {
         private fun getApiDateSDF() = SimpleDateFormat(apiDateFormat)
 
         private const val uiDateFormat = "MMMM dd, yyyy"
-        private fun getUiDateSDF() = SimpleDateFormat(uiDateFormat)
+        internal fun getUiDateSDF() = SimpleDateFormat(uiDateFormat)
 
         /**
          * The double space between the comma and the year is part of the pattern. Parsing and
          * formatting both require it.
          */
         private const val uiDateTimeFormat = "MMMM dd,  yyyy hh:mm aa"
-        private fun getUiDateTimeSDF() = SimpleDateFormat(uiDateTimeFormat)
+        internal fun getUiDateTimeSDF() = SimpleDateFormat(uiDateTimeFormat)
 
         private fun getQueryDateSDF() = SimpleDateFormat("yyyy-MM-dd")
 
@@ -92,12 +92,12 @@ class Utils {
             return Gson().toJson(data)
         }
 
-        fun Any.e(any: Any? = "no message provided") {
-            Log.e("${javaClass.simpleName}`~", any.toString())
+        fun e(o: Any, any: Any? = "no message provided") {
+            Log.e("${o.javaClass.simpleName}`~", any.toString())
         }
 
-        fun Any.d(any: Any? = "no message provided") {
-            Log.d("${javaClass.simpleName}`~", any.toString())
+        fun d(o: Any, any: Any? = "no message provided") {
+            Log.d("${o.javaClass.simpleName}`~", any.toString())
         }
 
         /**
@@ -284,6 +284,7 @@ class Utils {
                     PhrTypes.MEDICAL_HISTORY -> {
                         datePicker.datePicker.maxDate = System.currentTimeMillis()
                     }
+                    else -> {}
                 }
             }
             datePicker.show()
@@ -622,6 +623,12 @@ class Utils {
             }
 
         /**
+         * True when a saved record has optional details filled in, so its details section starts
+         * expanded; the same rule as expandDetails.
+         */
+        fun hasPhrSolidData(data: Any): Boolean = expandDetails(data)
+
+        /**
          * Returns false when no network is active. The result is never actually null despite the
          * nullable type.
          */
@@ -686,7 +693,7 @@ class Utils {
                 "negative" -> LabTestStatus.NORMAL
                 "abnormal" -> LabTestStatus.ABNORMAL
                 else -> {
-                    e("ERROR ON LAB TEST STATUS FILTER")
+                    e(this, "ERROR ON LAB TEST STATUS FILTER")
                     LabTestStatus.UNAVAILABLE
                 }
             }

@@ -5,7 +5,7 @@ import com.welbenia.dynacare.lab.Test
 import java.util.Date
 
 /**
- * Passes false and null to ChartEntry for every entry of this type, whatever the subclass.
+ * Passes false to ChartEntry for every entry of this type, whatever the subclass.
  */
 abstract class ValidChartEntry(
     value: Float,
@@ -14,7 +14,7 @@ abstract class ValidChartEntry(
     unit: String,
     interpretation: String,
     original: Test
-) : ChartEntry(value, dateLabel, dateValue, unit, interpretation, original, false, null) {
+) : ChartEntry(value, dateLabel, dateValue, unit, interpretation, original, false) {
 
     /**
      * Only a NORMAL decoded interpretation gets the normal icon; every other status, including

@@ -7,13 +7,14 @@ import com.welbenia.utils.EncryptionHelper
 import com.welbenia.utils.EncriptionKey
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.koin.standalone.getKoin
 
 class AccountPresenter(val view: AccountContract.View) : AccountContract.Presenter {
 
-    val repo: AccountRepo by lazy { koin.get<AccountRepo>() }
-    val coroutineManager: CoroutineManager by lazy { koin.get<CoroutineManager>() }
-    val pref: SharedPreferences by lazy { koin.get<SharedPreferences>() }
-    val encryptionHelper: EncryptionHelper by lazy { koin.get<EncryptionHelper>() }
+    val repo: AccountRepo by lazy { getKoin().get<AccountRepo>() }
+    val coroutineManager: CoroutineManager by lazy { getKoin().get<CoroutineManager>() }
+    val pref: SharedPreferences by lazy { getKoin().get<SharedPreferences>() }
+    val encryptionHelper: EncryptionHelper by lazy { getKoin().get<EncryptionHelper>() }
 
     /**
      * Loading starts as soon as the presenter is built, before subscribe, so the view passed in
@@ -32,7 +33,7 @@ class AccountPresenter(val view: AccountContract.View) : AccountContract.Present
 
     private fun getUserData() {
         coroutineManager.uiScope.launch(CoroutineUtil.getExceptionHandler(view)) {
-            val model = repo.getUserData()
+            val model = repo.userData
             // The membership call runs on the IO context while the user-data call runs in the UI
             // scope; both run one after the other.
             val membership = withContext(coroutineManager.ioScope.coroutineContext)

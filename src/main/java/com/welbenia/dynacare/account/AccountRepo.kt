@@ -71,7 +71,7 @@ class AccountRepo : KoinComponent {
      * False until user data has been fetched, so lab access is denied by default.
      */
     fun checkLabAllowed(): Boolean {
-        return userData?.isUserLabAllowed ?: false
+        return userData?.isUserLabAllowed() ?: false
     }
 
 }

@@ -51,11 +51,11 @@ interface DashboardContract {
         WatchlistAdapter.WatchlistClickListener,ProgressAdapter.ProgressClickListener,
             InsightsAdapter.InsightsClickListener {
         fun updateUi(showNotification: Boolean, mResult: List<ResultsBean>?)
-        fun updateLabResult(reqId: String, loinCode: String, obrId: Int, data: LabResults)
-        fun updateLabHistory(loinCode: String, data: LabHistory, position: Int)
+        fun updateLabResult(reqId: String, loinCode: String, obrId: Int, data: LabResults?)
+        fun updateLabHistory(loinCode: String, data: LabHistory?, position: Int)
         fun updateProgress(list: ArrayList<Progress>)
         fun updateLayoutManagerPositionOnView(position: Int)
-        fun updateDashboard(data: Watchlist)
+        fun updateDashboard(data: Watchlist?)
         fun setProgressWithoutPermission()
 
     }

@@ -223,11 +223,11 @@ class DashboardFragment : BaseFragment(), DashboardContract.View {
                         // Dims the centred card while scrolling and restores it in onScrollEnd;
                         // the cast assumes every holder comes from ProgressAdapter.
                         override fun onScrollStart(currentItemHolder: RecyclerView.ViewHolder, adapterPosition: Int) {
-                            (currentItemHolder as ProgressAdapter.ViewHolder).getLayout().alpha =0.3f
+                            (currentItemHolder as ProgressAdapter.ViewHolder).layout.alpha =0.3f
                         }
 
                         override fun onScrollEnd(currentItemHolder: RecyclerView.ViewHolder, adapterPosition: Int) {
-                            (currentItemHolder as ProgressAdapter.ViewHolder).getLayout().alpha =1f
+                            (currentItemHolder as ProgressAdapter.ViewHolder).layout.alpha =1f
                         }
                     })
             }
@@ -408,7 +408,7 @@ class DashboardFragment : BaseFragment(), DashboardContract.View {
     }
 
     private fun setupLabBroadCast() {
-        setBr(object : BroadcastReceiver() {
+        br = object : BroadcastReceiver() {
             override fun onReceive(contxt: Context?, intents: Intent?) {
                 if (isAdded) {
                     if (::presenter.isInitialized) {
@@ -425,15 +425,15 @@ class DashboardFragment : BaseFragment(), DashboardContract.View {
                 }
 
             }
-        })
+        }
         val context = requireContext()
 
         // One receiver is registered for both actions; onReceive tells them apart by the intent
         // action.
         LocalBroadcastManager.getInstance(context)
-            .registerReceiver(getBr(), IntentFilter(LabDataProvider.NEW_LAB_NOTIFICATION))
+            .registerReceiver(br, IntentFilter(LabDataProvider.NEW_LAB_NOTIFICATION))
         LocalBroadcastManager.getInstance(context)
-            .registerReceiver(getBr(), IntentFilter(LabDataProvider.NEW_PDF_NOTIFICATION))
+            .registerReceiver(br, IntentFilter(LabDataProvider.NEW_PDF_NOTIFICATION))
     }
 
     override fun showDialog() {

@@ -63,11 +63,11 @@ class DashboardRepo(val presenter: DashboardContract.Presenter) : KoinComponent 
         checkToUpdateUI()
     }
 
-    suspend fun getNotifications(): Notifications = CoroutineUtil
+    suspend fun getNotifications(): Notifications? = CoroutineUtil
         .checkResponse(response = apiService.getNotificationsAsync().await())
 
     fun getRef() {
-        PrismicRetrofitProvider.getPrismicInstance()
+        PrismicRetrofitProvider.prismicInstance
             .create(ApiService::class.java)
             .getRef()
             .enqueue(object : Callback<RefModel> {
@@ -91,7 +91,7 @@ class DashboardRepo(val presenter: DashboardContract.Presenter) : KoinComponent 
 
     private fun getContent() {
 
-        PrismicRetrofitProvider.getPrismicInstance()
+        PrismicRetrofitProvider.prismicInstance
             .create(ApiService::class.java)
             .getContent(createParams())
             .enqueue(object : Callback<ResponseBody> {
@@ -126,7 +126,7 @@ class DashboardRepo(val presenter: DashboardContract.Presenter) : KoinComponent 
      */
     private fun checkToUpdateUI() {
         if (isContentDone && isNotiDone) {
-            presenter.updateUI(show = showNotification, result = mResult)
+            presenter.updateUI(showNotification = showNotification, mResult = mResult)
         }
     }
 
@@ -327,7 +327,7 @@ class DashboardRepo(val presenter: DashboardContract.Presenter) : KoinComponent 
             for (it in arr)
                 // Each entry is uploaded in its own coroutine in the IO scope. cancel() stops any
                 // that are still running through the shared CoroutineManager.
-                coroutineManager.IOScope.launch {
+                coroutineManager.ioScope.launch {
                     uploadHealthData(it)
                 }
         }
@@ -335,8 +335,8 @@ class DashboardRepo(val presenter: DashboardContract.Presenter) : KoinComponent 
 
     suspend fun uploadHealthData(it: Health): Boolean = CoroutineUtil.checkResponseBool(response = apiService.uploadHealthDataAsync(Utils.getRequestBody(it)).await())
 
-    suspend fun getWatchlist(startDate: String, endDate: String): Watchlist = CoroutineUtil
-        .checkResponseCatch500(response = apiService.getWatchListAsync("", "").await())
+    suspend fun getWatchlist(startDate: String, endDate: String): Watchlist? = CoroutineUtil
+        .checkResponseCatch500(response = apiService.getWatchListAsync(startDate, endDate).await())
 
 
 }

@@ -60,7 +60,7 @@ class HubPresenter(
         appImgDrawable: Drawable
     ): HubModel {
 
-        val hasInstalled = Utils.isAppInstalled(context, appPackage)
+        val hasInstalled = Utils.isAppInstalled(context, appPackage ?: "")
         return HubModel(appName, appDesc, appPackage, appImgUrl, appImgDrawable, hasInstalled)
     }
 

@@ -5,6 +5,7 @@ import org.koin.core.instance.InstanceRequest
 import org.koin.core.parameter.ParameterDefinition
 import org.koin.core.scope.Scope
 import org.koin.standalone.KoinComponent
+import org.koin.standalone.getKoin
 
 // Lazily resolves the CoroutineManager instance from the Koin registry.
 internal class CoroutineManagerLookup(
@@ -17,6 +18,6 @@ internal class CoroutineManagerLookup(
      * CoroutineManager, and resolution errors surface here rather than at construction.
      */
     override fun invoke(): Any? =
-            component.koin.instanceRegistry.resolve(InstanceRequest(name, CoroutineManager::class, scope, parameters))
+            component.getKoin().instanceRegistry.resolve(InstanceRequest(name, CoroutineManager::class, scope, parameters))
 
 }

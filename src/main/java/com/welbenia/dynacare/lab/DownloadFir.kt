@@ -2,12 +2,12 @@ package com.welbenia.dynacare.lab
 
 import kotlinx.coroutines.withContext
 
-internal suspend fun LabDataProvider.downloadFir(
+internal suspend fun LabDataProvider.downloadFirFile(
     firLink: String,
     requisitionNumber: String,
     name: String
 ) {
-    val isFirDownloaded: Boolean = withContext(coroutineManager.getIOScope().coroutineContext) {
+    val isFirDownloaded: Boolean = withContext(coroutineManager.ioScope.coroutineContext) {
         labRepo.downloadFirLink(
             context.externalMediaDirs[0].path, firLink,
             requisitionNumber, name

@@ -5,6 +5,7 @@ import org.koin.core.instance.InstanceRequest
 import org.koin.core.parameter.ParameterDefinition
 import org.koin.core.scope.Scope
 import org.koin.standalone.KoinComponent
+import org.koin.standalone.getKoin
 
 // Lazily resolves the EncryptionHelper instance from the Koin registry.
 internal class EncryptionHelperLookup(
@@ -17,6 +18,6 @@ internal class EncryptionHelperLookup(
      * EncryptionHelper, and resolution errors surface here rather than at construction.
      */
     override fun invoke(): Any? =
-            component.koin.instanceRegistry.resolve(InstanceRequest(name, EncryptionHelper::class, scope, parameters))
+            component.getKoin().instanceRegistry.resolve(InstanceRequest(name, EncryptionHelper::class, scope, parameters))
 
 }

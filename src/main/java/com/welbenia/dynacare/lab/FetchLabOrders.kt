@@ -2,8 +2,8 @@ package com.welbenia.dynacare.lab
 
 import kotlinx.coroutines.withContext
 
-internal suspend fun LabDataProvider.fetchLabOrders() {
-    val labOrders = withContext(coroutineManager.getIOScope().coroutineContext) {
+internal suspend fun LabDataProvider.loadLabOrders() {
+    val labOrders = withContext(coroutineManager.ioScope.coroutineContext) {
         labRepo.getLabOrderList()
     }
     // A null result keeps the previous list instead of clearing it.

@@ -2,14 +2,13 @@ package com.welbenia.dynacare.lab
 
 import kotlinx.coroutines.withContext
 
-suspend fun LabDataProvider.fetchLabResult(
+suspend fun LabDataProvider.loadLabResult(
     id: String,
     pos: Int
 ) {
     val response: LabResults? = withContext(coroutineManager.ioScope.coroutineContext) {
         fetchLabResultResponse(
-            id,
-            pos
+            id
         )
     }
 

@@ -2,7 +2,7 @@ package com.welbenia.dynacare.lab
 
 import kotlinx.coroutines.withContext
 
-suspend fun LabDataProvider.fetchPdfResult() {
+suspend fun LabDataProvider.loadPdfResult() {
     val response: ArrayList<PdfModel>? =
         withContext(coroutineManager.ioScope.coroutineContext) {
             labRepo.getPdfLists()

@@ -15,7 +15,7 @@ interface LabContract {
         /**
          * pos is the list position whose results changed, so only that row needs rebinding.
          */
-        fun updateLabResult(data: ArrayList<LabResultDisplayModel>, pos: Int)
+        fun updateLabResult(data: ArrayList<LabResultDisplayModel>?, pos: Int)
     }
 
     interface LabDashboardPresenter : BasePresenter {
@@ -30,7 +30,7 @@ interface LabContract {
     }
 
     interface LabDetailsView : BaseView<LabDetailsPresenter> {
-        fun updateLabHistory(loinCode: String, data: LabHistory, pos: Int)
+        fun updateLabHistory(loinCode: String, data: LabHistory?, pos: Int)
     }
 
     interface LabDetailsPresenter : BasePresenter {

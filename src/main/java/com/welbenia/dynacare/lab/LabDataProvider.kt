@@ -30,8 +30,8 @@ class LabDataProvider(val context: Context, internal val labRepo: LabRepository,
 
     // Cached data
     private val labResultsList = ArrayList<LabResults>()
-    internal val labOrdersList = ArrayList<LabOrderModel>()
-    internal val pdfResultList = ArrayList<PdfModel>()
+    internal var labOrdersList = ArrayList<LabOrderModel>()
+    internal var pdfResultList = ArrayList<PdfModel>()
 
     private val userRepo: AccountRepo by inject()
 
@@ -114,16 +114,16 @@ class LabDataProvider(val context: Context, internal val labRepo: LabRepository,
     // History Result
     private var lastLabHistoryFetched: LabHistory? = null
     /**
-     * onCompleted passes null as the result, so lastLabHistoryFetched is cleared to null here. Any
-     * value stored by loadLabHistory has to be set through its own call to
+     * On an exception null is passed as the result, so lastLabHistoryFetched is cleared to null
+     * there. A value fetched by loadLabHistory is stored through its own call to
      * onGetLabHistoryCompleted.
      */
     fun requestGetLabHistory(loinCode: String, startDate: String, endDate: String, pos: Int){
         coroutineManager.uiScope.launch(CoroutineUtil.getExceptionHandler2(
-            onErrorCallBack = {
+            on500Response = {
                 notify500Error()
             },
-            onCompleted = {
+            onUnrecognizedException = {
                 onGetLabHistoryCompleted(null, loinCode, pos)
             }
         )){
@@ -206,10 +206,10 @@ class LabDataProvider(val context: Context, internal val labRepo: LabRepository,
     // Api call
     private fun fetchLabOrders(){
         coroutineManager.uiScope.launch(CoroutineUtil.getExceptionHandler2(
-                onErrorCallBack = {
+                on500Response = {
                     notify500Error()
                 },
-                onCompleted = {
+                onUnrecognizedException = {
                     notifyLabOrderFetchCompleted()
                 }
         )){
@@ -232,10 +232,10 @@ class LabDataProvider(val context: Context, internal val labRepo: LabRepository,
 
     private fun fetchLabResult(id: String, pos: Int){
         coroutineManager.uiScope.launch(CoroutineUtil.getExceptionHandler2(
-                onErrorCallBack = {
+                on500Response = {
                     notify500Error()
                 },
-                onCompleted = { notifyLabResultReady(id, pos) }
+                onUnrecognizedException = { notifyLabResultReady(id, pos) }
         )){
             loadLabResult(id, pos)
         }
@@ -243,10 +243,10 @@ class LabDataProvider(val context: Context, internal val labRepo: LabRepository,
 
     private fun fetchPdfResult(){
         coroutineManager.uiScope.launch(CoroutineUtil.getExceptionHandler2(
-                onErrorCallBack = {
+                on500Response = {
                     notify500Error()
                 },
-                onCompleted = {
+                onUnrecognizedException = {
                     notifyPdfFetchCompleted()
                 }
         )) {
@@ -269,10 +269,10 @@ class LabDataProvider(val context: Context, internal val labRepo: LabRepository,
     // WatchList
     fun postToWatchList(loinCode: String){
         coroutineManager.uiScope.launch(CoroutineUtil.getExceptionHandler2(
-            onErrorCallBack = {
+            on500Response = {
                 notify500Error()
             },
-            onCompleted = {
+            onUnrecognizedException = {
                 updateWatchListToAllLoinCode(loinCode, true)
             }
         )){
@@ -282,10 +282,10 @@ class LabDataProvider(val context: Context, internal val labRepo: LabRepository,
 
     fun deleteFromWatchList(loinCode: String){
         coroutineManager.uiScope.launch(CoroutineUtil.getExceptionHandler2(
-            onErrorCallBack = {
+            on500Response = {
                 notify500Error()
             },
-            onCompleted = {
+            onUnrecognizedException = {
                 updateWatchListToAllLoinCode(loinCode, false)
             }
         )){
@@ -343,7 +343,7 @@ class LabDataProvider(val context: Context, internal val labRepo: LabRepository,
         }
         // Panels and loose tests are merged and then ordered by obrId, so a panel lands where its
         // highest test would.
-        return ArrayList(labResultDisplayModelList.sortedBy { it.obrId })
+        return ArrayList(labResultDisplayModelList.sortedBy { it.obrID })
     }
 
     fun getLabOrderPositionByReq(reqId: String) = labOrdersList.indexOfFirst { it.requisitionNumber == reqId }
@@ -483,7 +483,7 @@ class LabDataProvider(val context: Context, internal val labRepo: LabRepository,
     fun updateUserSeenLabOrder(){
         val lastLabOrderModel = labOrdersList.getOrNull(0)
         val crtUserId = getSavedUsername()
-        val lastCheckedSampleDate = lastLabOrderModel?.sampleDateTimeInMills ?: 0L
+        val lastCheckedSampleDate = lastLabOrderModel?.getSampleDateTimeInMills() ?: 0L
 
         // Get Set Object
         // Check if has any data saved before
@@ -591,14 +591,14 @@ class LabDataProvider(val context: Context, internal val labRepo: LabRepository,
     }
 
     /**
-     * Completion always broadcasts a null fileName.
+     * A failed download broadcasts a null fileName.
      */
     fun downloadFir(firLink: String, requisitionNumber: String, name: String){
         coroutineManager.uiScope.launch(CoroutineUtil.getExceptionHandler2(
-            onErrorCallBack = {
+            on500Response = {
                 notify500Error()
             },
-            onCompleted = {
+            onUnrecognizedException = {
                 notifyNewFir(null)
             }
         )){

@@ -3,6 +3,7 @@ package com.welbenia.dynacare.lab
 import com.welbenia.data.ApiService
 import com.welbenia.utils.CoroutineUtil
 import com.welbenia.utils.Http500Exception
+import com.welbenia.utils.serverUrl
 import java.io.File
 import java.io.FileOutputStream
 import okhttp3.HttpUrl
@@ -57,7 +58,7 @@ class LabRepository : KoinComponent {
     }
 
     public suspend fun downloadPdf(id: String, filesDir: String): Boolean {
-        val path = "https://api.labservice.example/api/tc/lab/pdfReports/$id"
+        val path = serverUrl("https://api.labservice.example/api/tc/lab/pdfReports/$id")
         // The file is named after the report id, so repeated downloads of one id overwrite each
         // other.
         val filePath = File(filesDir, "$id.pdf")
@@ -68,11 +69,12 @@ class LabRepository : KoinComponent {
         // The file is named after the requisition number, so downloading the same requisition
         // again replaces the earlier file.
         val filePath = File(filesDir, "$requisitionNumber.pdf")
-        val httpUrl = HttpUrl.parse("https://api.labservice.example/") ?: return false
+        val httpUrl = HttpUrl.parse(serverUrl("https://api.labservice.example/")) ?: return false
 
         val builder = HttpUrl.Builder()
             .scheme(httpUrl.scheme())
             .host(httpUrl.host())
+            .port(httpUrl.port())
 
         // drop(1) strips the leading slash of the base path, so a base of "/" adds no segment and
         // the report path starts directly under the host.

@@ -2,7 +2,7 @@ package com.welbenia.dynacare.lab
 
 import kotlinx.coroutines.withContext
 
-suspend fun LabDataProvider.postToWatchList(
+suspend fun LabDataProvider.postWatchListToServer(
     loinCode: String
 ) {
 

@@ -2,14 +2,14 @@ package com.welbenia.dynacare.lab
 
 import kotlinx.coroutines.withContext
 
-suspend fun LabDataProvider.requestGetLabHistory(
+suspend fun LabDataProvider.loadLabHistory(
     loinCode: String,
     startDate: String,
     endDate: String,
     pos: Int
 ) {
 
-    val labHistory: LabHistory = withContext(coroutineManager.ioScope.coroutineContext) {
+    val labHistory: LabHistory? = withContext(coroutineManager.ioScope.coroutineContext) {
         labRepo.getLabHistory(
             loinCode, startDate, endDate
         )

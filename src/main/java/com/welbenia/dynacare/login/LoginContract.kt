@@ -16,7 +16,7 @@ interface LoginContract {
         fun navigateDashboard()
         fun navigateOnboard()
         fun onLoginFailed(responseCode: Int, attemptRemain: Int)
-        fun showMessage(type: TouchIdMessageType, message: String)
+        fun showMessage(type: TouchIdMessageType, message: String?)
         fun onLoginSuccess()
         fun showTouchIdDialog()
         fun hideMessageProgressbar()

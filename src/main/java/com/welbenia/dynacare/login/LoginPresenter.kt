@@ -145,7 +145,7 @@ class LoginPresenter(val view: LoginContract.UsernamePasswordView) : LoginContra
     internal val oAuthManager: OAuthManager by inject()
 
     override fun onUserLogin(username: String, password: String) {
-        coroutineManager.IOScope.launch {
+        coroutineManager.ioScope.launch {
             val carrier = oAuthManager.getAccessToken(username, password)
             if (carrier?.authToken.isNullOrEmpty()) {
                 // Strips every non-digit from the server message, so "3 attempts remaining"
@@ -156,11 +156,11 @@ class LoginPresenter(val view: LoginContract.UsernamePasswordView) : LoginContra
                 analyticManager.trackAnalyticsEvent(AnalyticEventType.TASK_EVENT, "Login", "login_password_incorrect")
                 // The view is only touched from the UI scope. The token call itself runs on the IO
                 // scope. A null carrier is reported as code -1.
-                coroutineManager.UIScope.launch { view.onLoginFailed(carrier?.responseCode?:-1,attemptsLeft) }
+                coroutineManager.uiScope.launch { view.onLoginFailed(carrier?.responseCode?:-1,attemptsLeft) }
             } else {
                 saveUsername(username)
                 analyticManager.trackAnalyticsEvent(AnalyticEventType.TASK_EVENT, "Login", "login_manual")
-                coroutineManager.UIScope.launch { view.onLoginSuccess() }
+                coroutineManager.uiScope.launch { view.onLoginSuccess() }
             }
         }
     }
@@ -197,8 +197,8 @@ class LoginPresenter(val view: LoginContract.UsernamePasswordView) : LoginContra
     override fun getExpiredQuestions(userCarrier: UserCarrier) {
         // A general exception is reported as 500 and an HTTP exception as 404. A null model is
         // also reported as 404.
-        coroutineManager.UIScope.launch(CoroutineUtil.getExceptionHandler(exceptionHandler = { view.onLoginFailed(500, -1) }, httpExceptionHandler = { view.onLoginFailed(404, -1) })) {
-            val model = withContext(coroutineManager.IOScope.coroutineContext) {
+        coroutineManager.uiScope.launch(CoroutineUtil.getExceptionHandler(on500Response = { view.onLoginFailed(404, -1) }, onUnrecognizedException = { view.onLoginFailed(500, -1) })) {
+            val model = withContext(coroutineManager.ioScope.coroutineContext) {
                 val request = ResetPasswordRequestModel(userCarrier.username)
                 val body = Utils.getRequestBody(request)
                 forgotPwRepo.requestExpiredReset(body)
@@ -218,7 +218,7 @@ class LoginPresenter(val view: LoginContract.UsernamePasswordView) : LoginContra
     override fun makeApiCalls() {
         // Errors are dropped. The two calls run in order, so if the lab call throws, the account
         // fetch is skipped.
-        coroutineManager.IOScope.launch(CoroutineUtil.getExceptionHandler(exceptionHandler = {  })) {
+        coroutineManager.ioScope.launch(CoroutineUtil.getExceptionHandler(on500Response = { }, onUnrecognizedException = { })) {
             labRepository.getLabOrderMatching()
             accountRepo.fetchUserData1()
         }
@@ -234,8 +234,8 @@ class LoginPresenter(val view: LoginContract.UsernamePasswordView) : LoginContra
 
     private fun checkMemberShip() {
         // Any exception from the membership lookup ends as a failed biometric login.
-        coroutineManager.UIScope.launch(CoroutineUtil.getExceptionHandler({ onBiometricLoginFailed() })) {
-            val result = withContext(coroutineManager.IOScope.coroutineContext) { accountRepo.getUserMemberShip() }
+        coroutineManager.uiScope.launch(CoroutineUtil.getExceptionHandler(on500Response = { onBiometricLoginFailed() }, onUnrecognizedException = { onBiometricLoginFailed() })) {
+            val result = withContext(coroutineManager.ioScope.coroutineContext) { accountRepo.getUserMemberShip() }
             if (result != null) {
                 val expiryDate = Utils.parseDateFromApi(result.expiryDate)
                 // An expiry equal to the current instant still passes, because only a date

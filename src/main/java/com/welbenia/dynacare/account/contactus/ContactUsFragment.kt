@@ -167,14 +167,14 @@ class ContactUsFragment : BaseFragment(), ContactUsContract.View {
 
     override fun onRequestFailed(e: Exception) {
         hideProgressBar()
-        getAnalyticManager().trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", "we failed to get api result")
+        analyticManager.trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", "we failed to get api result")
         // The empty title leaves the dialog with only the exception text.
         showDialog("", e.toString())
     }
 
     override fun onRequestSuccess() {
         // tracking
-        getAnalyticManager().trackAnalyticsEvent(AnalyticEventType.TASK_EVENT, " My Account", "account_contactus_submit")
+        analyticManager.trackAnalyticsEvent(AnalyticEventType.TASK_EVENT, " My Account", "account_contactus_submit")
         hideProgressBar() // hide progress bar
         // show dialog
         val listener = DialogInterface.OnClickListener { _, _ -> findNavController().popBackStack() }
@@ -198,7 +198,7 @@ class ContactUsFragment : BaseFragment(), ContactUsContract.View {
         val cleanEmail = rawEmail.trim()
 
         if (!Utils.isValidEmail(cleanEmail)) {
-            getAnalyticManager().trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT,
+            analyticManager.trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT,
                     "Error Event", FlashClient.getString(getString(R.string.contact_email_error)) ?: getString(R.string.contact_email_error))
             // show the error
             val view = requireView().findViewById<TextInputLayout>(R.id.contact_email_layout)
@@ -219,7 +219,7 @@ class ContactUsFragment : BaseFragment(), ContactUsContract.View {
         if (cleanPhone.length != 10) {
             val view = requireView().findViewById<TextInputLayout>(R.id.contact_phone_layout)
             view.error = FlashClient.getString(getString(R.string.contact_phone_error)) ?: getString(R.string.contact_phone_error)
-            getAnalyticManager().trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event",
+            analyticManager.trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event",
                     FlashClient.getString(getString(R.string.contact_phone_error)) ?: getString(R.string.contact_phone_error))
         } else {
             // clear the error
@@ -234,7 +234,7 @@ class ContactUsFragment : BaseFragment(), ContactUsContract.View {
         if (requireView().findViewById<FlashEditText>(R.id.contact_select_topic_text).text.toString().isEmpty()) {
             val view = requireView().findViewById<TextInputLayout>(R.id.contact_select_topic_layout)
             view.error = FlashClient.getString(getString(R.string.contact_topic_error)) ?: getString(R.string.contact_topic_error)
-            getAnalyticManager().trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event",
+            analyticManager.trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event",
                     FlashClient.getString(getString(R.string.contact_topic_error)) ?: getString(R.string.contact_topic_error))
         } else {
             // clear the error
@@ -266,7 +266,7 @@ class ContactUsFragment : BaseFragment(), ContactUsContract.View {
     // Contract
     // ---------------------------------------------------------------------------------------------
     override fun showDialog() {
-        getAnalyticManager().trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", "we failed to get api result")
+        analyticManager.trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", "we failed to get api result")
     }
 
     override fun getPageStringKey(): String {

@@ -21,7 +21,7 @@ interface ProfileContract {
    * the view and unsubscribe detaches it.
    */
   interface Presenter : KoinComponent {
-    fun getUserModel() : UserModel
+    fun getUserModel() : UserModel?
     fun subscribe(view: ProfileContract.View)
     fun unsubscribe()
     fun uploadImage(bitmap: Bitmap)

@@ -449,7 +449,7 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
 
     private fun showPicker(pickerList: Array<String>, view: EditText) {
         Utils.showPicker(context!!, pickerList,
-                object : SetEditText() {
+                object : SetEditText {
                     override fun onSetEditText(value: String) {
                         view.setText(value)
                         resetFocus()

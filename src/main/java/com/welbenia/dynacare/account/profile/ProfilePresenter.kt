@@ -9,6 +9,7 @@ import com.welbenia.utils.CoroutineUtil
 import com.welbenia.utils.Utils
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.koin.standalone.getKoin
 
 class ProfilePresenter : ProfileContract.Presenter {
     override fun updateUser(model: UserModel) {
@@ -58,7 +59,7 @@ class ProfilePresenter : ProfileContract.Presenter {
     override fun getUserData() {
         // The user data is read on the UI context, and membership is read on the IO context.
         coroutineManager.uiScope.launch(CoroutineUtil.getExceptionHandler(view)) {
-            val userModel = repo.getUserData()
+            val userModel = repo.userData
             val membership = withContext(coroutineManager.ioScope.coroutineContext) {
                 repo.getUserMemberShip()
             }
@@ -71,7 +72,7 @@ class ProfilePresenter : ProfileContract.Presenter {
     }
 
     override fun getUserModel(): UserModel? {
-        return repo.getUserData()
+        return repo.userData
     }
 
     override fun uploadImage(bitmap: Bitmap) {

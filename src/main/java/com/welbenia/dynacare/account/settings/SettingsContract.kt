@@ -21,13 +21,13 @@ interface SettingsContract {
    * updateSwitch.
    */
   interface Presenter : BasePresenter, KoinComponent {
-    fun provideData() : UserModel
+    fun provideData() : UserModel?
     /**
      * Takes an Activity, so a toggle can start screens or prompts tied to it.
      */
     fun onGoogleFitToggle(activity: Activity, enable: Boolean)
     fun checkSwitchStatus()
     fun onBioControl(isChecked : Boolean  )
-    fun getMembershipData() : Membership
+    fun getMembershipData() : Membership?
   }
 }

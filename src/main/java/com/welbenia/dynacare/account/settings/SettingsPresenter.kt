@@ -13,11 +13,11 @@ import org.koin.standalone.inject
 
 class SettingsPresenter (val view: SettingsContract.View) : SettingsContract.Presenter {
 
-    override fun provideData(): UserModel {
+    override fun provideData(): UserModel? {
         return repo.userData
     }
 
-    override fun getMembershipData(): Membership {
+    override fun getMembershipData(): Membership? {
         return repo.membershipData
     }
 

@@ -26,7 +26,7 @@ class LabCardAdapter(val data: ArrayList<LabResultDisplayModel>?, private val ca
     override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): RecyclerView.ViewHolder = data?.get(position).let {
         // displayType 0 builds a panel row; any other value, or a missing item, builds a
         // single-test row.
-        when(it?.displayType) {
+        when(it?.getDisplayType()) {
             0 ->  makePanelTestViewHolder(viewGroup, position, callback).apply {
                 itemView.setOnClickListener{
                     // Flips the panel between open and closed, then rebinds the row so it redraws

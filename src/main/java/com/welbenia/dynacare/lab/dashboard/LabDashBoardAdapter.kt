@@ -37,7 +37,7 @@ class LabDashBoardAdapter(private val callback: LabDashBoardContract.LabDashboar
                 // A cancelled order only shows a dialog. A closed card shows progress and requests
                 // its results, with an empty requisition number if it has none. An open card just
                 // collapses.
-                if (!item.isLabCancelled) {
+                if (!item.isLabCancelled()) {
                     if (!item.isOpen) {
                         holder.progressView.visibility = View.VISIBLE
                         callback.itemClick(item.requisitionNumber ?: "", position)

@@ -57,7 +57,7 @@ class LabDashBoardFragment : BaseFragment(), LabContract.LabDashboardView, Searc
         setOnSearchClickListener(this)
         setOnNavClickListener(this)
 
-        getAnalyticManager().trackAnalyticsEvent(
+        analyticManager.trackAnalyticsEvent(
                 AnalyticEventType.SELECT_EVENT,
                 "Navigation",
                 "nav_labs"
@@ -85,18 +85,18 @@ class LabDashBoardFragment : BaseFragment(), LabContract.LabDashboardView, Searc
             showNoLabAllowed()
             return
         }
-        view.lab_result_empty_layout?.visibility = View.GONE
-        view.lab_result_rv?.visibility = View.VISIBLE
+        view!!.lab_result_empty_layout?.visibility = View.GONE
+        view!!.lab_result_rv?.visibility = View.VISIBLE
         layoutManager = LinearLayoutManager(context)
-        view.lab_result_rv?.layoutManager = layoutManager
-        view.lab_result_rv?.adapter = adapter
+        view!!.lab_result_rv?.layoutManager = layoutManager
+        view!!.lab_result_rv?.adapter = adapter
         // An empty adapter means nothing has loaded yet, so the spinner shows until the orders
         // broadcast arrives.
         if (adapter.itemCount <= 0) {
             showProgressBar()
             presenter.onPreLoad()
         }
-        (activity as MainActivity).pdfOverlayScreen
+        (activity as MainActivity).getPdfOverlayScreen()
         // SNAP_TO_START puts the target order at the top of the list instead of stopping once it
         // is just visible.
         smoothScroller = object : LinearSmoothScroller(context) {
@@ -110,10 +110,10 @@ class LabDashBoardFragment : BaseFragment(), LabContract.LabDashboardView, Searc
 
         // Scroll once to the requested order, then drop the argument so it is not reused
         if (id.isNotEmpty()) {
-            if (view.lab_result_rv.visibility == View.VISIBLE) {
+            if (view!!.lab_result_rv.visibility == View.VISIBLE) {
                 // Posted so the scroll runs after the RecyclerView has laid out with its layout
                 // manager and adapter.
-                view.lab_result_rv?.post(object : Runnable {
+                view!!.lab_result_rv?.post(object : Runnable {
                     override fun run() {
                         // Clearing the arguments means returning to this screen later does not
                         // scroll to the same order again.
@@ -131,13 +131,13 @@ class LabDashBoardFragment : BaseFragment(), LabContract.LabDashboardView, Searc
 
     private fun showNoLabAllowed() {
         hideProgressBar()
-        view.lab_result_empty_layout.visibility = View.VISIBLE
-        view.lab_result_rv.visibility = View.GONE
+        view!!.lab_result_empty_layout.visibility = View.VISIBLE
+        view!!.lab_result_rv.visibility = View.GONE
         // Server text from FlashClient is used when present, falling back to the bundled string
         // when it returns null.
-        view.lab_empty_title.text = FlashClient.getString(getString(R.string.labs_not_verified_title))
+        view!!.lab_empty_title.text = FlashClient.getString(getString(R.string.labs_not_verified_title))
                 ?: getString(R.string.labs_not_verified_title)
-        view.lab_empty_desc.text = FlashClient.getString(getString(R.string.labs_not_verified_content))
+        view!!.lab_empty_desc.text = FlashClient.getString(getString(R.string.labs_not_verified_content))
                 ?: getString(R.string.labs_not_verified_content)
     }
 
@@ -170,8 +170,8 @@ class LabDashBoardFragment : BaseFragment(), LabContract.LabDashboardView, Searc
 
     private fun toggleLabEmpty(isLabEmpty: Boolean) {
         hideProgressBar()
-        view.lab_result_empty_layout.visibility = if (isLabEmpty) View.VISIBLE else View.GONE
-        view.lab_result_rv.visibility = if (isLabEmpty) View.GONE else View.VISIBLE
+        view!!.lab_result_empty_layout.visibility = if (isLabEmpty) View.VISIBLE else View.GONE
+        view!!.lab_result_rv.visibility = if (isLabEmpty) View.GONE else View.VISIBLE
     }
 
     /**
@@ -217,7 +217,7 @@ class LabDashBoardFragment : BaseFragment(), LabContract.LabDashboardView, Searc
 
     override fun pdfClicked(reqId: LabOrderModel) {
         if (SingleClickListener.checkTimestamp()) {
-            getAnalyticManager().trackAnalyticsEvent(
+            analyticManager.trackAnalyticsEvent(
                     AnalyticEventType.SELECT_EVENT,
                     "My Lab Results",
                     "labs_pdf"
@@ -244,7 +244,7 @@ class LabDashBoardFragment : BaseFragment(), LabContract.LabDashboardView, Searc
     }
 
     private fun setupLabBroadCast() {
-        setBr(object: BroadcastReceiver() {
+        br = object: BroadcastReceiver() {
             override fun onReceive(contxt: Context?, intent: Intent?) {
                 // Broadcasts may arrive after the fragment is detached; they are ignored then to
                 // avoid touching a missing view.
@@ -261,12 +261,12 @@ class LabDashBoardFragment : BaseFragment(), LabContract.LabDashboardView, Searc
                     }
                 }
             }
-        })
+        }
 
         // Both actions go to one receiver; onReceive tells them apart by intent action.
         LocalBroadcastManager.getInstance(context!!).apply {
-            registerReceiver(getBr(), IntentFilter(LabDataProvider.LAB_ORDERS_ACTION))
-            registerReceiver(getBr(), IntentFilter(LabDataProvider.LAB_RESULT_ACTION))
+            registerReceiver(br, IntentFilter(LabDataProvider.LAB_ORDERS_ACTION))
+            registerReceiver(br, IntentFilter(LabDataProvider.LAB_RESULT_ACTION))
         }
     }
 

@@ -181,7 +181,7 @@ class LabDetailsFragment : BaseFragment(), LabContract.LabDetailsView, LabDetail
         return "lab_detail"
     }
 
-    override fun updateLabHistory(loinCode: String, data: LabHistory, pos: Int) {
+    override fun updateLabHistory(loinCode: String, data: LabHistory?, pos: Int) {
         if(isAdded)
             // Pages are found by the tag "labDetailsAdapter#<pos>". If that page is not attached,
             // a null view is passed.

@@ -23,7 +23,7 @@ class TestActivity : Activity(){
          val test = Test("70204-3","","","","",
              "2","mmol/L","NM","positive","","2-6.00",
              "0", "10",
-             isNormal = false, italString = "")
+             )
 
 
          // The graph view is created in code and added under the root layout, full width with

@@ -123,8 +123,8 @@ class PdfResults : BaseFragment(), PdfResultsContract.View {
         showProgressBar()
         // Any value other than "full" is tracked as a summary request.
         if (pdfTypeToPost == "full")
-            getAnalyticManager().trackAnalyticsEvent(AnalyticEventType.TASK_EVENT,"My Lab Results","labs_pdf_full")
-        else getAnalyticManager().trackAnalyticsEvent(AnalyticEventType.TASK_EVENT,"My Lab Results","labs_pdf_summary")
+            analyticManager.trackAnalyticsEvent(AnalyticEventType.TASK_EVENT,"My Lab Results","labs_pdf_full")
+        else analyticManager.trackAnalyticsEvent(AnalyticEventType.TASK_EVENT,"My Lab Results","labs_pdf_summary")
         presenter.submitPdfReuired(
             PdfTypeModel(pdfReqNo,pdfTypeToPost)
         )
@@ -132,7 +132,7 @@ class PdfResults : BaseFragment(), PdfResultsContract.View {
 
     override fun onRequestFailed(exception: Exception) {
         hideProgressBar()
-        getAnalyticManager().trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT,"Error Event","we failed to get api result")
+        analyticManager.trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT,"Error Event","we failed to get api result")
         // The dialog is shown only while the fragment is attached; hideProgressBar and the
         // analytics event still run regardless.
         if (isAdded) {

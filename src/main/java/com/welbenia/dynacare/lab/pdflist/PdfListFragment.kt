@@ -36,7 +36,7 @@ import org.koin.standalone.inject
 class PdfListFragment : BaseFragment(), PdfListContract.View, PdfListContract.Adapter {
 
     /**
-     * Request code shared by the permission request and the result check in onActivityResult.
+     * Request code shared by the permission request and its check in onRequestPermissionsResult.
      */
     private val MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 222
     /**
@@ -103,8 +103,7 @@ class PdfListFragment : BaseFragment(), PdfListContract.View, PdfListContract.Ad
         ) {
             // Write access is asked for together with read access, though only read access is
             // checked.
-            ActivityCompat.requestPermissions(
-                baseActivity,
+            requestPermissions(
                 arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -120,8 +119,8 @@ class PdfListFragment : BaseFragment(), PdfListContract.View, PdfListContract.Ad
 
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE && resultCode == Activity.RESULT_OK) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
             val dir = context!!.externalMediaDirs
             presenter.downloadPdf(lastSelectedPdf, dir[0].path)
         }

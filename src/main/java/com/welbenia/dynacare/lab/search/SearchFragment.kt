@@ -34,7 +34,7 @@ class SearchFragment : BaseFragment(), SearchContract.View {
         // The presenter is created before the layout exists. The view is only touched from
         // onViewCreated onward.
         presenter = SearchPresenter(this)
-        getAnalyticManager().trackAnalyticsEvent(AnalyticEventType.SELECT_EVENT, "My Lab Results", "labs_search")
+        analyticManager.trackAnalyticsEvent(AnalyticEventType.SELECT_EVENT, "My Lab Results", "labs_search")
         return inflater.inflate(R.layout.fragment_search, container, false)
     }
 
@@ -54,7 +54,7 @@ class SearchFragment : BaseFragment(), SearchContract.View {
     }
 
     override fun showDialog() {
-        getAnalyticManager().trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", "we failed to get api result")
+        analyticManager.trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", "we failed to get api result")
     }
 
     override fun onPractitionersReceived(list: ArrayList<Practitioner>?) {
@@ -88,7 +88,7 @@ class SearchFragment : BaseFragment(), SearchContract.View {
                 // text and results.
                 if (!v.isSelected) {
                     v.isSelected = true
-                    getAnalyticManager().trackAnalyticsEvent(AnalyticEventType.TASK_EVENT, "My Lab Results", "lab_search_date")
+                    analyticManager.trackAnalyticsEvent(AnalyticEventType.TASK_EVENT, "My Lab Results", "lab_search_date")
                     view!!.search_physician_button.isSelected = false
                     view!!.search_order_button.isSelected = false
                     view!!.search_date_layout.visibility = View.VISIBLE
@@ -105,7 +105,7 @@ class SearchFragment : BaseFragment(), SearchContract.View {
             override fun onClick(v: View?) {
                 if (!v!!.isSelected) {
                     v.isSelected = true
-                    getAnalyticManager().trackAnalyticsEvent(AnalyticEventType.TASK_EVENT, "My Lab Results", "lab_search_orderedby")
+                    analyticManager.trackAnalyticsEvent(AnalyticEventType.TASK_EVENT, "My Lab Results", "lab_search_orderedby")
                     view!!.search_date_button.isSelected = false
                     view!!.search_order_button.isSelected = false
                     view!!.search_physician_layout.visibility = View.VISIBLE
@@ -122,7 +122,7 @@ class SearchFragment : BaseFragment(), SearchContract.View {
             override fun onClick(v: View?) {
                 if (!v!!.isSelected) {
                     v.isSelected = true
-                    getAnalyticManager().trackAnalyticsEvent(AnalyticEventType.TASK_EVENT, "My Lab Results", "lab_search_ordernum")
+                    analyticManager.trackAnalyticsEvent(AnalyticEventType.TASK_EVENT, "My Lab Results", "lab_search_ordernum")
                     view!!.search_date_button.isSelected = false
                     view!!.search_physician_button.isSelected = false
                     view!!.search_order_layout.visibility = View.VISIBLE

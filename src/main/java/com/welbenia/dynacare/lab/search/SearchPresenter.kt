@@ -54,15 +54,15 @@ class SearchPresenter(val view: SearchContract.View) : LabContract.LabSearchPres
         }
     }
 
-    override fun getSearchResultByName(name: String): ArrayList<SearchResult>? {
+    override fun getSearchResultByName(name: String): ArrayList<SearchResult> {
         return dataProvider.getSearchResultByName(name)
     }
 
-    override fun getSearchResultByOrderNumber(orderNumber: String): ArrayList<SearchResult>? {
+    override fun getSearchResultByOrderNumber(orderNumber: String): ArrayList<SearchResult> {
         return dataProvider.getSearchResultByOrderNumber(orderNumber)
     }
 
-    override fun getSearchResultByDate(startDate: String, endDate: String): ArrayList<SearchResult>? {
+    override fun getSearchResultByDate(startDate: String, endDate: String): ArrayList<SearchResult> {
         return dataProvider.getSearchResultByDate(startDate, endDate)
     }
 

@@ -44,7 +44,7 @@ class LabResultCardVH(val view: View,
     fun bindTo(item: LabOrderModel) {
         // The when covers every LabOrderStatus, so a new status value will not compile here until
         // it is mapped.
-        val status = itemView.resources.getString(when (item.labOrderStatus) {
+        val status = itemView.resources.getString(when (item.getLabOrderStatus()) {
                 LabOrderStatus.FINAL -> R.string.lab_dash_status_final
                 LabOrderStatus.ORDERED -> R.string.lab_test_ordered
                 LabOrderStatus.NEW_ORDER -> R.string.lab_dash_status_neworder
@@ -65,11 +65,11 @@ class LabResultCardVH(val view: View,
             failedFetchedView.visibility = View.VISIBLE
         else
             failedFetchedView.visibility = View.GONE
-        if (item.isContaintAtLestOneStatus)
+        if (item.isContaintAtLestOneStatus())
             mainWrap.visibility = View.VISIBLE
         // Runs after the status check, so a cancelled order hides mainWrap even when it has a
         // status.
-        if(item.isLabCancelled) {
+        if(item.isLabCancelled()) {
             mainWrap.visibility = View.GONE
             // INVISIBLE rather than GONE keeps the icon's space in the layout; this holder never
             // sets it back to visible, so a recycled holder keeps it hidden for later items.
@@ -95,7 +95,7 @@ class LabResultCardVH(val view: View,
         // The listener captures this bind's item and checks cancellation again on click, so a tap
         // on the hidden icon still opens no PDF for a cancelled order.
         itemView.findViewById <ImageView>(R.id.lab_result_card_pdf).setOnClickListener {
-            if(!item.isLabCancelled)
+            if(!item.isLabCancelled())
                 callback.pdfClicked(item)
         }
         // A new adapter is built on each bind, so chips from a previous item never carry over.
@@ -112,7 +112,7 @@ class LabResultCardVH(val view: View,
         }
         else {
             rv.visibility = View.GONE
-            if (!item.isContaintAtLestOneStatus) {
+            if (!item.isContaintAtLestOneStatus()) {
                 mainWrap.visibility = View.GONE
             }
         }

@@ -21,7 +21,7 @@ interface PhrContract {
          */
         fun onEdit(type: PhrTypes, id: String): Any
         fun onDelete(type: PhrTypes, id: String, position: Int)
-        fun onGetPractitionersList(): ArrayList<String>
+        fun onGetPractitionersList(): ArrayList<String>?
     }
 
     interface PhrAdapterMainCallback {

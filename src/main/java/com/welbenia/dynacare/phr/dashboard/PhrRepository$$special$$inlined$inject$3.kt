@@ -4,6 +4,7 @@ import android.content.Context
 import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParameterDefinition
 import org.koin.standalone.KoinComponent
+import org.koin.standalone.getKoin
 
 class `PhrRepository$$special$$inlined$inject$3`(
   private val receiver: KoinComponent,

@@ -2,8 +2,9 @@ package com.welbenia.dynacare.phr.dashboard
 
 import com.welbenia.utils.PhrTypes
 
-// Maps each PhrTypes ordinal to its branch number.
-object `PhrRepository$WhenMappings` {
+// Maps each PhrTypes ordinal to its branch number. Named with "$$" so it does not clash with the
+// PhrRepository$WhenMappings class the compiler generates for PhrRepository's own when.
+object `PhrRepository$$WhenMappings` {
 
   /**
    * Indexed by ordinal and sized to every PhrTypes value; entries not set below stay 0, so a type

@@ -20,7 +20,7 @@ interface RecordContract {
 
       fun showInternalError()
 
-      fun updateMedicalConditions(data: java.util.ArrayList<MedicalConditions>)
+      fun updateMedicalConditions(data: java.util.ArrayList<MedicalConditions>?)
 
     }
   }
@@ -36,7 +36,7 @@ interface RecordContract {
 
       fun showInternalError()
 
-      fun updateAllergyReactionType(data: java.util.ArrayList<AllergyReactionTypes>)
+      fun updateAllergyReactionType(data: java.util.ArrayList<AllergyReactionTypes>?)
     }
   }
 
@@ -57,24 +57,24 @@ interface RecordContract {
 
     fun deleteData(id: String)
 
-    fun postRecord(jsonData : Any?,type: PhrTypes)
+    fun postRecord(jsonData : Any,type: PhrTypes)
 
     /**
      * Overload taking personId; the other postRecord omits it.
      */
-    fun postRecord(jsonData : Any?, personId: String, type: PhrTypes)
+    fun postRecord(jsonData : Any, personId: String, type: PhrTypes)
 
     /**
      * Posts every element of the list as records of one type for the given person.
      */
     fun postArrayRecord(jsonDataList : ArrayList<*>,personId: String, type: PhrTypes)
 
-    fun putRecord(record: Any?, phrTypes: PhrTypes)
+    fun putRecord(record: Any, phrTypes: PhrTypes)
 
     /**
      * Overload taking personId; the other putRecord omits it.
      */
-    fun putRecord(record: Any?, personId: String, phrTypes: PhrTypes)
+    fun putRecord(record: Any, personId: String, phrTypes: PhrTypes)
 
     /**
      * Pairs with subscribe; call it when the View goes away.

@@ -44,17 +44,17 @@ class RecordPresenter : RecordContract.Presenter{
         // Runs on the UI scope so view calls happen on the main thread; only the network call is
         // moved to the IO context. Exceptions go to the handler: internal errors show
         // showInternalError, API errors show showError, and navMain is never reached.
-        coroutineManager.UIScope.launch(
+        coroutineManager.uiScope.launch(
             CoroutineUtil.getExceptionHandler(
-                onInternalError = { view?.showInternalError() },
-                onApiError = { view?.showError() })) {
+                on500Response = { view?.showInternalError() },
+                onUnrecognizedException = { view?.showError() })) {
             view?.showSpinner()
             var isSuccess = false
             // A null view or null path skips the request entirely, leaving isSuccess false so the
             // user sees showError. The spinner stays shown in that case because nothing here hides
             // it.
-            view?.path?.let { path ->
-                isSuccess = withContext(coroutineManager.IOScope.coroutineContext) {
+            view?.getPath()?.let { path ->
+                isSuccess = withContext(coroutineManager.ioScope.coroutineContext) {
                     recordRepo.postRecord(path, Utils.getRequestBody(data))
                 } ?: false
             }
@@ -125,6 +125,8 @@ class RecordPresenter : RecordContract.Presenter{
                             "phr_add_familyhistories"
                         )
                     }
+                    else -> {
+                    }
                 }
 
                 view?.navMain()
@@ -140,14 +142,14 @@ class RecordPresenter : RecordContract.Presenter{
      * "edit" event names instead of "add".
      */
     override fun postRecord(data: Any, id: String, phrTypes: PhrTypes) {
-        coroutineManager.UIScope.launch(
+        coroutineManager.uiScope.launch(
             CoroutineUtil.getExceptionHandler(
-                onInternalError = { view?.showInternalError() },
-                onApiError = { view?.showError() })) {
+                on500Response = { view?.showInternalError() },
+                onUnrecognizedException = { view?.showError() })) {
             view?.showSpinner()
             var isSuccess = false
-            view?.path?.let { path ->
-                isSuccess = withContext(coroutineManager.IOScope.coroutineContext) {
+            view?.getPath()?.let { path ->
+                isSuccess = withContext(coroutineManager.ioScope.coroutineContext) {
                     recordRepo.postRecord(path, id, Utils.getRequestBody(data))
 
                 } ?: false
@@ -222,6 +224,8 @@ class RecordPresenter : RecordContract.Presenter{
                             "phr_edit_familyhistories"
                         )
                     }
+                    else -> {
+                    }
                 }
 
                 view?.navMain()
@@ -235,21 +239,21 @@ class RecordPresenter : RecordContract.Presenter{
      * Sends every item of dataList as its own request against the same path and id.
      */
     override fun postArrayRecord(dataList: ArrayList<*>, id: String, phrTypes: PhrTypes) {
-        coroutineManager.UIScope.launch(
+        coroutineManager.uiScope.launch(
             CoroutineUtil.getExceptionHandler(
-                onInternalError = { view?.showInternalError() },
-                onApiError = { view?.showError() })) {
+                on500Response = { view?.showInternalError() },
+                onUnrecognizedException = { view?.showError() })) {
             view?.showSpinner()
             // Starts true, unlike the single-record methods, so an empty dataList, or a null view
             // path, counts as success and goes straight to navMain.
             var isSuccess = true
-            view?.path?.let { path ->
+            view?.getPath()?.let { path ->
                 dataList.forEach {
                     // Each item overwrites isSuccess, so only the last request's result decides
                     // the outcome; an earlier failure followed by a success still navigates to
                     // main. Items are posted one after another, each waiting for the previous to
                     // finish.
-                    isSuccess = withContext(coroutineManager.IOScope.coroutineContext) {
+                    isSuccess = withContext(coroutineManager.ioScope.coroutineContext) {
                         recordRepo.postRecord(path, id, Utils.getRequestBody(it))
                     } ?: false
                 }
@@ -257,9 +261,9 @@ class RecordPresenter : RecordContract.Presenter{
             if (isSuccess) {
 
 
-                // Only FAMILY_HISTORY is tracked here, and under the "phr_edit_vitals" event name;
-                // every other type posts without an analytics event.
-                if(phrTypes == PhrTypes.FAMILY_HISTORY)
+                // Only HEALTH (the vitals form) is tracked here, under the "phr_edit_vitals" event
+                // name; every other type posts without an analytics event.
+                if(phrTypes == PhrTypes.HEALTH)
                 {
                     analyticManager.trackAnalyticsEvent(
                         AnalyticEventType.TASK_EVENT,
@@ -279,14 +283,14 @@ class RecordPresenter : RecordContract.Presenter{
      * Updates the record with the given id. Only SOCIAL_HISTORY is tracked on success.
      */
     override fun putRecord(data: Any, id: String, phrTypes: PhrTypes) {
-        coroutineManager.UIScope.launch(
+        coroutineManager.uiScope.launch(
             CoroutineUtil.getExceptionHandler(
-                onInternalError = { view?.showInternalError() },
-                onApiError = { view?.showError() })) {
+                on500Response = { view?.showInternalError() },
+                onUnrecognizedException = { view?.showError() })) {
             view?.showSpinner()
             var isSuccess = false
-            view?.path?.let { path ->
-                isSuccess = withContext(coroutineManager.IOScope.coroutineContext) {
+            view?.getPath()?.let { path ->
+                isSuccess = withContext(coroutineManager.ioScope.coroutineContext) {
                     recordRepo.putRecord(path, id, Utils.getRequestBody(data))
                 } ?: false
             }
@@ -314,14 +318,14 @@ class RecordPresenter : RecordContract.Presenter{
      * their own event; other types are not tracked.
      */
     override fun putRecord(data: Any, phrTypes: PhrTypes) {
-        coroutineManager.UIScope.launch(
+        coroutineManager.uiScope.launch(
             CoroutineUtil.getExceptionHandler(
-                onInternalError = { view?.showInternalError() },
-                onApiError = { view?.showError() })) {
+                on500Response = { view?.showInternalError() },
+                onUnrecognizedException = { view?.showError() })) {
             view?.showSpinner()
             var isSuccess = false
-            view?.path?.let { path ->
-                isSuccess = withContext(coroutineManager.IOScope.coroutineContext) {
+            view?.getPath()?.let { path ->
+                isSuccess = withContext(coroutineManager.ioScope.coroutineContext) {
                     recordRepo.putRecord(path, Utils.getRequestBody(data))
                 } ?: false
             }
@@ -357,14 +361,14 @@ class RecordPresenter : RecordContract.Presenter{
      * only an exception reaches the view, through the handler.
      */
     override fun deleteData(id: String) {
-        coroutineManager.UIScope.launch(
+        coroutineManager.uiScope.launch(
             CoroutineUtil.getExceptionHandler(
-                onInternalError = { view?.showInternalError() },
-                onApiError = { view?.showError() })
+                on500Response = { view?.showInternalError() },
+                onUnrecognizedException = { view?.showError() })
         ) {
             // A null view or path means nothing is deleted and nothing is reported.
-            view?.path?.let { path ->
-                withContext(coroutineManager.IOScope.coroutineContext) {
+            view?.getPath()?.let { path ->
+                withContext(coroutineManager.ioScope.coroutineContext) {
                     recordRepo.deleteRecord(path, id)
                 }
             }

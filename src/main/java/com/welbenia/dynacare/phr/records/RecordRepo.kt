@@ -43,19 +43,19 @@ class RecordRepo : KoinComponent {
         return CoroutineUtil.checkResponseCatch500Bool(apiService.deleteRecordAsync(path, id).await())
     }
 
-    suspend fun getDIN(path: String, dinNumber : String) : ArrayList<DINItem>{
+    suspend fun getDIN(path: String, dinNumber : String) : ArrayList<DINItem>?{
         return CoroutineUtil.checkResponseCatch500(apiService.getDinSearchAsync(dinNumber).await())
     }
 
-    suspend fun getSelfReportedTestsTypes(search : String) : ArrayList<SelfReportedTestType>{
+    suspend fun getSelfReportedTestsTypes(search : String) : ArrayList<SelfReportedTestType>?{
         return CoroutineUtil.checkResponseCatch500(apiService.getSelfReportedTestsTypesAsync(search).await())
     }
 
-    suspend fun searchPurpose(searchThresh: String) : ArrayList<String>{
+    suspend fun searchPurpose(searchThresh: String) : ArrayList<String>?{
         return CoroutineUtil.checkResponseCatch500(apiService.getPurposeSearchAsync(searchThresh).await())
     }
 
-    suspend fun searchName(searchThresh: String, purpose: String?) : ArrayList<String>{
+    suspend fun searchName(searchThresh: String, purpose: String?) : ArrayList<String>?{
         // LinkedHashMap keeps insertion order, so valueDrug is always the first parameter and
         // valuePurpose, when present, comes second.
         var params = LinkedHashMap<String, String>()

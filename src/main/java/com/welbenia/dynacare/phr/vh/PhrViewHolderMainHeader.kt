@@ -33,6 +33,8 @@ class PhrViewHolderMainHeader(view: View) : RecyclerView.ViewHolder(view) {
             PhrTypes.SOCIAL_HISTORY -> bindViews(R.string.phr_dashboard_header_socialhistory, R.drawable.ic_social_history_tint)
             PhrTypes.VACCINATION -> bindViews(R.string.phr_dashboard_header_vaccinations, R.drawable.ic_vaccination_tint)
             PhrTypes.HEALTH -> bindViews(R.string.phr_dashboard_header_vitals, R.drawable.ic_vitals_icon)
+            else -> {
+            }
         }
 
     }

@@ -52,13 +52,13 @@ class NewEmailFragment : BaseFragment(), NewEmailContract.View {
     private fun showReError(error: String) {
         new_email_re_new_layout.isErrorEnabled = true
         new_email_re_new_layout.error = error
-        getAnalyticManager().trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", error)
+        analyticManager.trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", error)
     }
 
     private fun showNewError(error: String) {
         new_email_new_layout.isErrorEnabled = true
         new_email_new_layout.error = error
-        getAnalyticManager().trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", error)
+        analyticManager.trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", error)
     }
 
     private fun initView() {
@@ -130,7 +130,7 @@ class NewEmailFragment : BaseFragment(), NewEmailContract.View {
 
     override fun onRequestFailed(e: Exception) {
         hideProgressBar()
-        getAnalyticManager().trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", "we failed to get api result")
+        analyticManager.trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", "we failed to get api result")
         // A 400 response is shown as the same-address message; every other failure gets the
         // generic retry text.
         val res = if (e is HttpCodeException && e.code == 400) R.string.can_not_use_same_email else R.string.tryAgain
@@ -142,7 +142,7 @@ class NewEmailFragment : BaseFragment(), NewEmailContract.View {
 
     override fun onRequestSuccess() {
         hideProgressBar()
-        getAnalyticManager().trackAnalyticsEvent(AnalyticEventType.TASK_EVENT, " My Account", "account_settings_emailchanged")
+        analyticManager.trackAnalyticsEvent(AnalyticEventType.TASK_EVENT, " My Account", "account_settings_emailchanged")
         val context = this.context!!
         val dialog = AlertDialog.Builder(context)
             .setTitle("")

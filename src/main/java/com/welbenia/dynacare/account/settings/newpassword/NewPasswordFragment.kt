@@ -27,7 +27,7 @@ class NewPasswordFragment : BaseFragment(), NewPasswordContract.View {
     private var userEnter1 = ""
     private var currentPwd = ""
 
-    override fun getPageStringKey(): String? = "profile_new_password"
+    override fun getPageStringKey(): String = "profile_new_password"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_change_password, container, false)
@@ -43,14 +43,14 @@ class NewPasswordFragment : BaseFragment(), NewPasswordContract.View {
     private fun showReError(string: String) {
         requireView().findViewById<TextInputLayout>(R.id.new_password_re_new_layout).isErrorEnabled = true
         requireView().findViewById<TextInputLayout>(R.id.new_password_re_new_layout).error = string
-        this@NewPasswordFragment.getAnalyticManager().trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", string)
+        this@NewPasswordFragment.analyticManager.trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", string)
 
     }
 
     private fun showNewError(string: String) {
         requireView().findViewById<TextInputLayout>(R.id.new_password_new_layout).isErrorEnabled = true
         requireView().findViewById<TextInputLayout>(R.id.new_password_new_layout).error = string
-        this@NewPasswordFragment.getAnalyticManager().trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", string)
+        this@NewPasswordFragment.analyticManager.trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", string)
     }
 
     // Set UI's visibility and click listener
@@ -113,7 +113,7 @@ class NewPasswordFragment : BaseFragment(), NewPasswordContract.View {
     override fun onRequestSuccess() {
         hideProgressBar()
         // The success event is tracked only after the server confirms the change.
-        this@NewPasswordFragment.getAnalyticManager().trackAnalyticsEvent(AnalyticEventType.TASK_EVENT, " My Account", "account_settings_passwordchanged")
+        this@NewPasswordFragment.analyticManager.trackAnalyticsEvent(AnalyticEventType.TASK_EVENT, " My Account", "account_settings_passwordchanged")
         // The dialog needs an attached fragment because context!! throws once the fragment is
         // detached.
         AlertDialog.Builder(context!!)

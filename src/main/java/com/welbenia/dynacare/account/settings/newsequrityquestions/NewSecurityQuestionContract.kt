@@ -4,6 +4,7 @@ import com.welbenia.dynacare.account.SecurityQuestionDialogueModel
 import com.welbenia.dynacare.account.SecurityQuestionModel
 import com.welbenia.utils.BasePresenter
 import com.welbenia.utils.BaseView
+import com.welbenia.utils.RequestView
 import org.koin.standalone.KoinComponent
 import java.util.ArrayList
 
@@ -16,11 +17,11 @@ interface NewSecurityQuestionContract {
          */
         fun submitSecurityQuestion(data: ArrayList<SecurityQuestionModel>)
     }
-    interface View: BaseView<Presenter> {
+    interface View: BaseView<Presenter>, RequestView {
 
-        fun setQuestionData(data: ArrayList<SecurityQuestionModel>)
+        fun setQuestionData(data: ArrayList<SecurityQuestionModel>?)
 
-        fun setQuestionListData(data: ArrayList<SecurityQuestionDialogueModel>)
+        fun setQuestionListData(data: ArrayList<SecurityQuestionDialogueModel>?)
 
         /**
          * Default bodies throw NotImplementedError when called, so any View that can receive

@@ -1,6 +1,7 @@
 package com.welbenia.dynacare.account.settings.newsequrityquestions
 
 import com.welbenia.data.ApiService
+import com.welbenia.dynacare.account.SecurityQuestionDialogueModel
 import com.welbenia.dynacare.account.SecurityQuestionModel
 import com.welbenia.utils.CoroutineManager
 import com.welbenia.utils.CoroutineUtil
@@ -47,7 +48,7 @@ class NewSecurityQuestionPresenter constructor(val view: NewSecurityQuestionCont
 
     private fun getQuestionListData(){
         coroutineManager.uiScope.launch(CoroutineUtil.getExceptionHandler(view)) {
-            val data:ArrayList<String>? = withContext(coroutineManager.ioScope.coroutineContext) {
+            val data:ArrayList<SecurityQuestionDialogueModel>? = withContext(coroutineManager.ioScope.coroutineContext) {
                 repo.fetchQuestionListData()
             }
             data?.let {

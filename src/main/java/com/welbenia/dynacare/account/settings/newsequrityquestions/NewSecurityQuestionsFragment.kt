@@ -64,8 +64,11 @@ class NewSecurityQuestionsFragment : BaseFragment(), NewSecurityQuestionContract
         hideProgressBar()
     }
 
+    /**
+     * The screen's notice for a failed API call: the same try-again dialog as a failed save.
+     */
     override fun showDialog() {
-        TODO("not implemented")
+        onRequestFailed(Exception())
     }
 
 
@@ -577,7 +580,7 @@ class NewSecurityQuestionsFragment : BaseFragment(), NewSecurityQuestionContract
                     question_value_to_send ?: securityQuestSetReceived?.get(i)?.questionValue
             }
         }
-        presenter.submitSecurityQuestion(securityQuestionSetToSend)
+        presenter.submitSecurityQuestion(securityQuestionSetToSend!!)
 
     }
 
@@ -589,8 +592,8 @@ class NewSecurityQuestionsFragment : BaseFragment(), NewSecurityQuestionContract
         // Only the second entry is updated; unset values fall back to the received ones
         for (i in 0..1) {
             if (i == 1) {
-                // Index 1 must exist; with fewer than two entries get throws, and with a null list
-                // the whole chain is skipped and null is submitted.
+                // Index 1 must exist; with fewer than two entries get throws, and a null list
+                // throws at the submit below.
                 securityQuestionSetToSend?.get(i)?.answerValue =
                     answer_to_send ?: securityQuestSetReceived?.get(i)?.answerValue
                 securityQuestionSetToSend?.get(i)?.questionKey =
@@ -599,7 +602,7 @@ class NewSecurityQuestionsFragment : BaseFragment(), NewSecurityQuestionContract
                     question_value_to_send ?: securityQuestSetReceived?.get(i)?.questionValue
             }
         }
-        presenter.submitSecurityQuestion(securityQuestionSetToSend)
+        presenter.submitSecurityQuestion(securityQuestionSetToSend!!)
     }
 
     /**

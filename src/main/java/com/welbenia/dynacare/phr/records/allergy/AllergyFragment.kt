@@ -125,7 +125,7 @@ class AllergyFragment : BaseFragment(), RecordContract.View, RecordContract.Alle
 
     override fun showError() {
         hideProgressBar()
-        getAnalyticManager().trackAnalyticsEvent(
+        analyticManager.trackAnalyticsEvent(
             AnalyticEventType.ERROR_EVENT, "Error Event",
             "we failed to get api result"
         )

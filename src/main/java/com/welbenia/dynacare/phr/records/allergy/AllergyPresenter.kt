@@ -1,6 +1,6 @@
 package com.welbenia.dynacare.phr.records.allergy
 
-import com.welbenia.dynacare.phr.ReactionItemStatus
+import com.welbenia.dynacare.phr.AllergyReactionTypes
 import com.welbenia.dynacare.phr.dashboard.PhrRepository
 import com.welbenia.dynacare.phr.records.RecordContract
 import com.welbenia.utils.CoroutineManager
@@ -20,7 +20,7 @@ class AllergyPresenter(private val view:RecordContract.AllergyContract.View) :Re
         coroutineManager.uiScope.launch(CoroutineUtil.getExceptionHandler2(view::showInternalError) { view.updateAllergyReactionType(null) }) {
             // The repository call runs on the IO context; the result is delivered back on the UI
             // scope.
-            val reaction:ArrayList<ReactionItemStatus>? = withContext(coroutineManager.ioScope.coroutineContext) {
+            val reaction:ArrayList<AllergyReactionTypes>? = withContext(coroutineManager.ioScope.coroutineContext) {
                 phrRepo.getAllergyReactionType()
             }
             view.updateAllergyReactionType(reaction)

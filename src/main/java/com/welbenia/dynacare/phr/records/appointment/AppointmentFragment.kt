@@ -123,7 +123,7 @@ class AppointmentFragment : BaseFragment(), RecordContract.View {
         }
 
         // Decide from the record's optional fields whether the details section opens right away
-        data?.let {
+        (data?.appointment as Any?)?.let {
             if(it is Appointment){
                 if(it.procedureName.isNotEmpty() || it.reason.isNotEmpty() || it.notes.isNotEmpty())
                     showMoreDetails = true
@@ -208,7 +208,7 @@ class AppointmentFragment : BaseFragment(), RecordContract.View {
     override fun onSaveEditClicked() {
         if(canSave) {
             val appointment = createModel()
-            data?.let {
+            data?.appointment?.let {
                 presenter.postRecord(appointment, appointment.id, PhrTypes.APPOINTMENT)
             } ?: run {
                 presenter.postRecord(appointment, PhrTypes.APPOINTMENT)
@@ -218,10 +218,10 @@ class AppointmentFragment : BaseFragment(), RecordContract.View {
 
     override fun showError() {
         hideProgressBar()
-        getAnalyticManager().trackAnalyticsEvent(
-            event = AnalyticEventType.ERROR_EVENT,
-            label = "Error Event",
-            value = "we failed to get api result")
+        analyticManager.trackAnalyticsEvent(
+            eventType = AnalyticEventType.ERROR_EVENT,
+            pageName = "Error Event",
+            paramName = "we failed to get api result")
         // Dismissing the error dialog leaves the screen instead of retrying.
         val dialogOnClick = DialogInterface.OnClickListener { _, _ ->
             findNavController().popBackStack()

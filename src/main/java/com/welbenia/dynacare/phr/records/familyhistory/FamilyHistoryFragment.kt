@@ -177,7 +177,7 @@ class FamilyHistoryFragment : BaseFragment(), RecordContract.View {
 
     override fun showError() {
         hideProgressBar()
-        getAnalyticManager().trackAnalyticsEvent(
+        analyticManager.trackAnalyticsEvent(
             AnalyticEventType.ERROR_EVENT,
             "Error Event",
             "we failed to get api result"
@@ -326,7 +326,7 @@ class FamilyHistoryFragment : BaseFragment(), RecordContract.View {
     }
 
 
-    override fun getPath(): String? =
+    override fun getPath(): String =
         "familyHistories"
 
 

@@ -134,11 +134,11 @@ class HealthCarePractitionersFragment : BaseFragment(), RecordContract.View {
             // performClick goes through the listeners from initService. These set one speciality
             // button, clear the other, and re-check save status. If both flags are true, "other"
             // wins because it is clicked last.
-            if (it.isDoctor) {
+            if (it.isDoctor()) {
                 requireView().findViewById<FlashButton>(R.id.health_care_pract_family_doctor).performClick()
             }
 
-            if (it.isOther) {
+            if (it.isOther()) {
                 requireView().findViewById<FlashButton>(R.id.health_care_pract_other).performClick()
             }
         }
@@ -197,11 +197,9 @@ class HealthCarePractitionersFragment : BaseFragment(), RecordContract.View {
         presenter.unsubscribe()
     }
 
-    override val pageStringKey: String
-        get() = "phr_record_practitioners"
+    override fun getPageStringKey(): String = "phr_record_practitioners"
 
-    override val path: String
-        get() = "practitioners"
+    override fun getPath(): String = "practitioners"
 
     override fun setSaveListener() {
         setOnSaveEditClickListener(this)
@@ -229,7 +227,7 @@ class HealthCarePractitionersFragment : BaseFragment(), RecordContract.View {
         hideProgressBar()
         // Any failure reported by the presenter ends in the dialog below. Pressing OK leaves the
         // screen, so the user has to reopen the form to retry.
-        getAnalyticManager().trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", "we failed to get api result")
+        analyticManager.trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", "we failed to get api result")
         val listener = object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface?, which: Int) {
                 findNavController().popBackStack()

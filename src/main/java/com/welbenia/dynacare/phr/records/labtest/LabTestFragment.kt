@@ -198,7 +198,7 @@ class LabTestFragment : BaseFragment(), RecordContract.View, LabTestContract.Vie
         hideProgressBar()
         // The dialog's only action leaves the screen, so a failed request discards the form
         // instead of allowing a retry on the same screen.
-        getAnalyticManager().trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", "we failed to get api result")
+        analyticManager.trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", "we failed to get api result")
         showDialog("", FlashClient.getString(getString(R.string.tryAgain))
                 ?: getString(R.string.tryAgain), FlashClient.getString(getString(R.string.ok))
                 ?: getString(R.string.ok), "", DialogInterface.OnClickListener { dialog, which -> findNavController().popBackStack() })

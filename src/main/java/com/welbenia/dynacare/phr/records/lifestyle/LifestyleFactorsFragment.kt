@@ -68,7 +68,7 @@ class LifestyleFactorsFragment : BaseFragment(), RecordContract.View {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The presenter lookup runs before the view exists, so data is ready when onViewCreated
         // replays it into the buttons; null means a new record and every answer starts empty.
-        data = presenter.getData(PhrTypes.LIFE_STYLE, dataId) as LifeStyleFactors?
+        data = presenter.getData(PhrTypes.LIFE_STYLE, getDataId()) as LifeStyleFactors?
         return inflater.inflate(R.layout.fragment_lifestyle, container, false)
     }
 

@@ -99,7 +99,7 @@ class MedicalHistoryFragment : BaseFragment(), RecordContract.View,
                     R.string.medical_history_end_date
                 }
             )
-        )
+        ) ?: getString(if (onGoing) R.string.medical_history_date else R.string.medical_history_end_date)
     }
 
     /**
@@ -147,7 +147,7 @@ class MedicalHistoryFragment : BaseFragment(), RecordContract.View,
 
     override fun showError() {
         hideProgressBar()
-        getAnalyticManager().trackAnalyticsEvent(
+        analyticManager.trackAnalyticsEvent(
             AnalyticEventType.ERROR_EVENT,
             "Error Event",
             "we failed to get api result"

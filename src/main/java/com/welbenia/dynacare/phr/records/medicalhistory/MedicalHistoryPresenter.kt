@@ -18,14 +18,14 @@ class MedicalHistoryPresenter(private val view: RecordContract.MedicalHistoryCon
 
         // If the call throws, the handler reports an internal error and passes null to the view,
         // so the view must accept null as well as a list.
-        coroutineManager.UIScope.launch(
+        coroutineManager.uiScope.launch(
             CoroutineUtil.getExceptionHandler2(
                 view::showInternalError,
                 { view.updateMedicalConditions(null) })
         ) {
             // The fetch runs on the IO scope's context; the view update after it resumes on the UI
             // scope.
-            val list = withContext(coroutineManager.IOScope.coroutineContext) {
+            val list = withContext(coroutineManager.ioScope.coroutineContext) {
                 phrRepo.getMedicationConditions()
             }
             view.updateMedicalConditions(list)

@@ -56,7 +56,7 @@ class MedicationDetailFragment : BaseFragment(), RecordContract.View {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // This loads the record before inflation so onViewCreated can fill the fields. A null
         // result means a new medication.
-        data = presenter.getData(PhrTypes.MEDICATION, dataId) as Medication?
+        data = presenter.getData(PhrTypes.MEDICATION, getDataId()) as Medication?
         return inflater.inflate(R.layout.fragment_medication_din_custom, container, false)
     }
 
@@ -216,7 +216,7 @@ class MedicationDetailFragment : BaseFragment(), RecordContract.View {
      */
     override fun onSaveEditClicked() {
         if (canSave) {
-            data?.let { presenter.postRecord(createModel(), dataId, PhrTypes.MEDICATION)
+            data?.let { presenter.postRecord(createModel(), getDataId(), PhrTypes.MEDICATION)
             } ?: presenter.postRecord(createModel(), PhrTypes.MEDICATION)
         }
     }
@@ -382,7 +382,7 @@ class MedicationDetailFragment : BaseFragment(), RecordContract.View {
         setSaveButtonStatus(canSave)
     }
 
-    override fun getPath(): String? {
+    override fun getPath(): String {
         return "medications"
     }
 }

@@ -106,7 +106,7 @@ class SocialHistoryFragment : BaseFragment(), RecordContract.View {
         // its code.
         whereLive = hashMapOf(Pair("form.socialhistory.wherelive.with.family", FlashClient.getString(getString(R.string.social_history_withfamily)) ?: getString(R.string.social_history_withfamily))
             ,Pair("form.socialhistory.wherelive.alone", FlashClient.getString(getString(R.string.social_history_alone)) ?: getString(R.string.social_history_alone))
-            ,Pair("form.socialhistory.wherelive.with.family", FlashClient.getString(getString(R.string.social_history_spouse)) ?: getString(R.string.social_history_spouse))
+            ,Pair("form.socialhistory.wherelive.with.spouse", FlashClient.getString(getString(R.string.social_history_spouse)) ?: getString(R.string.social_history_spouse))
             ,Pair("form.socialhistory.wherelive.retirement.home", FlashClient.getString(getString(R.string.social_history_retirehome)) ?: getString(R.string.social_history_retirehome))
             ,Pair("form.socialhistory.wherelive.managed.care.facility", FlashClient.getString(getString(R.string.social_history_managefacility)) ?: getString(R.string.social_history_managefacility)))
         maritalStat = hashMapOf(Pair("form.socialhistory.marital.single", FlashClient.getString(getString(R.string.social_history_single)) ?: getString(R.string.social_history_single))
@@ -180,7 +180,7 @@ class SocialHistoryFragment : BaseFragment(), RecordContract.View {
      */
     override fun showError() {
         hideProgressBar()
-        getAnalyticManager().trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", "we failed to get api result")
+        analyticManager.trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", "we failed to get api result")
         val listener = DialogInterface.OnClickListener { _, _ ->
             findNavController().popBackStack()
         }

@@ -130,7 +130,7 @@ class VaccinationFragment : BaseFragment(),
             vaccinations_date_edit.setText(Utils.formatDateToUiUse(administeredDate))
             vaccinations_purpose_edit.setText(purpose)
             vaccinations_notes_edit.setText(notes)
-            onVaccineStatus(isVaccineCompleted)
+            onVaccineStatus(isVaccineCompleted())
         }
         // Expand the optional details when the record already has some filled in
         if (data?.let { Utils.hasPhrSolidData(it) } == true) {
@@ -299,7 +299,7 @@ class VaccinationFragment : BaseFragment(),
      * start a new search and reopen the popup. It is then re-added for later typing. setSelection
      * puts the cursor after the inserted text.
      */
-    override fun onItemCLick(str: String?) {
+    override fun onItemCLick(str: String) {
         this.vaccineListWindow.dismiss()
         if (this.isPurpose) {
             this.vaccinations_purpose_edit?.apply {

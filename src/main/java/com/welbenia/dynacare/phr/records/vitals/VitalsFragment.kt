@@ -41,11 +41,9 @@ class VitalsFragment : BaseFragment(), RecordContract.View {
     private var finalSystolic : String? = null
     private var finalDiastolic : String? = null
 
-    override val pageStringKey: String
-        get() = "phr_record_vitals"
+    override fun getPageStringKey(): String = "phr_record_vitals"
 
-    override val path: String
-        get() = "health"
+    override fun getPath(): String = "health"
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -58,7 +56,7 @@ class VitalsFragment : BaseFragment(), RecordContract.View {
     ): View {
         // The cast is unchecked against the presenter's return type and throws if the record for
         // dataId is not a HealthDashboard.
-        data = presenter.getData(PhrTypes.HEALTH, dataId) as HealthDashboard
+        data = presenter.getData(PhrTypes.HEALTH, getDataId()) as HealthDashboard
         return inflater.inflate(R.layout.fragment_vitals, container, false)
     }
 
@@ -321,7 +319,7 @@ class VitalsFragment : BaseFragment(), RecordContract.View {
      */
     private fun createModel(typeReceived:String? , unitReceived:String?, valueReceived: String?): Health {
         return Health(type = typeReceived,
-        time = Utils.getCurrentTimeInApiFormat(),
+        date = Utils.getCurrentTimeInApiFormat(),
         unit = unitReceived,
         value = valueReceived)
     }
