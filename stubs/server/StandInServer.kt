@@ -18,13 +18,17 @@ import java.util.concurrent.Executors
  * The stand-in server on 127.0.0.1. [url] is the value for the app's `welbenia.server` setting;
  * [state] is what it knows and stored, for assertions.
  */
-class StandInServer private constructor(val state: StandInState, port: Int) {
+class StandInServer private constructor(private val dataFile: File, port: Int) {
+
+    /** What the server knows and stored; [reset] starts it again from the data file. */
+    var state: StandInState = StandInState.load(dataFile)
+        private set
 
     private class Route(val method: String, pattern: String, val open: Boolean, val handle: (Call, List<String>) -> Reply) {
         val regex = Regex("^" + pattern.replace("{?}", "([^/]*)").replace("{}", "([^/]+)") + "$")
     }
 
-    private val s = state
+    private val s get() = state
 
     /** First route whose path and method match wins; `open` routes need no bearer token. */
     private val routes = listOf(
@@ -91,6 +95,10 @@ class StandInServer private constructor(val state: StandInState, port: Int) {
     /** Base address, e.g. `http://127.0.0.1:40123`. */
     val url: String = "http://127.0.0.1:${server.address.port}"
 
+    fun reset() {
+        state = StandInState.load(dataFile)
+    }
+
     fun stop() {
         server.stop(0)
         executor.shutdownNow()
@@ -141,7 +149,7 @@ class StandInServer private constructor(val state: StandInState, port: Int) {
         /** Starts on [port] (0: a free one) with a fresh state from [dataFile]. */
         @JvmStatic
         @JvmOverloads
-        fun start(port: Int = 0, dataFile: File = dataFile()): StandInServer = StandInServer(StandInState.load(dataFile), port)
+        fun start(port: Int = 0, dataFile: File = dataFile()): StandInServer = StandInServer(dataFile, port)
 
         /** Runs the server alone: `StandInServer [port]`; prints its URL and serves until killed. */
         @JvmStatic

@@ -2,6 +2,8 @@ package com.welbenia.utils
 
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkRequest
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
@@ -33,6 +35,9 @@ import org.koin.android.ext.android.inject
  * - lab results: the title with the PDF list icon as navigation icon (tap: NavClickListener) and
  *   the search icon (tap: SearchClickListener); in search mode no navigation icon, and the search
  *   icon becomes a close icon.
+ *
+ * While an activity is in front it listens to the network: losing every network opens the
+ * no-internet page.
  */
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -44,6 +49,15 @@ abstract class BaseActivity : AppCompatActivity() {
 
     /** True while the lab results mode has replaced the toolbar's navigation click. */
     private var isNavReplaced = false
+
+    private val connectivityCallback = ConnectivityCallback(object : ConnectivityListener {
+        override fun onConnected() {
+        }
+
+        override fun onDisconnected() {
+            navErrorPageWithCode(ErrorActivity.NO_INRNET)
+        }
+    })
 
     private val toolbar: Toolbar?
         get() = findViewById(R.id.main_toolbar)
@@ -72,6 +86,19 @@ abstract class BaseActivity : AppCompatActivity() {
         toolbarSaveButton?.setOnClickListener { saveEditListener?.onSaveEditClicked() }
         toolbarSearchButton?.setOnClickListener { searchListener?.onSearchClicked() }
     }
+
+    override fun onResume() {
+        super.onResume()
+        connectivityManager().registerNetworkCallback(NetworkRequest.Builder().build(), connectivityCallback)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        connectivityManager().unregisterNetworkCallback(connectivityCallback)
+        connectivityCallback.reset()
+    }
+
+    private fun connectivityManager() = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
     fun setToolBarVisibility(visible: Boolean) {
         toolbar?.visibility = if (visible) View.VISIBLE else View.GONE

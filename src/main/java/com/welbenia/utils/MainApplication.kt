@@ -48,11 +48,12 @@ class MainApplication : Application() {
         /** Name of the app's preferences file, the SharedPreferences every class injects. */
         const val PREFS_NAME = "dynacare_prefs"
 
-        /** Base of the app's API (ApiService and NonAuthService). */
-        val API_BASE_URL = serverUrl("https://api.labservice.example/")
-
+        /**
+         * A Retrofit on the app's API base (ApiService and NonAuthService), read when a service is
+         * first built, so the server setting may be given any time before.
+         */
         private fun retrofit(client: OkHttpClient): Retrofit = Retrofit.Builder()
-            .baseUrl(API_BASE_URL)
+            .baseUrl(serverUrl("https://api.labservice.example/"))
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
