@@ -1,15 +1,25 @@
 package com.welbenia
 
+import android.content.SharedPreferences
 import android.os.Looper
 import android.os.SystemClock
+import android.view.View
 import com.google.android.gms.fitness.FitReadings
 import com.welbenia.dynacare.ErrorActivity
+import com.welbenia.dynacare.MainActivity
+import com.welbenia.dynacare.account.AccountRepo
+import com.welbenia.oauth.OAuthManager
 import com.welbenia.standin.StandInServer
+import com.welbenia.standin.StandInState
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.koin.android.ext.android.getKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -48,7 +58,31 @@ abstract class AppTest {
         }
     }
 
+    /**
+     * Signs [email] in as LoginPresenter does (password grant, then the user's data that enables the
+     * lab features) and opens the main screen, which starts on Home.
+     */
+    protected fun openMainSignedIn(email: String = LAB_USER): MainActivity {
+        val koin = RuntimeEnvironment.getApplication().getKoin()
+        checkNotNull(koin.get<OAuthManager>().getAccessToken(email, StandInState.TEST_PASSWORD)?.authToken) { "sign-in of $email" }
+        runBlocking { koin.get<AccountRepo>().fetchUserData1() }
+        koin.get<SharedPreferences>().edit().putBoolean("user_seen_onboard", true).apply()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** A tap as a user makes it, after the app's double-tap guard interval has passed. */
+    protected fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        check(view.performClick()) { "nothing handles a tap on $view" }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     companion object {
+        /** The seed account with lab access (stubs/server/standin-data.json). */
+        const val LAB_USER = "alex.morgan@example.com"
+        /** The seed account without lab access. */
+        const val NO_LAB_USER = "sam.lee@example.com"
+
         private val runningServer: StandInServer by lazy { StandInServer.start() }
         private var clockAtLastEnd = 0L
     }
