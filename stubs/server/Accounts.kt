@@ -30,7 +30,8 @@ object Accounts {
                 if (a.locked) return loginError(404, "account_locked", "Account locked")
                 if (!Passwords.matches(form["password"].orEmpty(), a.password)) {
                     val left = MAX_LOGIN_FAILURES - ++a.failedLogins
-                    if (left > 0) return loginError(407, "invalid_grant", if (left == 1) "1 attempt remaining" else "$left attempts remaining")
+                    // 400, which the app treats as 407: OkHttp fails a 407 that comes from no proxy
+                    if (left > 0) return loginError(400, "invalid_grant", if (left == 1) "1 attempt remaining" else "$left attempts remaining")
                     a.locked = true
                     return loginError(404, "account_locked", "Account locked")
                 }

@@ -52,10 +52,12 @@ class LoginPresenter(val view: LoginContract.UsernamePasswordView) : LoginContra
     override fun updateToken() {
         view.showTouchIdProgress()
         // A null result from `refreshToken` counts as a failed biometric login.
-        oAuthManager.refreshToken()?.run {
-            checkMemberShip()
-        } ?: run {
-            onBiometricLoginFailed()
+        coroutineManager.uiScope.launch {
+            withContext(coroutineManager.ioScope.coroutineContext) { oAuthManager.refreshToken() }?.run {
+                checkMemberShip()
+            } ?: run {
+                onBiometricLoginFailed()
+            }
         }
 
     }

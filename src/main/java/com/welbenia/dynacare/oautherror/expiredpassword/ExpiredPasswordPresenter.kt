@@ -80,10 +80,10 @@ class ExpiredPasswordPresenter(
         }
     }
 
-    private fun doLogin() {
-        val login = oAuthManager.getAccessToken(userCarrier.username, userCarrier.password)
-        // A null login result and an empty token both count as failure, and in that case no
-        // navigation happens.
+    private suspend fun doLogin() {
+        val login = withContext(coroutineManager.ioScope.coroutineContext) { oAuthManager.getAccessToken(userCarrier.username, userCarrier.password) }
+        // A null login result and an empty token both count as failure, and in that case the
+        // locked page is shown.
         if (login?.authToken.isNullOrEmpty()) {
             // Every non-digit is stripped, so "Error 403: bad" becomes "403".
             val errorCode = login?.errorResponse?.responseMsg?.replace("[\\D]".toRegex(), "")
@@ -92,6 +92,7 @@ class ExpiredPasswordPresenter(
                 errorCode.toInt()
             }
             analyticManager.trackAnalyticsEvent(AnalyticEventType.TASK_EVENT, "Login", "login_password_incorrect")
+            view.onLocked()
         } else {
             // The username is stored encrypted with the USERNAME key, and only after a token is
             // obtained.
