@@ -51,7 +51,7 @@ class StandInServer private constructor(private val dataFile: File, port: Int) {
         Route("POST", "/api/tc/user/securityQAs", false) { c, _ -> Accounts.setSecurityQAs(c, s) },
         Route("GET", "/api/tc/user/securityQAs/questions", false) { _, _ -> ok(s.reference.array("securityQuestions")) },
         Route("POST", "/api/tc/user/uploadImage", false) { c, _ -> Accounts.uploadImage(c) },
-        Route("GET", "/gdml/api/tc/lab/onGoingOrderMatching", false) { _, _ -> ok() },
+        Route("GET", "/gdml/api/tc/lab/onGoingOrderMatching", false) { c, _ -> c.user.orderMatchings++; ok() },
         Route("GET", "/api/tc/lab/orders", false) { c, _ -> Lab.orders(c) },
         Route("GET", "/api/tc/lab/orders/watchlist", false) { c, _ -> Lab.watchlist(c) },
         Route("POST", "/api/tc/lab/orders/watchlist/{}", false) { c, a -> Lab.watch(c, a[0]) },
@@ -121,6 +121,7 @@ class StandInServer private constructor(private val dataFile: File, port: Int) {
     private fun route(c: Call): Reply {
         val matching = routes.mapNotNull { r -> r.regex.matchEntire(c.path)?.let { r to it.groupValues.drop(1) } }
         if (matching.isEmpty()) return errorReply(404, "no such path: ${c.path}")
+        if (c.path in state.outages) return errorReply(503, "service unavailable: ${c.path}")
         val (route, args) = matching.firstOrNull { it.first.method == c.method }
             ?: return errorReply(405, "${c.method} is not served on ${c.path}")
         c.account = state.accountForAccessToken(c.bearer())

@@ -49,6 +49,8 @@ class Account(
 ) {
     var failedLogins = 0
     var challenge: Challenge? = null
+    /** How many times the app asked for this user's ongoing orders to be matched (`gdml/api/tc/lab/onGoingOrderMatching`). */
+    var orderMatchings = 0
     val email: String get() = user.str("email")
     val username: String get() = user.str("username")
     /** The uploaded photo, base64 ("" when none). */
@@ -73,6 +75,8 @@ class StandInState(
     /** Messages posted to `api/user/support`, oldest first. */
     val supportMessages = mutableListOf<JsonObject>()
     val outbox = mutableListOf<OutboxMessage>()
+    /** Paths whose service is down: the server answers them 503, as during an outage. */
+    val outages = mutableSetOf<String>()
     private class Token(val account: Account, val expiresAt: Long)
     private val accessTokens = HashMap<String, Token>()
     private val refreshTokens = HashMap<String, Account>()

@@ -986,23 +986,22 @@ class Utils {
             if (null != provinceHash)
                 return provinceHash!!
 
-            // The result of FlashClient.getString is passed through toString(). If that result is
-            // null, the stored name becomes the literal "null".
+            // Each name prefers the FlashClient text and falls back to the bundled string.
             provinceHash =
                 linkedMapOf(
-                    "AB" to FlashClient.getString(context.getString(R.string.province_alberta)).toString(),
-                    "BC" to FlashClient.getString(context.getString(R.string.province_bc)).toString(),
-                    "MB" to FlashClient.getString(context.getString(R.string.province_manitoba)).toString(),
-                    "NB" to FlashClient.getString(context.getString(R.string.province_brunswick)).toString(),
-                    "NL" to FlashClient.getString(context.getString(R.string.province_newfoundland)).toString(),
-                    "NT" to FlashClient.getString(context.getString(R.string.province_nt)).toString(),
-                    "NS" to FlashClient.getString(context.getString(R.string.province_novascotia)).toString(),
-                    "NU" to FlashClient.getString(context.getString(R.string.province_nunavut)).toString(),
-                    "ON" to FlashClient.getString(context.getString(R.string.province_ontario)).toString(),
-                    "PE" to FlashClient.getString(context.getString(R.string.province_pei)).toString(),
-                    "QC" to FlashClient.getString(context.getString(R.string.province_quebeck)).toString(),
-                    "SK" to FlashClient.getString(context.getString(R.string.province_saska)).toString(),
-                    "YT" to FlashClient.getString(context.getString(R.string.province_yukon)).toString()
+                    "AB" to (FlashClient.getString(context.getString(R.string.province_alberta)) ?: context.getString(R.string.province_alberta)),
+                    "BC" to (FlashClient.getString(context.getString(R.string.province_bc)) ?: context.getString(R.string.province_bc)),
+                    "MB" to (FlashClient.getString(context.getString(R.string.province_manitoba)) ?: context.getString(R.string.province_manitoba)),
+                    "NB" to (FlashClient.getString(context.getString(R.string.province_brunswick)) ?: context.getString(R.string.province_brunswick)),
+                    "NL" to (FlashClient.getString(context.getString(R.string.province_newfoundland)) ?: context.getString(R.string.province_newfoundland)),
+                    "NT" to (FlashClient.getString(context.getString(R.string.province_nt)) ?: context.getString(R.string.province_nt)),
+                    "NS" to (FlashClient.getString(context.getString(R.string.province_novascotia)) ?: context.getString(R.string.province_novascotia)),
+                    "NU" to (FlashClient.getString(context.getString(R.string.province_nunavut)) ?: context.getString(R.string.province_nunavut)),
+                    "ON" to (FlashClient.getString(context.getString(R.string.province_ontario)) ?: context.getString(R.string.province_ontario)),
+                    "PE" to (FlashClient.getString(context.getString(R.string.province_pei)) ?: context.getString(R.string.province_pei)),
+                    "QC" to (FlashClient.getString(context.getString(R.string.province_quebeck)) ?: context.getString(R.string.province_quebeck)),
+                    "SK" to (FlashClient.getString(context.getString(R.string.province_saska)) ?: context.getString(R.string.province_saska)),
+                    "YT" to (FlashClient.getString(context.getString(R.string.province_yukon)) ?: context.getString(R.string.province_yukon))
                 )
             return provinceHash!!
         }
