@@ -239,7 +239,7 @@ abstract class BaseActivity : AppCompatActivity() {
         toolbarLogo?.visibility = if (logo) View.VISIBLE else View.GONE
         toolbarSaveButton?.visibility = if (save) View.VISIBLE else View.GONE
         toolbarSearchButton?.visibility = if (search) View.VISIBLE else View.GONE
-        if (!save) setSaveButtonStatus(true)
+        if (!save) setSaveButtonStatus(false)
     }
 
     private fun flashString(id: Int): String = FlashClient.getString(getString(id)) ?: getString(id)

@@ -44,6 +44,8 @@ class LabTestFragment : BaseFragment(), RecordContract.View, LabTestContract.Vie
     private lateinit var labTestTypesAdapter: SelfReportedTestAdapter
     private val watcher = object : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
+            // The name is a required field, so its changes re-check the save state here.
+            updateSaveStatus()
             // A search starts only from two characters on, so "a" searches nothing and "ab"
             // triggers a lookup. The length check already excludes empty text, so the
             // null-or-empty test only guards against null.

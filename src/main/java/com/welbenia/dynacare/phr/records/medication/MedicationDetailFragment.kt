@@ -221,8 +221,12 @@ class MedicationDetailFragment : BaseFragment(), RecordContract.View {
         }
     }
 
+    /**
+     * Returns to the records list, also when the form was reached through the DIN choice and
+     * search screens.
+     */
     override fun navMain() {
-        findNavController().popBackStack()
+        findNavController().popBackStack(R.id.navigation_record, false)
     }
 
     override fun showSpinner() {
