@@ -8,6 +8,8 @@ import com.google.android.gms.fitness.FitReadings
 import com.welbenia.dynacare.ErrorActivity
 import com.welbenia.dynacare.MainActivity
 import com.welbenia.dynacare.account.AccountRepo
+import com.welbenia.flash.FlashCallback
+import com.welbenia.flash.FlashClient
 import com.welbenia.oauth.OAuthManager
 import com.welbenia.standin.StandInServer
 import com.welbenia.standin.StandInState
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Base of the app's tests. The stand-in server runs once for the whole run, as the app's one server
@@ -62,12 +65,27 @@ abstract class AppTest {
      * Signs [email] in as LoginPresenter does (password grant, then the user's data that enables the
      * lab features) and opens the main screen, which starts on Home.
      */
-    protected fun openMainSignedIn(email: String = LAB_USER): MainActivity {
+    protected fun openMainSignedIn(email: String = LAB_USER): MainActivity = openMainController(email).get()
+
+    /** As [openMainSignedIn], keeping the controller to pause and resume the main screen. */
+    protected fun openMainController(email: String = LAB_USER): ActivityController<MainActivity> {
+        loadUiStrings()
         val koin = RuntimeEnvironment.getApplication().getKoin()
         checkNotNull(koin.get<OAuthManager>().getAccessToken(email, StandInState.TEST_PASSWORD)?.authToken) { "sign-in of $email" }
         runBlocking { koin.get<AccountRepo>().fetchUserData1() }
         koin.get<SharedPreferences>().edit().putBoolean("user_seen_onboard", true).apply()
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+
+    /** Fetches the UI strings, as the splash screen does before any other screen shows. */
+    private fun loadUiStrings() {
+        var ready = false
+        FlashClient.init(RuntimeEnvironment.getApplication(), "YOUR_FLASH_APP_ID", "YOUR_FLASH_APP_KEY").setCallback(object : FlashCallback {
+            override fun onFailed(e: Exception) = throw AssertionError("the UI strings did not load", e)
+            override fun onDataReady() { ready = true }
+            override fun onStaleDataReady() { ready = true }
+        }).launch()
+        waitFor("the UI strings") { ready }
     }
 
     /** A tap as a user makes it, after the app's double-tap guard interval has passed. */

@@ -6,7 +6,7 @@ import android.view.View
 /**
  * Closes the contact topic list without a choice.
  */
-class ContactCancelListener(private val dialog: AlertDialog) : View.OnClickListener {
+open class ContactCancelListener(private val dialog: AlertDialog) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         dialog.dismiss()

@@ -7,7 +7,7 @@ import java.util.Calendar
 /**
  * Date picker opened on today's date: hands on the picked date as UI text.
  */
-class DatePickerCurrentDateListener(
+open class DatePickerCurrentDateListener(
     private val calendar: Calendar,
     private val listener: SetEditText
 ) : DatePickerDialog.OnDateSetListener {

@@ -1,19 +1,8 @@
 package com.welbenia.utils
 
-import android.app.DatePickerDialog
-import android.widget.DatePicker
 import java.util.Calendar
 
 /**
  * Date picker limited to a range (lab search): hands on the picked date as UI text.
  */
-class DatePickerRangeListener(
-    private val calendar: Calendar,
-    private val listener: SetEditText
-) : DatePickerDialog.OnDateSetListener {
-
-    override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
-        calendar.set(year, month, dayOfMonth)
-        listener.onSetEditText(Utils.getUiDateSDF().format(calendar.time))
-    }
-}
+class DatePickerRangeListener(calendar: Calendar, listener: SetEditText) : DatePickerCurrentDateListener(calendar, listener)

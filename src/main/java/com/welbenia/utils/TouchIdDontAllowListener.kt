@@ -6,7 +6,7 @@ import android.view.View
 /**
  * "Don't allow" of the enable-fingerprint dialog: reports the refusal and closes the dialog.
  */
-class TouchIdDontAllowListener(
+open class TouchIdDontAllowListener(
     private val listener: TouchIdDialogListener,
     private val dialog: AlertDialog
 ) : View.OnClickListener {

@@ -6,7 +6,7 @@ import android.view.View
 /**
  * "OK" of the enable-fingerprint dialog: reports the consent and closes the dialog.
  */
-class TouchIdOkListener(
+open class TouchIdOkListener(
     private val listener: TouchIdDialogListener,
     private val dialog: AlertDialog
 ) : View.OnClickListener {

@@ -18,12 +18,8 @@ import com.welbenia.AppTest
 import com.welbenia.dynacare.ErrorActivity
 import com.welbenia.dynacare.MainActivity
 import com.welbenia.dynacare.R
-import com.welbenia.dynacare.account.AccountRepo
 import com.welbenia.dynacare.lab.LabDataProvider
-import com.welbenia.oauth.OAuthManager
-import com.welbenia.standin.StandInState
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,21 +27,12 @@ import org.koin.android.ext.android.getKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.util.ReflectionHelpers
 
 class DashboardTest : AppTest() {
 
     private val koin get() = RuntimeEnvironment.getApplication().getKoin()
-
-    /** Signs in as [openMainSignedIn] does, but keeps the controller to pause and resume Home. */
-    private fun openHome(): ActivityController<MainActivity> {
-        checkNotNull(koin.get<OAuthManager>().getAccessToken(LAB_USER, StandInState.TEST_PASSWORD)?.authToken)
-        runBlocking { koin.get<AccountRepo>().fetchUserData1() }
-        koin.get<SharedPreferences>().edit().putBoolean("user_seen_onboard", true).apply()
-        return Robolectric.buildActivity(MainActivity::class.java).setup()
-    }
 
     /** Lays [rv] out tall enough to hold every row and returns its rows. */
     private fun rows(rv: RecyclerView): List<View> {
@@ -111,7 +98,7 @@ class DashboardTest : AppTest() {
     fun googleFitReadingsShowOnTheCardsAndAreSentToTheServer() {
         FitReadings.record(DataType.TYPE_STEP_COUNT_DELTA, 4200)
         FitReadings.record(DataType.TYPE_WEIGHT, 72.5)
-        val home = openHome()
+        val home = openMainController()
         val main = home.get()
         val connect = main.findViewById<View>(R.id.dashboard_progress_connect_btn)
         assertEquals(View.VISIBLE, connect.visibility)

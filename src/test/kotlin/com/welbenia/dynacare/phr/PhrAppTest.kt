@@ -62,16 +62,12 @@ abstract class PhrAppTest : AppTest() {
         tap(item(list, position).findViewById<TextView>(textId).let { if (it.hasOnClickListeners()) it else item(list, position) })
     }
 
-    /**
-     * Every dashboard row's first line: section titles and record titles, top to bottom. Texts the
-     * dashboard marks as missing from the UI strings service ("{Mother}⚡") are read without the mark.
-     */
+    /** Every dashboard row's first line: section titles and record titles, top to bottom. */
     protected fun rows(): List<String> {
         val list = view<RecyclerView>(R.id.phr_rv)
         return (0 until list.adapter!!.itemCount).map { i ->
             val v = item(list, i)
             (v.findViewById<TextView>(R.id.phr_header_tv) ?: v.findViewById(R.id.vh_phr_main_body_title)).text.toString()
-                .removeSurrounding("{", "}\u26a1")
         }
     }
 
