@@ -34,24 +34,13 @@ class OAuthManager(private val prefs: SharedPreferences) : Interceptor {
             .add("username", username)
             .add("password", password)
             .build()
-        return try {
-            requestToken(form).use { response ->
-                val raw = response.body()?.string()
-                val token = if (response.isSuccessful) gson.fromJson(raw, AuthResData::class.java) else null
-                if (token != null && !token.access_token.isNullOrEmpty()) {
-                    saveToken(token)
-                    UserCarrier(username, password, response.code(), token.access_token, null)
-                } else {
-                    logError(response.code(), raw)
-                    UserCarrier(username, password, response.code(), null, parseErrorResponse(raw))
-                }
+        return requestToken(form) { code, raw, token ->
+            if (token != null) {
+                saveToken(token)
+                UserCarrier(username, password, code, token.access_token, null)
+            } else {
+                UserCarrier(username, password, code, null, parseErrorResponse(raw))
             }
-        } catch (e: IOException) {
-            Log.e(javaClass.name, "token request failed", e)
-            null
-        } catch (e: JsonParseException) {
-            Log.e(javaClass.name, "token response unreadable", e)
-            null
         }
     }
 
@@ -66,26 +55,10 @@ class OAuthManager(private val prefs: SharedPreferences) : Interceptor {
             .add("grant_type", OAuthConstants.GrandType.REFRESH_TOKEN.type)
             .add("refresh_token", refreshToken)
             .build()
-        return try {
-            requestToken(form).use { response ->
-                val raw = response.body()?.string()
-                val token = if (response.isSuccessful) gson.fromJson(raw, AuthResData::class.java) else null
-                if (token != null && !token.access_token.isNullOrEmpty()) {
-                    // A response may omit refresh_token; the one just used then stays valid.
-                    val kept = if (token.refresh_token == null) token.copy(refresh_token = refreshToken) else token
-                    saveToken(kept)
-                    kept
-                } else {
-                    logError(response.code(), raw)
-                    null
-                }
-            }
-        } catch (e: IOException) {
-            Log.e(javaClass.name, "token refresh failed", e)
-            null
-        } catch (e: JsonParseException) {
-            Log.e(javaClass.name, "token response unreadable", e)
-            null
+        return requestToken(form) { _, _, token ->
+            // A response may omit refresh_token; the one just used then stays valid.
+            val kept = if (token?.refresh_token == null) token?.copy(refresh_token = refreshToken) else token
+            kept?.also { saveToken(it) }
         }
     }
 
@@ -103,12 +76,31 @@ class OAuthManager(private val prefs: SharedPreferences) : Interceptor {
         return chain.proceed(request)
     }
 
-    private fun requestToken(form: FormBody): Response {
+    /**
+     * Posts [form] to the token endpoint and hands [onAnswer] the HTTP status, the raw body and the
+     * token when the grant succeeded (null otherwise, the error being logged); null when the
+     * endpoint could not be reached or its answer not read.
+     */
+    private fun <T> requestToken(form: FormBody, onAnswer: (code: Int, raw: String?, token: AuthResData?) -> T): T? {
         val request = Request.Builder()
             .url(serverUrl("https://api.labservice.example/oauth/token"))
             .post(form)
             .build()
-        return client.newCall(request).execute()
+        return try {
+            client.newCall(request).execute().use { response ->
+                val raw = response.body()?.string()
+                val token = if (response.isSuccessful) gson.fromJson(raw, AuthResData::class.java) else null
+                val granted = token?.takeIf { !it.access_token.isNullOrEmpty() }
+                if (granted == null) logError(response.code(), raw)
+                onAnswer(response.code(), raw, granted)
+            }
+        } catch (e: IOException) {
+            Log.e(javaClass.name, "token request failed", e)
+            null
+        } catch (e: JsonParseException) {
+            Log.e(javaClass.name, "token response unreadable", e)
+            null
+        }
     }
 
     private fun saveToken(token: AuthResData) {
