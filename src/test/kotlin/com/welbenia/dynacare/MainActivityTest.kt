@@ -84,7 +84,10 @@ class MainActivityTest : AppTest() {
             main.v(R.id.vital_nav) to VitalsFragment::class.java
         )
         for ((tile, form) in tiles) {
-            assertEquals(View.VISIBLE, main.v(R.id.fab_btn).visibility)
+            // As a user waits for Records to load: the forms read the records it loaded.
+            waitFor("Records loaded, with its add button") {
+                main.v(R.id.progress_overlay).visibility == View.GONE && main.v(R.id.fab_btn).visibility == View.VISIBLE
+            }
             tap(main.v(R.id.fab_btn))
             assertEquals(View.VISIBLE, main.v(R.id.phr_menu).visibility)
             tap(tile)
