@@ -7,7 +7,9 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.media.ExifInterface
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
@@ -17,8 +19,8 @@ import com.google.android.material.textfield.TextInputLayout
 import com.welbenia.dynacare.R
 import com.welbenia.dynacare.account.profile.ProfileFragment
 import java.io.File
+import java.util.Base64
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -95,9 +97,13 @@ class ProfileFragmentTest : AccountTestBase() {
         val photo = File(RuntimeEnvironment.getApplication().cacheDir, "photo.jpg")
         val bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
         photo.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        ExifInterface(photo.path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_ROTATE_90.toString()) }.saveAttributes()
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         waitForDialog(string(R.string.myprofile_pic_success))
 
-        assertNotEquals("", user.get("picture").asString)
+        val uploaded = Base64.getDecoder().decode(user.get("picture").asString)
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeByteArray(uploaded, 0, uploaded.size, options)
+        assertEquals("the photo is turned upright by its EXIF tag", 30 to 40, options.outWidth to options.outHeight)
     }
 }

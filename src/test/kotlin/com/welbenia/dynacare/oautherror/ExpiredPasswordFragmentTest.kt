@@ -2,6 +2,7 @@ package com.welbenia.dynacare.oautherror
 
 import com.welbenia.dynacare.ErrorActivity
 import com.welbenia.dynacare.R
+import com.welbenia.dynacare.account.AccountRepo
 import com.welbenia.dynacare.login.LoginFlowActivity
 import com.welbenia.dynacare.login.LoginFlowTest
 import com.welbenia.dynacare.onboard.OnBoardActivity
@@ -9,6 +10,7 @@ import com.welbenia.standin.Dates
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.koin.android.ext.android.getKoin
 
 class ExpiredPasswordFragmentTest : LoginFlowTest() {
 
@@ -30,6 +32,7 @@ class ExpiredPasswordFragmentTest : LoginFlowTest() {
         tap(screen.findViewById(R.id.sq_submit))
         assertStarts(OnBoardActivity::class.java)
         assertFalse(server.state.account(PAT)!!.passwordExpired)
+        waitFor("the user's data") { app.getKoin().get<AccountRepo>().userData?.email == PAT }
     }
 
     @Test

@@ -399,10 +399,9 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
             inputStream?.let { imageStream ->
                 val bitmap = BitmapFactory.decodeStream(imageStream)
                 bitmap?.let {
-                    // The same stream is passed on after decodeStream has read it to the end, so
-                    // on SDK above 23 the EXIF reader sees the stream at its current position
-                    // rather than from the start.
-                    val rotatedBitmap = handleRotate(it, imageUri, imageStream)
+                    // decodeStream has read imageStream to its end, so on SDK above 23 the EXIF
+                    // reader gets a fresh stream of the same Uri, read from the start.
+                    val rotatedBitmap = context!!.contentResolver.openInputStream(imageUri)!!.use { exifStream -> handleRotate(it, imageUri, exifStream) }
                     presenter.uploadImage(rotatedBitmap)
                     showProgressBar()
                 }

@@ -2,6 +2,7 @@ package com.welbenia.dynacare.oautherror.expiredpassword
 
 import android.content.SharedPreferences
 import com.welbenia.analytic.AnalyticManager
+import com.welbenia.dynacare.account.AccountRepo
 import com.welbenia.dynacare.forgotpassword.ForgotPasswordRepository
 import com.welbenia.dynacare.forgotpassword.ForgotPasswordResponseModel
 import com.welbenia.dynacare.forgotpassword.ResetPasswordChallengeRequestModel
@@ -37,6 +38,7 @@ class ExpiredPasswordPresenter(
     private val analyticManager: AnalyticManager by inject()
     private val pref: SharedPreferences by inject()
     private val labRepository: LabRepository by inject()
+    private val accountRepo: AccountRepo by inject()
     private val encryptionHelper: EncryptionHelper by inject()
 
     override fun subscribe() {
@@ -118,6 +120,7 @@ class ExpiredPasswordPresenter(
         val coroutineScope = coroutineManager.ioScope
         coroutineScope.launch(coroutineScope.coroutineContext) {
             labRepository.getLabOrderMatching()
+            accountRepo.fetchUserData1()
         }
     }
 
