@@ -21,7 +21,7 @@ object Content {
     fun prismicApi(s: StandInState): Reply {
         val p = s.reference.obj("prismic")
         val languages = p.array("documents").objects().map { it.str("lang") }.distinct().map { jsonOf("id" to it, "name" to it) }
-        return ok(jsonOf("refs" to listOf(jsonOf("id" to "master", "ref" to p.str("ref"), "label" to "Master", "isIsMasterRef" to true)),
+        return ok(jsonOf("refs" to listOf(jsonOf("id" to "master", "ref" to p.str("ref"), "label" to "Master", "isMasterRef" to true)),
             "languages" to languages, "types" to jsonOf("mobilearticle" to "Mobile article"), "version" to "standin",
             "license" to "All Rights Reserved", "tags" to emptyList<String>()))
     }

@@ -35,17 +35,17 @@ class AnalyticManager(context: Context) : KoinComponent {
     @JvmOverloads
     fun trackButtonClick(buttonParam: String, hashMap: HashMap<String, String>? = null) {
         val bundle: Bundle = getBundle()
-        // An empty map returns early, as does a null map after copying; in both cases the bundle
-        // is built but never passed to logEvent.
+        // The map's entries, when there are any, go into the bundle logged under the button's name.
         hashMap?.let {
             if (it.isEmpty()) {
-                return
+                return@let
             }
 
             for ((key, value) in hashMap){
                 bundle.putString(key, value)
             }
         }
+        analytics.logEvent(buttonParam, bundle)
     }
 
     fun trackAnalyticsEvent(eventType: AnalyticEventType,

@@ -6,18 +6,19 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.google.gson.JsonParseException
 
 import java.lang.reflect.Type
 import java.util.HashMap
 
 internal class FlashResourcesDeserializer : JsonDeserializer<FlashResources> {
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): FlashResources {
-        // If json data is not the expected type, hand it back to the context
+        // Data that is not a JSON object can't be read as the strings answer
         if (!json.isJsonObject)
-            return context.deserialize<FlashResources>(json, typeOfT)
+            throw JsonParseException("Flash Error: the answer is not a JSON object")
 
         val jsonObject = json.asJsonObject
-        val appId = jsonObject.get("appId")?.asString ?: ""
+        val appId = jsonObject.get("appId")?.takeUnless { it.isJsonNull }?.asString ?: ""
         val map = HashMap<String, FlashStringResource>()
 
         // A missing or non-array strings element yields an empty map rather than failing.

@@ -446,9 +446,7 @@ abstract class BaseFragment : Fragment(), KoinComponent {
     }
 
     fun scrollViewUp(view: ScrollView) {
-        // This scrolls to x=5, y=10, which is near the top-left corner but not exactly at the
-        // origin.
-        view.smoothScrollTo(5, 10)
+        view.smoothScrollTo(0, 0)
     }
 
 

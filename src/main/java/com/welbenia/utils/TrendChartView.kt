@@ -194,20 +194,20 @@ class TrendChartView @JvmOverloads constructor(
         findViewById<View>(R.id.trendchart_legend_normal_box).setBackgroundColor(rangeColorNormal)
         findViewById<View>(R.id.trendchart_legend_low_box).setBackgroundColor(rangeColorLow)
 
-        // getDimension returns pixels, so dividing by density turns them back into the value
-        // passed as SP. This matches the XML only while the font scale is 1.
+        // getDimension returns pixels, already scaled by the font scale for SP sizes, so they are
+        // set as pixels.
         val legendTextSizeUnit = typedArray.getDimension(14, 42f)
         findViewById<TextView>(R.id.trendchart_legend_high).setTextSize(
-            TypedValue.COMPLEX_UNIT_SP,
-            legendTextSizeUnit / resources.displayMetrics.density
+            TypedValue.COMPLEX_UNIT_PX,
+            legendTextSizeUnit
         )
         findViewById<TextView>(R.id.trendchart_legend_normal).setTextSize(
-            TypedValue.COMPLEX_UNIT_SP,
-            legendTextSizeUnit / resources.displayMetrics.density
+            TypedValue.COMPLEX_UNIT_PX,
+            legendTextSizeUnit
         )
         findViewById<TextView>(R.id.trendchart_legend_low).setTextSize(
-            TypedValue.COMPLEX_UNIT_SP,
-            legendTextSizeUnit / resources.displayMetrics.density
+            TypedValue.COMPLEX_UNIT_PX,
+            legendTextSizeUnit
         )
 
         // Top gravity keeps the layout from the XML. Bottom gravity re-anchors the chart above the
@@ -247,9 +247,9 @@ class TrendChartView @JvmOverloads constructor(
         displayDateFormat = SimpleDateFormat(typedArray.getString(3) ?: defaultDateFormat)
         invalidDateLabel =
             typedArray.getString(9) ?: defaultInvalidDateLabel
-        // Rounding DOWN truncates the axis labels instead of rounding them. For example, 2.99 with
-        // one decimal shows 2.9.
-        displayValueFormat.roundingMode = RoundingMode.DOWN
+        // Axis labels are rounded to the nearest shown digit, so a grid value of 0.7 held as
+        // 0.69999 shows 0.7.
+        displayValueFormat.roundingMode = RoundingMode.HALF_UP
         skipInvalidDate = typedArray.getBoolean(27, false)
         skipInvalidRange = typedArray.getBoolean(28, false)
         // The sign of the label count chooses the mode. A negative count sets about abs(n) labels,
@@ -290,8 +290,8 @@ class TrendChartView @JvmOverloads constructor(
         )
         val loadingTextSizeUnit = typedArray.getDimension(11, 48f)
         findViewById<TextView>(R.id.trendchart_label_loading).setTextSize(
-            TypedValue.COMPLEX_UNIT_SP,
-            loadingTextSizeUnit / resources.displayMetrics.density
+            TypedValue.COMPLEX_UNIT_PX,
+            loadingTextSizeUnit
         )
 
         showProgressBar = typedArray.getBoolean(26, true)
@@ -581,7 +581,8 @@ class TrendChartView @JvmOverloads constructor(
             findViewById<CombinedChart>(R.id.trendchart_mpchart).lineData?.getDataSetByLabel(mpChartLabelData, true)?.entryCount
 
         if (dataSize != null) {
-            if (index < dataSize) {
+            // The data set holds a padding point before and after the tests.
+            if (index < dataSize - 2) {
                 scrollTo(index)
 
                 val data =
@@ -591,6 +592,7 @@ class TrendChartView @JvmOverloads constructor(
                 // If selected marker icon color changes disallowed, update now to reflect the new state
                 if (markerSelection.not()) {
                     val help = data.data as ChartEntry
+                    previousSelected = data
 
                     data.setIcon(
                         when (help.icon()) {
@@ -710,19 +712,18 @@ class TrendChartView @JvmOverloads constructor(
             Log.d("MTT", "format: ${displayValueFormat.toPattern()}")
 
             if (lastDataMaxY == null) {
-                // yAxisLabelCount is used with its sign. With the default of -6 and a span of 6,
-                // the remainder is 0, so integer labels are chosen. A count of 0 throws
-                // ArithmeticException.
-                if (((defaultEmptyChartMaxY - defaultEmptyChartMinY).toInt() % yAxisLabelCount) == 0) {
+                // The axis's label count decides: with the default of 6 labels and a span of 6, the
+                // remainder is 0, so integer labels are chosen.
+                if (((defaultEmptyChartMaxY - defaultEmptyChartMinY).toInt() % findViewById<CombinedChart>(R.id.trendchart_mpchart).axisLeft.labelCount) == 0) {
                     displayValueFormat.applyPattern("#,##0")
                 } else {
                     displayValueFormat.applyPattern("#,##0.0")
                 }
                 findViewById<CombinedChart>(R.id.trendchart_mpchart).axisLeft.valueFormatter =
-                    YAxisFormatter(displayValueFormat, translationY)
+                    YAxisFormatter(displayValueFormat, 0f)
             } else {
                 findViewById<CombinedChart>(R.id.trendchart_mpchart).axisLeft.valueFormatter =
-                    YAxisFormatter(displayValueFormat, translationY)
+                    YAxisFormatter(displayValueFormat, 0f)
             }
 
             findViewById<CombinedChart>(R.id.trendchart_mpchart).axisLeft.setDrawGridLines(true)
@@ -1039,9 +1040,7 @@ class TrendChartView @JvmOverloads constructor(
             is CancelledChartEntry -> {
                 val lowHigh = (dataMaxY - dataMinY) / 6f
                 highEntries.add(Entry(xIndex, dataMinY + lowHigh))
-                // This adds lowHigh to dataMaxY, unlike the left-edge and invalid cases, which
-                // subtract it.
-                lowEntries.add(Entry(xIndex, dataMaxY + lowHigh))
+                lowEntries.add(Entry(xIndex, dataMaxY - lowHigh))
             }
             is RangedChartEntry -> {
                 lowEntries.add(Entry(xIndex, help.max + yOffset))
@@ -1164,7 +1163,7 @@ class TrendChartView @JvmOverloads constructor(
                 ((lastDataMaxY ?: defaultEmptyChartMaxY) - (lastDataMinY ?: defaultEmptyChartMinY)) > abs(yAxisLabelCount) -> {
                     displayValueFormat.applyPattern("#,###,###,###,##0")
                 }
-                ((lastDataMaxY ?: defaultEmptyChartMaxY) - (lastDataMinY ?: defaultEmptyChartMinY)).toInt() % yAxisLabelCount == 0 -> {
+                ((lastDataMaxY ?: defaultEmptyChartMaxY) - (lastDataMinY ?: defaultEmptyChartMinY)).toInt() % findViewById<CombinedChart>(R.id.trendchart_mpchart).axisLeft.labelCount == 0 -> {
                     displayValueFormat.applyPattern("#,###,###,###,##0")
                 }
                 else -> {

@@ -492,11 +492,9 @@ class Utils {
                     inchesPicker.displayedValues
                         .indexOf(values[1].replace("\"", "").trim())
 
-                // The stored value is applied only when feet is non-zero and the inches index is
-                // non-zero. A value such as 0'x", or one whose inches are at index 0, leaves the
-                // pickers at their default or earlier values. An inches label not found in the
-                // array gives -1, which passes this check.
-                if (feet != 0 && inchesDisplayedValue != 0) {
+                // The stored value is applied only when feet is non-zero and the inches label is
+                // found in the array; a value such as 0'x" leaves the pickers as they are.
+                if (feet != 0 && inchesDisplayedValue >= 0) {
                     feetPicker.value = feet
                     inchesPicker.value = inchesDisplayedValue
                 }

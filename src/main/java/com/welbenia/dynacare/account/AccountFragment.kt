@@ -48,15 +48,17 @@ class AccountFragment : BaseFragment(), AccountContract.View {
             override fun onClickChecked(v: View) {
                 analyticManager.trackAnalyticsEvent(AnalyticEventType.SELECT_EVENT, " My Account",  "account_contactus")
                 val bundle = Bundle()
-                // userModel is set only in setUserData, so tapping this before profile data
-                // arrives throws UninitializedPropertyAccessException.
-                bundle.putParcelable("contactData", userModel)
+                // userModel is set only in setUserData; before the profile data arrives the form
+                // opens without it.
+                if (::userModel.isInitialized) bundle.putParcelable("contactData", userModel)
                 findNavController().navigate(R.id.action_navigation_account_to_contactUsFragment, bundle)
             }
         })
 
         this.view!!.account_settings_button.setOnClickListener(object: SingleClickListener(){
             override fun onClickChecked(v: View) {
+                // Settings wait for the profile data, which tells whether the user is corporate.
+                if (!::userModel.isInitialized) return
                 // A user counts as corporate when either the employee or the employer id is
                 // non-blank. The settings screen receives this as "isCorporate".
                 val isCorporate = !userModel.employeeId.isNullOrBlank() || !userModel.employerId.isNullOrBlank()

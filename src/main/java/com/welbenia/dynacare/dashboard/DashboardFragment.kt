@@ -103,8 +103,9 @@ class DashboardFragment : BaseFragment(), DashboardContract.View {
         presenter.subscribe()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Each view gets its own presenter in onViewCreated, so this one stops with its view.
         // presenter is lateinit and only set in onViewCreated; a fragment destroyed before its
         // view was created would otherwise throw here.
         if(::presenter.isInitialized) {
@@ -191,9 +192,9 @@ class DashboardFragment : BaseFragment(), DashboardContract.View {
                 View.GONE
             requireView().findViewById<DiscreteScrollView>(R.id.dashboard_progress_rv)?.visibility =
                 View.VISIBLE
-            // The adapter and scroll view setup happen once; later calls only toggle visibility,
-            // so the transformer and scroll listener are not added twice.
-            if (!::progressAdapter.isInitialized) {
+            // The adapter and scroll view setup happen once per view; later calls only toggle
+            // visibility, so the transformer and scroll listener are not added twice.
+            if (requireView().findViewById<DiscreteScrollView>(R.id.dashboard_progress_rv)?.adapter == null) {
 
                 progressAdapter = ProgressAdapter(this)
                 requireView().findViewById<DiscreteScrollView>(R.id.dashboard_progress_rv)
@@ -302,7 +303,8 @@ class DashboardFragment : BaseFragment(), DashboardContract.View {
     }
 
     private fun setupInsightsList(mResult: List<ResultsBean>?) {
-        if(isAdded){
+        // The articles can arrive after the view was destroyed while the fragment stays added.
+        if(isAdded && view != null){
 
             hideProgressBar()
             // A null list hides the insights section; an empty non-null list still shows the
@@ -410,7 +412,7 @@ class DashboardFragment : BaseFragment(), DashboardContract.View {
     private fun setupLabBroadCast() {
         br = object : BroadcastReceiver() {
             override fun onReceive(contxt: Context?, intents: Intent?) {
-                if (isAdded) {
+                if (isAdded && view != null) {
                     if (::presenter.isInitialized) {
                         if (intents?.action == LabDataProvider.NEW_LAB_NOTIFICATION) {
                             requireView().findViewById<View>(R.id.dashboard_notification_layout)?.visibility =
@@ -441,7 +443,7 @@ class DashboardFragment : BaseFragment(), DashboardContract.View {
 
     override fun hideProgressBar() {
         super.hideProgressBar()
-        if(isAdded) {
+        if(isAdded && view != null) {
 
             // Ends the pull-to-refresh animation and allows pulling again, undoing
             // showProgressBar's disable.

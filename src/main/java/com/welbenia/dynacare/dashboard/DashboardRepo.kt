@@ -72,6 +72,7 @@ class DashboardRepo(val presenter: DashboardContract.Presenter) : KoinComponent 
             .getRef()
             .enqueue(object : Callback<RefModel> {
                 override fun onFailure(call: Call<RefModel>, t: Throwable) {
+                    presenter.onFailed(t as Exception)
                 }
 
                 override fun onResponse(call: Call<RefModel>, response: Response<RefModel>) {
@@ -278,10 +279,11 @@ class DashboardRepo(val presenter: DashboardContract.Presenter) : KoinComponent 
         val now = Date()
         calendar.time = now
         val endTime = calendar.timeInMillis
-        // Only the hour and minute are reset; seconds and milliseconds keep their current values.
-        // For example, 14:37:25.400 gives a start of 00:00:25.400 the same day.
+        // The time of day is reset to midnight, so 14:37:25.400 gives a start of 00:00:00.000.
         calendar.set(Calendar.HOUR_OF_DAY, 0) /*we want to read from the beginning of the day*/
         calendar.set(Calendar.MINUTE, 0)
+        calendar.set(Calendar.SECOND, 0)
+        calendar.set(Calendar.MILLISECOND, 0)
         val startTime = calendar.timeInMillis
 
         return DataReadRequest.Builder()

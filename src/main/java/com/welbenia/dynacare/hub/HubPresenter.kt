@@ -76,11 +76,11 @@ class HubPresenter(
         // Installed apps are opened directly; otherwise the user is sent to the store listing for
         // the package.
         if (m.hasInstalled) {
-            analyticManager.trackAnalyticsEvent(AnalyticEventType.SELECT_EVENT, "HUB", "hub_install_netcheckin")
+            analyticManager.trackAnalyticsEvent(AnalyticEventType.SELECT_EVENT, "HUB", "hub_open_netcheckin")
             view.openApp(m.appPackage ?: "")
         } else {
 
-            analyticManager.trackAnalyticsEvent(AnalyticEventType.SELECT_EVENT, "HUB", "hub_open_netcheckin")
+            analyticManager.trackAnalyticsEvent(AnalyticEventType.SELECT_EVENT, "HUB", "hub_install_netcheckin")
             view.navStore(m.appPackage ?: "")
         }
     }

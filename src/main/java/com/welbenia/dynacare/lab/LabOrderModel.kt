@@ -49,7 +49,7 @@ data class LabOrderModel(
      * failing.
      */
     fun getLabOrderStatus(): LabOrderStatus {
-        return when (orderState?.lowercase(Locale.getDefault())) {
+        return when (orderState?.lowercase(Locale.ROOT)) {
             "new order" -> LabOrderStatus.NEW_ORDER
             "ordered" -> LabOrderStatus.ORDERED
             "final" -> LabOrderStatus.FINAL

@@ -98,8 +98,9 @@ class LabRepository : KoinComponent {
         // This is a blocking call made from inside a suspend function.
         val response = okHttpClient.newCall(request).execute()
 
-        // The whole body is read into memory before anything is written to disk.
-        val bs: ByteArray? = response.body()?.bytes()
+        // The whole body of a successful answer is read into memory before anything is written
+        // to disk; an error answer's body is not saved.
+        val bs: ByteArray? = if (response.isSuccessful) response.body()?.bytes() else null
 
         bs?.let {
             FileOutputStream(destination).use {
@@ -107,8 +108,8 @@ class LabRepository : KoinComponent {
             }
         }
         response.body()?.close()
-        // a response with a body counts as success; otherwise server errors are raised
-        return if(response.body() != null) true else if(response.code() >= 500) throw Http500Exception() else false
+        // a successful response with a body counts as success; otherwise server errors are raised
+        return if(response.isSuccessful && response.body() != null) true else if(response.code() >= 500) throw Http500Exception() else false
     }
 
 }

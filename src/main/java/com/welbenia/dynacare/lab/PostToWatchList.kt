@@ -6,10 +6,10 @@ suspend fun LabDataProvider.postWatchListToServer(
     loinCode: String
 ) {
 
-    // The result is read but the watch list is updated either way
+    // The code is marked watched only when the server stored it
     val isSuccess: Boolean = withContext(coroutineManager.ioScope.coroutineContext) {
         labRepo.addToWatchList(loinCode)
     }
-    // Skipped if the repository call throws; otherwise the code is marked watched.
-    updateWatchListToAllLoinCode(loinCode, true)
+    // Skipped if the repository call throws or reports failure.
+    if (isSuccess) updateWatchListToAllLoinCode(loinCode, true)
 }

@@ -108,6 +108,11 @@ class ContactUsActivity : BaseActivity(), KoinComponent, ContactUsContract.View 
     override fun onRequestFailed(e: Exception) {
         hideProgressBar()
         analyticManager.trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", "we failed to get api result")
+        AlertDialog.Builder(this)
+                .setMessage(e.toString())
+                .setPositiveButton(FlashClient.getString(getString(R.string.ok)) ?: getString(R.string.ok), null)
+                .create()
+                .show()
     }
 
     override fun onRequestSuccess() {

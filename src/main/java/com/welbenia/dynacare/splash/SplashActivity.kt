@@ -34,6 +34,7 @@ class SplashActivity : BaseActivity(), SplashContract.View {
     private val pref by inject<SharedPreferences>()
     private var alertMessage: String ?= null
     private var alertOk: String ?= null
+    private val handler = Handler()
 
     companion object {
         const val NAV_LOGIN = 101
@@ -113,7 +114,7 @@ class SplashActivity : BaseActivity(), SplashContract.View {
         if( presentationTime >= SPLASH_TIME_MILIS) {
             initFlash(intent)
         }else {
-            Handler().postDelayed( { initFlash(intent) }, SPLASH_TIME_MILIS-presentationTime)
+            handler.postDelayed( { initFlash(intent) }, SPLASH_TIME_MILIS-presentationTime)
         }
 
     }
@@ -176,7 +177,10 @@ class SplashActivity : BaseActivity(), SplashContract.View {
     override fun onDestroy() {
         super.onDestroy()
 
-        // Cancels pending UI coroutines so they don't touch views after destroy.
+        // Cancels pending UI coroutines so they don't touch views after destroy, a splash time not
+        // yet over and the callback the client would call with the fetched UI strings.
         coroutineManager.cancel()
+        handler.removeCallbacksAndMessages(null)
+        FlashClient.removeCallback()
     }
 }

@@ -4,7 +4,9 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.welbenia.dynacare.R
+import com.welbenia.dynacare.account.contactus.ContactUsFragment
 import com.welbenia.dynacare.login.LoginFlowActivity
 import com.welbenia.utils.Utils
 import org.junit.Assert.assertEquals
@@ -26,6 +28,19 @@ class AccountFragmentTest : AccountTestBase() {
         assertEquals(View.VISIBLE, view<View>(R.id.account_header_expiry_text).visibility)
         assertEquals(Utils.formatDateToUiUse(account.membership.get("expiryDate").asString), text(R.id.account_header_expiry_text))
         assertFalse(progressShowing())
+    }
+
+    @Test
+    fun contactAndSettingsTappedBeforeTheHeaderLoads() {
+        activity = openMainSignedIn()
+        synchronized(server.state) {
+            activity.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).selectedItemId = R.id.navigation_account
+            shadowOf(Looper.getMainLooper()).idle()
+            tap(view(R.id.account_settings_button))
+            assertTrue(screen() is AccountFragment)
+            tap(view(R.id.account_contact_button))
+            assertTrue(screen() is ContactUsFragment)
+        }
     }
 
     @Test

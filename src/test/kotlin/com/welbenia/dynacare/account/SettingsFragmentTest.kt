@@ -60,5 +60,12 @@ class SettingsFragmentTest : AccountTestBase() {
         tap(toggle)
         assertFalse(Utils.isGoogleFitGranted(activity))
         assertFalse(toggle.isChecked)
+
+        // Granted from the consent screen while the switch shows off: switching on keeps it.
+        Utils.askGoogleFitPermission(activity)
+        waitFor("Google Fit to grant") { Utils.isGoogleFitGranted(activity) }
+        tap(toggle)
+        assertTrue(Utils.isGoogleFitGranted(activity))
+        assertTrue(toggle.isChecked)
     }
 }

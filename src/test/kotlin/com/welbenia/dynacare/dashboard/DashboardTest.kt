@@ -83,6 +83,39 @@ class DashboardTest : AppTest() {
         waitFor("the articles") { main.count(R.id.dashboard_insights_rv) > 0 }
         val articles = rows(main.rv(R.id.dashboard_insights_rv)).map { it.text(R.id.vh_insights_title) }
         assertEquals(listOf("Know your glucose numbers", "What the lipid panel tells you"), articles)
+
+        // A tap on a card whose list changed before the next layout opens nothing.
+        main.rv(R.id.dashboard_insights_rv).adapter!!.notifyDataSetChanged()
+        main.rv(R.id.dashboard_insights_rv).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.navigation_home, main.destination())
+    }
+
+    /** Opens the first article from Home, which keeps Home below it without its view. */
+    private fun openAnArticle(main: MainActivity) {
+        waitFor("the articles") { main.count(R.id.dashboard_insights_rv) > 0 }
+        tap(rows(main.rv(R.id.dashboard_insights_rv))[0])
+        assertEquals(R.id.InsightFragment, main.destination())
+    }
+
+    @Test
+    fun leavingHomeWhileItLoadsAndComingBack() {
+        val main = openMainSignedIn()
+        watchlistOf(main)
+        val uncaught = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            synchronized(server.state) {
+                pullDown(main.findViewById(R.id.dashboard_refresh_layout))
+                openAnArticle(main)
+            }
+            repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = null
+        }
+        assertEquals(emptyList<Throwable>(), uncaught)
+        main.onBackPressed()
+        assertEquals(listOf("Glucose 5.4 mmol/L"), watchlistOf(main))
     }
 
     @Test
@@ -109,6 +142,10 @@ class DashboardTest : AppTest() {
         assertEquals(View.GONE, connect.visibility)
         val cards = rows(main.rv(R.id.dashboard_progress_rv)).map { "${it.text(R.id.my_progress_title)}: ${it.text(R.id.my_progress_value)}" }
         assertEquals(listOf("Steps today: 4200", "Weight: 72.5 Kg"), cards)
+        // Back on Home from an article, its new view shows the cards again.
+        openAnArticle(main)
+        main.onBackPressed()
+        waitFor("the progress cards on the new Home") { main.count(R.id.dashboard_progress_rv) == 2 }
         val today = java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Date())
         waitFor("the readings on the server") {
             synchronized(server.state) {

@@ -15,6 +15,14 @@ class LabDashboardTest : LabScreens() {
         openLabs()
         assertEquals(listOf("A1004", "A1003", "A1002", "A1001"), cards().map { it.text(R.id.lab_result_card_order_number).substringAfterLast(' ') })
         assertEquals("${activity.getString(R.string.labs_pdf_orderby)} Dr. Omar Haddad", card("A1002").text(R.id.lab_result_card_order_by))
+
+        // The cancelled order's card, reused for an order that is not cancelled, offers its PDF.
+        val list = find<RecyclerView>(R.id.lab_result_rv)!!
+        val reused = list.getChildViewHolder(card("A1001"))
+        assertEquals(View.INVISIBLE, reused.itemView.findViewById<View>(R.id.lab_result_card_pdf).visibility)
+        @Suppress("UNCHECKED_CAST")
+        (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(reused, list.getChildAdapterPosition(card("A1003")))
+        assertEquals(View.VISIBLE, reused.itemView.findViewById<View>(R.id.lab_result_card_pdf).visibility)
     }
 
     @Test

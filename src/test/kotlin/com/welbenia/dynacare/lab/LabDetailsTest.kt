@@ -47,6 +47,9 @@ class LabDetailsTest : LabScreens() {
         waitFor("last month's glucose results") { chartValues() == listOf("5.4") }
         tap(page().findViewById(R.id.lab_details_period_all))
         waitFor("all glucose results") { chartValues() == listOf("5.1", "6.4", "5.4") }
+        // The y axis rounds its labels to the shown digit: a grid line at 4.7 reads 4.7.
+        val axis = page().findViewById<CombinedChart>(R.id.trendchart_mpchart).axisLeft
+        assertEquals("4.7", axis.valueFormatter!!.getFormattedValue(4.7f))
     }
 
     @Test

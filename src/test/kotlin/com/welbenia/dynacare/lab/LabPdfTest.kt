@@ -4,11 +4,15 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.welbenia.dynacare.ErrorActivity
 import com.welbenia.dynacare.R
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 class LabPdfTest : LabScreens() {
 
@@ -41,5 +45,20 @@ class LabPdfTest : LabScreens() {
         assertEquals("application/pdf", share.type)
         assertTrue(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.toString().endsWith("/501.pdf"))
         assertTrue(File(activity.externalMediaDirs[0], "501.pdf").readText(Charsets.ISO_8859_1).contains("Lab report 501"))
+    }
+
+    @Test
+    fun aReportTheServerFailsToSendIsNotShared() {
+        mountStorage()
+        openLabs()
+        cards()
+        tapToolbarNav()
+        waitFor("the PDF list") { (find<RecyclerView>(R.id.pdf_list_rv)?.adapter?.itemCount ?: 0) > 0 }
+        synchronized(server.state) { server.state.outages += "/api/tc/lab/pdfReports/501" }
+        tap(rows(find(R.id.pdf_list_rv)!!).single().findViewById(R.id.vh_pdf_share))
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        waitFor("the error page") { app.peekNextStartedActivity() != null }
+        assertEquals(ErrorActivity::class.java.name, app.nextStartedActivity.component?.className)
+        assertFalse(File(activity.externalMediaDirs[0], "501.pdf").exists())
     }
 }

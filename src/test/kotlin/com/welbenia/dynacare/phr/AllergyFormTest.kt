@@ -30,4 +30,15 @@ class AllergyFormTest : PhrAppTest() {
         assertEquals("Swollen lips", stored.s("other"))
         assertTrue("Peanuts" in rows())
     }
+
+    @Test
+    fun notesHiddenBeforeSavingAnEditAreNotKept() {
+        server.state.account(LAB_USER)!!.records("allergies")[0].addProperty("other", "Swollen lips")
+        openRecords()
+        tapRowIcon("Penicillin", R.id.vh_phr_main_body_edit)
+        waitFor("the reactions") { texts(view(R.id.allergy_rv), R.id.allergy_reaction_txt).isNotEmpty() }
+        tapItem(view(R.id.allergy_rv), R.id.allergy_reaction_txt, "Other")
+        saveAndWaitForDashboard()
+        assertEquals("", records("allergies").single().s("other"))
+    }
 }

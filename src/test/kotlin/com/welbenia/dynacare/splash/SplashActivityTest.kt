@@ -1,10 +1,14 @@
 package com.welbenia.dynacare.splash
 
+import android.content.Context
 import android.content.Intent
+import android.os.Looper
+import java.time.Duration
 import com.welbenia.AppTest
 import com.welbenia.dynacare.ErrorActivity
 import com.welbenia.dynacare.login.LoginFlowActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -24,6 +28,25 @@ class SplashActivityTest : AppTest() {
     @Test
     fun splashFetchesTheUiStringsAndOpensLogin() {
         assertEquals(LoginFlowActivity::class.java.name, launchAndWaitForNext().component!!.className)
+    }
+
+    @Test
+    fun leavingTheSplashOpensNoOtherScreen() {
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        // Back within the splash time, and back while the UI strings are on their way.
+        Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        assertNull(app.peekNextStartedActivity())
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup()
+        synchronized(server.state) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            splash.pause().stop().destroy()
+        }
+        val cache = RuntimeEnvironment.getApplication().getSharedPreferences("flashCache", Context.MODE_PRIVATE)
+        waitFor("the UI strings") { cache.contains("jsonCache") }
+        assertNull(app.peekNextStartedActivity())
     }
 
     @Test

@@ -75,14 +75,12 @@ class ContactUsFragment : BaseFragment(), ContactUsContract.View {
         // contact data
         if (item != null) {
 
-            // toString() on a null email gives the text "null", which is not empty, so it would be
-            // put in the field.
-            val email = item?.email.toString()
+            // A null email or phone number counts as empty and leaves its field as it is.
+            val email = item?.email.orEmpty()
             if (email.isNotEmpty()) {
                 requireView().findViewById<FlashEditText>(R.id.contact_email_text).setText(email)
             }
-            // A null phone number also becomes the text "null" before formatting.
-            val phoneNumber = formatPhoneNumberForUiPurpose(item?.cellPhoneNumber.toString())
+            val phoneNumber = formatPhoneNumberForUiPurpose(item?.cellPhoneNumber.orEmpty())
             if (phoneNumber.isNotEmpty()) {
                 requireView().findViewById<FlashEditText>(R.id.contact_phone_text).setText(
                     phoneNumber
@@ -137,7 +135,7 @@ class ContactUsFragment : BaseFragment(), ContactUsContract.View {
         requireView().findViewById<FlashTextView>(R.id.txt_phone_number).setOnClickListener {
             val callIntent = Intent(Intent.ACTION_DIAL)
         callIntent.data =
-            Uri.parse("tel:" + FlashClient.getString(getString(R.string.contact_client_number)))
+            Uri.parse("tel:" + (FlashClient.getString(getString(R.string.contact_client_number)) ?: getString(R.string.contact_client_number)))
             startActivity(callIntent)
         }
 

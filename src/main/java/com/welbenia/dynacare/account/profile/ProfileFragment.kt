@@ -396,7 +396,7 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
             // so a null Uri falls back to tempImageFile; a gallery pick supplies its own Uri.
             val imageUri = data?.data ?: Uri.fromFile(tempImageFile)
             val inputStream = context?.contentResolver?.openInputStream(imageUri)
-            inputStream?.let { imageStream ->
+            inputStream?.use { imageStream ->
                 val bitmap = BitmapFactory.decodeStream(imageStream)
                 bitmap?.let {
                     // decodeStream has read imageStream to its end, so on SDK above 23 the EXIF

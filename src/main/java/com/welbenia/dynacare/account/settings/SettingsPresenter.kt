@@ -45,16 +45,15 @@ class SettingsPresenter (val view: SettingsContract.View) : SettingsContract.Pre
     }
 
     /**
-     * Enabling with a grant already present falls to the else branch, so the connection is dropped
-     * and the toggle is set off.
+     * Enabling with a grant already present keeps the connection and the toggle on.
      */
     override fun onGoogleFitToggle(activity: Activity, enabled: Boolean) {
-        // Ask for permission only when enabling without an existing grant; otherwise disconnect
+        // Ask for permission only when enabling without an existing grant; disconnect when disabling
         if (enabled && !Utils.isGoogleFitGranted(activity.applicationContext)) {
             // The toggle is left unchanged here; no view update follows the permission request.
             Utils.askGoogleFitPermission(activity)
             analyticManager.trackAnalyticsEvent(AnalyticEventType.TASK_EVENT, " My Account", "account_settings_googlefit_on")
-        } else {
+        } else if (!enabled) {
             Utils.disconnectGoogleFit(activity.applicationContext)
             analyticManager.trackAnalyticsEvent(AnalyticEventType.TASK_EVENT, " My Account", "account_settings_googlefit_off")
             view.updateGoogleFitToggle(false)

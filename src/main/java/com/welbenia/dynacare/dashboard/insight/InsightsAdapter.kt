@@ -92,13 +92,13 @@ class InsightsAdapter(val listener: InsightsClickListener) :
         val readTime: TextView = v.findViewById(R.id.vh_insights_read_text)
 
         /**
-         * adapterPosition is NO_POSITION (-1) during a pending layout change, so indexing the list
-         * with it then would throw.
+         * adapterPosition is NO_POSITION (-1) during a pending layout change; a tap then opens
+         * nothing.
          */
         override fun onClick(v: View?) {
             insightList?.let {
 
-                listener.onInsightItemClicked(it[adapterPosition])
+                it.getOrNull(adapterPosition)?.let { item -> listener.onInsightItemClicked(item) }
             }
         }
     }

@@ -155,7 +155,7 @@ class RefModel {
         var id: String? = "",
         var ref: String? = "",
         var label: String? = "",
-        var isIsMasterRef: Boolean = false
+        @SerializedName("isMasterRef") var isIsMasterRef: Boolean = false
     )
 
     data class LanguagesBean(

@@ -41,10 +41,12 @@ class ProgressAdapter(private val listener: ProgressClickListener) :
         // No list means nothing to bind; getItemCount already reports 0 in that case.
         val list = progressList ?: return
         val progress = list[position]
-        // Every card except the one at position 1 is drawn at half opacity, and nothing resets
-        // alpha back to 1, so a recycled holder can keep 0.5 even at position 1.
+        // Every card except the one at position 1 is drawn at half opacity; the card at position 1
+        // is drawn opaque, also when its holder showed another card before.
         if (position != 1) {
             viewHolder.layout.alpha = 0.5f
+        } else {
+            viewHolder.layout.alpha = 1f
         }
         viewHolder.icon.setImageResource(progress.logo)
         val resources = viewHolder.itemView.resources

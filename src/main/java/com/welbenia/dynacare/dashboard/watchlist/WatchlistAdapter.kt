@@ -77,7 +77,7 @@ class WatchlistAdapter(val listener: WatchlistClickListener) :
             val localWatchlist = watchlist?.tests
             if (localWatchlist.isNullOrEmpty()) return
             localWatchlist[loinCode]?.let { localTests ->
-                localTests[localTests.size - 1]?.labHistory = labHistory
+                localTests.lastOrNull()?.labHistory = labHistory
             }
             notifyItemChanged(position)
         }

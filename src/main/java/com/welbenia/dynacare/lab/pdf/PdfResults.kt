@@ -145,9 +145,10 @@ class PdfResults : BaseFragment(), PdfResultsContract.View {
 
     override fun onRequestSuccess() {
         hideProgressBar()
-        // Swaps the selection layout for the confirmation layout, whose button pops back.
-        view!!.findViewById<LinearLayoutCompat>(R.id.pdfreport_unprocessedlayout).visibility = View.GONE
-        view!!.findViewById<View>(R.id.pdfreport_processedlayout).visibility = View.VISIBLE
+        // Swaps the selection layout for the confirmation layout, whose button pops back; a screen
+        // left before the answer has no view to change.
+        view?.findViewById<LinearLayoutCompat>(R.id.pdfreport_unprocessedlayout)?.visibility = View.GONE
+        view?.findViewById<View>(R.id.pdfreport_processedlayout)?.visibility = View.VISIBLE
 
     }
 

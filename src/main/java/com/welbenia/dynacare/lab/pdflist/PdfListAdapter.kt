@@ -71,16 +71,20 @@ class PdfListAdapter constructor(val callback: PdfListContract.Adapter) :
 
             date.text = Utils.formatDateToUiUse(data.reportDate)
             order_id.text = data.requisitionNumber
-            // Only hides views and never restores them; correct while holders are never reused for
-            // a different row.
+            // Hides or restores the order views, as holders are reused for other rows.
             if(data.requisitionNumber.isNullOrEmpty()) {
                 order_id.visibility = View.GONE
                 order_label.visibility = View.INVISIBLE
+            } else {
+                order_id.visibility = View.VISIBLE
+                order_label.visibility = View.VISIBLE
             }
             // Example: a report dated 10 days ago gives (30 - 10 days in ms) / one day + 1 = 21.
             days_remain.text = calucalteDaysLeft(data.reportDate).toString()
             if (data.isNew)
                 pdf_icon.setImageDrawable(itemView.context.getDrawable(R.drawable.new_pdf_icon))
+            else
+                pdf_icon.setImageDrawable(itemView.context.getDrawable(R.drawable.ic_pdf_file))
         }
 
         // Days left until 30 days after the report date, counting the current day.

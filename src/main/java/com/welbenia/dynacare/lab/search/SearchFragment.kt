@@ -59,14 +59,14 @@ class SearchFragment : BaseFragment(), SearchContract.View {
 
     override fun onPractitionersReceived(list: ArrayList<Practitioner>?) {
         // The practitioner list can arrive after the fragment is detached, when context and view
-        // are gone.
+        // are gone, or after only its view was destroyed.
         if (isAdded) {
             // A null or empty list leaves any existing suggestion adapter in place.
             if (!list.isNullOrEmpty()) {
                 val arrayList = ArrayList<String>()
                 list.mapTo(arrayList) { it.name }
                 val adapter = ArrayAdapter<String>(context!!, android.R.layout.simple_list_item_1, arrayList)
-                view!!.search_physician_layout.setAdapter(adapter)
+                view?.search_physician_layout?.setAdapter(adapter)
             }
         }
     }

@@ -71,9 +71,11 @@ class LabResultCardVH(val view: View,
         // status.
         if(item.isLabCancelled()) {
             mainWrap.visibility = View.GONE
-            // INVISIBLE rather than GONE keeps the icon's space in the layout; this holder never
-            // sets it back to visible, so a recycled holder keeps it hidden for later items.
+            // INVISIBLE rather than GONE keeps the icon's space in the layout; other orders show
+            // it again when the holder is reused.
             itemView.findViewById <ImageView>(R.id.lab_result_card_pdf).visibility = View.INVISIBLE
+        } else {
+            itemView.findViewById <ImageView>(R.id.lab_result_card_pdf).visibility = View.VISIBLE
         }
 
         rv.adapter = LabCardAdapter(item.labResults,callback)

@@ -18,7 +18,7 @@ import com.welbenia.flash.FlashClient
  *  struct look of panel rows for Panel Test objects
  * */
 class LabTestPanelVH(val view: View, data: Panel,
-                     callback: LabDashBoardContract.LabDashboardAdapterCallback) : RecyclerView.ViewHolder(view) {
+                     private val callback: LabDashBoardContract.LabDashboardAdapterCallback) : RecyclerView.ViewHolder(view) {
 
     private val statusImg : ImageView = view.findViewById(R.id.vh_test_panel_status_img)
     private val testTitle : TextView = view.findViewById(R.id.vh_test_panel_title)
@@ -28,8 +28,8 @@ class LabTestPanelVH(val view: View, data: Panel,
     val background : ConstraintLayout = view.findViewById(R.id.vh_test_panel_header)
 
     /**
-     * The nested list and its adapter are built once from the panel given at construction; bindTo
-     * never replaces the adapter, so a reused holder keeps the first panel's tests.
+     * The nested list and its adapter are built from the panel given at construction; bindTo
+     * replaces the adapter with one for the panel it binds.
      */
     init {
         rv.layoutManager = LinearLayoutManager(view.context)
@@ -41,6 +41,7 @@ class LabTestPanelVH(val view: View, data: Panel,
      *  and sets the test count and title; a blank name falls back to a title built from the panel id
      * */
     fun bindTo(item: Panel) {
+        rv.adapter = PanelTestAdapter(item.tests, callback)
         // Open panels show their tests with the unfolded header; closed ones hide the list and use
         // the folded header.
         if (item.isOpen){

@@ -249,13 +249,11 @@ class RecordPresenter : RecordContract.Presenter{
             var isSuccess = true
             view?.getPath()?.let { path ->
                 dataList.forEach {
-                    // Each item overwrites isSuccess, so only the last request's result decides
-                    // the outcome; an earlier failure followed by a success still navigates to
-                    // main. Items are posted one after another, each waiting for the previous to
-                    // finish.
-                    isSuccess = withContext(coroutineManager.ioScope.coroutineContext) {
+                    // Every item is posted, one after another, each waiting for the previous to
+                    // finish; a failure of any item makes the whole save a failure.
+                    isSuccess = (withContext(coroutineManager.ioScope.coroutineContext) {
                         recordRepo.postRecord(path, id, Utils.getRequestBody(it))
-                    } ?: false
+                    } ?: false) && isSuccess
                 }
             }
             if (isSuccess) {

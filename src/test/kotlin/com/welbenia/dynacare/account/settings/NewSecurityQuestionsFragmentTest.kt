@@ -56,4 +56,28 @@ class NewSecurityQuestionsFragmentTest : AccountTestBase() {
         assertEquals("Civic", stored[1].get("answerValue").asString)
         assertEquals("Rex", stored[0].get("answerValue").asString)
     }
+
+    @Test
+    fun aPickForOneQuestionStaysWithIt() {
+        openSecurityQuestions()
+        tap(view(R.id.contact_select_topic_text_second))
+        tap(view(R.id.contact_select_topic_text_second))
+        pick("What street did you grow up on?", ShadowAlertDialog.getLatestAlertDialog().findViewById<ListView>(R.id.contact_dialog_list))
+        tap(view(R.id.contact_select_topic_text_first))
+        type(R.id.sec_first_answer_text, "Max")
+        tap(view(R.id.sec_save_changes_first))
+        waitForDialog(string(R.string.changesecurity_success))
+        assertEquals("form.securityquestion.pet", stored[0].get("questionKey").asString)
+        assertEquals("Max", stored[0].get("answerValue").asString)
+        assertEquals("form.securityquestion.city", stored[1].get("questionKey").asString)
+    }
+
+    @Test
+    fun aPickAfterFocusOnTheFirstQuestionShowsItsAnswer() {
+        openSecurityQuestions()
+        // Focus opens the first picker with the answer panel collapsed.
+        view<View>(R.id.contact_select_topic_text_first).requestFocus()
+        pick("What was the name of your elementary school?", ShadowAlertDialog.getLatestAlertDialog().findViewById<ListView>(R.id.contact_dialog_list))
+        assertEquals(View.VISIBLE, view<View>(R.id.security_ques_first_ans_layout).visibility)
+    }
 }

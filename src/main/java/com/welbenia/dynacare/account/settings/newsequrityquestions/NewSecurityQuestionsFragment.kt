@@ -38,6 +38,8 @@ class NewSecurityQuestionsFragment : BaseFragment(), NewSecurityQuestionContract
     var securityQuestSetReceived: ArrayList<SecurityQuestionModel>? = null
     private var question_key_to_send: String? = null
     private var question_value_to_send: String? = null
+    // The question (0 or 1) whose picker supplied question_key_to_send and question_value_to_send.
+    private var question_picked_index: Int? = null
     private var answer_to_send: String? = null
 
     override fun setQuestionListData(data: ArrayList<SecurityQuestionDialogueModel>?) {
@@ -228,7 +230,7 @@ class NewSecurityQuestionsFragment : BaseFragment(), NewSecurityQuestionContract
                     requireView().findViewById<LinearLayout>(R.id.security_ques_first_ans_layout).visibility =
                         View.VISIBLE
                     requireView().findViewById<FlashEditText>(R.id.sec_first_answer_text)
-                        .setText(first_answer_from_server.toString())
+                        .setText(first_answer_from_server)
                     requireView().findViewById<FlashTextView>(R.id.req_field_prompt_first).visibility =
                         View.VISIBLE
                     // The arrow icon replaces the pencil while the panel is open; the cancel
@@ -254,7 +256,7 @@ class NewSecurityQuestionsFragment : BaseFragment(), NewSecurityQuestionContract
                     requireView().findViewById<LinearLayout>(R.id.security_ques_sec_ans_layout).visibility =
                         View.VISIBLE
                     requireView().findViewById<FlashEditText>(R.id.sec_second_answer_text)
-                        .setText(second_answer_from_server.toString())
+                        .setText(second_answer_from_server)
                     requireView().findViewById<FlashTextView>(R.id.req_field_prompt_sec).visibility =
                         View.VISIBLE
                     requireView().findViewById<TextInputEditText>(R.id.contact_select_topic_text_second)
@@ -572,12 +574,12 @@ class NewSecurityQuestionsFragment : BaseFragment(), NewSecurityQuestionContract
                 securityQuestionSetToSend?.get(i)?.answerValue =
                     answer_to_send ?: securityQuestSetReceived?.get(i)?.answerValue
                 // question_key_to_send and question_value_to_send are fields shared by both
-                // questions; whichever picker ran last supplies them, and before any pick they are
-                // null, so the received key and text are kept.
+                // questions; they are used only when the first question's picker supplied them,
+                // otherwise the received key and text are kept.
                 securityQuestionSetToSend?.get(i)?.questionKey =
-                    question_key_to_send ?: securityQuestSetReceived?.get(i)?.questionKey
+                    question_key_to_send?.takeIf { question_picked_index == i } ?: securityQuestSetReceived?.get(i)?.questionKey
                 securityQuestionSetToSend?.get(i)?.questionValue =
-                    question_value_to_send ?: securityQuestSetReceived?.get(i)?.questionValue
+                    question_value_to_send?.takeIf { question_picked_index == i } ?: securityQuestSetReceived?.get(i)?.questionValue
             }
         }
         presenter.submitSecurityQuestion(securityQuestionSetToSend!!)
@@ -597,9 +599,9 @@ class NewSecurityQuestionsFragment : BaseFragment(), NewSecurityQuestionContract
                 securityQuestionSetToSend?.get(i)?.answerValue =
                     answer_to_send ?: securityQuestSetReceived?.get(i)?.answerValue
                 securityQuestionSetToSend?.get(i)?.questionKey =
-                    question_key_to_send ?: securityQuestSetReceived?.get(i)?.questionKey
+                    question_key_to_send?.takeIf { question_picked_index == i } ?: securityQuestSetReceived?.get(i)?.questionKey
                 securityQuestionSetToSend?.get(i)?.questionValue =
-                    question_value_to_send ?: securityQuestSetReceived?.get(i)?.questionValue
+                    question_value_to_send?.takeIf { question_picked_index == i } ?: securityQuestSetReceived?.get(i)?.questionValue
             }
         }
         presenter.submitSecurityQuestion(securityQuestionSetToSend!!)
@@ -687,12 +689,16 @@ class NewSecurityQuestionsFragment : BaseFragment(), NewSecurityQuestionContract
                     resetAnsFirstFocus(customQuestToShow)
 
                     // Choosing a first question collapses the second panel so only one question is
-                    // edited at a time.
+                    // edited at a time, and shows the first answer panel, which is still collapsed
+                    // when focus opened the picker.
                     onSelectSecondQuestCancel()
+                    requireView().findViewById<LinearLayout>(R.id.security_ques_first_ans_layout)
+                        .visibility = View.VISIBLE
                     // The picked key and text are stored for the next submit; a later custom
                     // question typed by the user replaces the text.
                     question_key_to_send = keyValue.trim()
                     question_value_to_send = stringValue.trim()
+                    question_picked_index = 0
 
                 }
             })
@@ -736,6 +742,7 @@ class NewSecurityQuestionsFragment : BaseFragment(), NewSecurityQuestionContract
                         .visibility = View.VISIBLE
                     question_key_to_send = keyValue.trim()
                     question_value_to_send = stringValue.trim()
+                    question_picked_index = 1
                 }
             })
     }

@@ -173,6 +173,8 @@ class AllergyFragment : BaseFragment(), RecordContract.View, RecordContract.Alle
         reactionItemStatus = apiReactiondata?.map {
             ReactionItemStatus(it.key, it.value, false)
         }?.toMutableList()
+        // The keys are gathered again from the loaded record each time the types load.
+        finalizedReactionKeys.clear()
         reactionItemStatus?.forEach { status ->
             apiReactions?.let {
                 for (item in apiReactions!!) {
@@ -210,6 +212,9 @@ class AllergyFragment : BaseFragment(), RecordContract.View, RecordContract.Alle
             View.VISIBLE
         ) {
             model.other = requireView().findViewById<FlashEditText>(R.id.allergy_notes_edit).text.toString().trim()
+        } else {
+            // Hidden notes are not kept from the loaded record.
+            model.other = ""
         }
         return model
     }

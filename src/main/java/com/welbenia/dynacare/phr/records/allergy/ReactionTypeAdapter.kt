@@ -20,10 +20,11 @@ class ReactionTypeAdapter(private val callback:AllergyContract.AdapterCallback) 
         val vh = ReactionItemVH(view)
 
         // Position is read at click time, not bind time, so the listener stays correct after items
-        // move.
+        // move; a tap while the position is pending does nothing.
         vh.title.setOnClickListener {
-            val key = data[vh.adapterPosition].key!!
-            val value = data[vh.adapterPosition].value!!
+            val item = data.getOrNull(vh.adapterPosition) ?: return@setOnClickListener
+            val key = item.key!!
+            val value = item.value!!
             callback.onClickItem(key,value)
         }
 

@@ -5,6 +5,7 @@ import com.welbenia.dynacare.phr.Medication
 import com.welbenia.dynacare.phr.records.RecordRepo
 import com.welbenia.utils.CoroutineManager
 import com.welbenia.utils.CoroutineUtil
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.standalone.inject
@@ -22,8 +23,12 @@ class MedicationPresenter(val view: MedicationContract.View) : MedicationContrac
         coroutineManager.cancel()
     }
 
+    private var searchJob: Job? = null
+
     override fun searchDin(dinNumber: String) {
-        coroutineManager.uiScope.launch(CoroutineUtil.getExceptionHandler(view, view::updateError)) {
+        // A newer search replaces one still running, so older results never overwrite it.
+        searchJob?.cancel()
+        searchJob = coroutineManager.uiScope.launch(CoroutineUtil.getExceptionHandler(view, view::updateError)) {
             // The lookup runs on the io scope's context; only the result is handed back to the ui
             // scope for view updates.
             val result = withContext(coroutineManager.ioScope.coroutineContext) {

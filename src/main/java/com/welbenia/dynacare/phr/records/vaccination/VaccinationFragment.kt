@@ -154,6 +154,12 @@ class VaccinationFragment : BaseFragment(),
         presenter.unsubscribe()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The suggestion popup goes with the view it drops down from.
+        vaccineListWindow.dismiss()
+    }
+
     override fun setSaveListener() {
         setOnSaveEditClickListener(this)
     }

@@ -78,12 +78,9 @@ class VitalsFragment : BaseFragment(), RecordContract.View {
         }
 
         override fun afterTextChanged(p0: Editable?) {
-            // Clearing a pressure field never calls updateSaveStatus here, so canSave can stay
-            // true after both pressure fields are emptied; the height and weight watchers recalc
-            // on every change.
-            if (p0?.toString()?.isNotEmpty() == true) {
-                updateSaveStatus()
-            }
+            // Recalculated on every change, as the height and weight watchers do, so emptied
+            // pressure fields turn saving off again.
+            updateSaveStatus()
         }
     }
 
@@ -125,14 +122,14 @@ class VitalsFragment : BaseFragment(), RecordContract.View {
             finalDiastolic = requireView().findViewById<FlashEditText>(R.id.vitals_diastolic_edit).text.toString().trim()
 
             val result = ArrayList<Health>()
-            // Blood pressure is sent only when both values are present, as "diastolic/systolic",
-            // e.g. diastolic 80 and systolic 120 give "80/120".
-            if(requireView().findViewById<FlashEditText>(R.id.vitals_diastolic_edit).text.toString().isNotEmpty()
+            // Blood pressure is sent only when both values are present, as "systolic/diastolic",
+            // e.g. systolic 120 and diastolic 80 give "120/80".
+            if(requireView().findViewById<FlashEditText>(R.id.vitals_diastolic_edit).text.toString().trim().isNotEmpty()
                 && requireView().findViewById<FlashEditText>(R.id.vitals_systolic_edit).text.toString().trim().isNotEmpty())
                 result.add(createModel(
                         typeReceived = "blood_pressure",
                         unitReceived = "mmHg",
-                        valueReceived = "$finalDiastolic/$finalSystolic"
+                        valueReceived = "$finalSystolic/$finalDiastolic"
                 ))
             // finalHeight and finalHeightUnit are set only by the picker callback, so this entry
             // uses the last picked value, not a re-read of the field.
@@ -142,8 +139,7 @@ class VitalsFragment : BaseFragment(), RecordContract.View {
                         unitReceived = finalHeightUnit,
                         valueReceived = finalHeight
                 ))
-            // finalWeightUnit is set only when a height is picked, so a weight entered without
-            // ever using the height picker is sent with a null unit.
+            // finalWeightUnit follows the selected system, and a picked height sets it again.
             if(requireView().findViewById<FlashEditText>(R.id.vitals_weight_edit).text.toString().trim().isNotEmpty())
                 result.add(createModel(
                         typeReceived = "weight",
@@ -199,6 +195,7 @@ class VitalsFragment : BaseFragment(), RecordContract.View {
     private fun initMeasurementSystem() {
         requireView().findViewById<FlashButton>(R.id.vitals_imperial).isSelected = true
         requireView().findViewById<FlashButton>(R.id.vitals_metric).isSelected = false
+        finalWeightUnit = "lbs"
 
         requireView().findViewById<FlashButton>(R.id.vitals_imperial).setOnClickListener {
             // Re-tapping the active system does nothing, so entered values are kept; switching
@@ -206,6 +203,7 @@ class VitalsFragment : BaseFragment(), RecordContract.View {
             if (!it.isSelected) {
                 it.isSelected = true
                 requireView().findViewById<FlashButton>(R.id.vitals_metric).isSelected = false
+                finalWeightUnit = "lbs"
                 // Clearing these fields fires the BMI watchers, which recalc BMI from the now
                 // empty input and refresh the save state.
                 requireView().findViewById<FlashEditText>(R.id.vitals_height_edit).text?.clear()
@@ -223,6 +221,7 @@ class VitalsFragment : BaseFragment(), RecordContract.View {
             if (!it.isSelected) {
                 it.isSelected = true
                 requireView().findViewById<FlashButton>(R.id.vitals_imperial).isSelected = false
+                finalWeightUnit = "kg"
                 requireView().findViewById<FlashEditText>(R.id.vitals_height_edit).text?.clear()
                 requireView().findViewById<FlashEditText>(R.id.vitals_weight_edit).text?.clear()
 
