@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.util.ReflectionHelpers
 
 class NewSecurityQuestionsFragmentTest : AccountTestBase() {
 
@@ -20,7 +21,7 @@ class NewSecurityQuestionsFragmentTest : AccountTestBase() {
         tap(view(R.id.account_security_question_button))
         assertTrue(screen() is NewSecurityQuestionsFragment)
         waitFor("the user's questions") { text(R.id.contact_select_topic_text_first) == "What was the name of your first pet?" }
-        waitFor("the question list") { !progressShowing() }
+        waitFor("the question list") { !progressShowing() && ReflectionHelpers.getField<Any?>(screen(), "securityQuestListReceived") != null }
     }
 
     @Test
