@@ -2,8 +2,10 @@ package com.welbenia.dynacare.lab
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
+import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.CombinedChart
 import com.welbenia.dynacare.R
 import com.welbenia.utils.ChartEntry
@@ -12,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class LabDetailsTest : LabScreens() {
 
@@ -64,6 +67,28 @@ class LabDetailsTest : LabScreens() {
         tap(watch)
         waitFor("the test to be watched again") { "2345-7" in account().watchlist }
         assertTrue(watch.isChecked)
+    }
+
+    /** Opens Glucose of [requisition], whose card may still be open from an earlier visit. */
+    private fun openGlucoseOf(requisition: String) {
+        val body = card(requisition).findViewById<RecyclerView>(R.id.lab_card_body_rv)
+        tap((if (body.visibility == View.VISIBLE) rows(body) else expand(requisition)).first { title(it) == "Glucose" })
+        waitFor("the details of Glucose") { currentPage() != null }
+    }
+
+    @Test
+    fun anUnwatchTheServerFailsLeavesTheOtherOrdersWatched() {
+        mountStorage()
+        openLabs()
+        openGlucoseOf("A1004")
+        activity.onBackPressed()
+        openGlucoseOf("A1003")
+        synchronized(server.state) { server.state.outages += "/api/tc/lab/orders/watchlist/2345-7" }
+        tap(page().findViewById(R.id.lab_details_watch))
+        repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        activity.onBackPressed()
+        openGlucoseOf("A1004")
+        assertTrue(page().findViewById<CheckBox>(R.id.lab_details_watch).isChecked)
     }
 
     @Test
