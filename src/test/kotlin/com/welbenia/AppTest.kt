@@ -50,6 +50,9 @@ abstract class AppTest {
         FitReadings.clear()
     }
 
+    /** Runs the main looper for about a second of real time, so answers on their way arrive. */
+    protected fun letAnswersArrive() = repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+
     /** Runs the main looper and its clock, as the device would, until [condition] holds. */
     protected fun waitFor(what: String, timeoutMs: Long = 20000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs

@@ -109,7 +109,7 @@ class DashboardTest : AppTest() {
                 pullDown(main.findViewById(R.id.dashboard_refresh_layout))
                 openAnArticle(main)
             }
-            repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+            letAnswersArrive()
         } finally {
             Thread.currentThread().uncaughtExceptionHandler = null
         }

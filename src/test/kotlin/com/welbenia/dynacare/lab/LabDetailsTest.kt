@@ -2,10 +2,8 @@ package com.welbenia.dynacare.lab
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
-import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.CombinedChart
 import com.welbenia.dynacare.R
 import com.welbenia.utils.ChartEntry
@@ -14,7 +12,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 class LabDetailsTest : LabScreens() {
 
@@ -69,25 +66,18 @@ class LabDetailsTest : LabScreens() {
         assertTrue(watch.isChecked)
     }
 
-    /** Opens Glucose of [requisition], whose card may still be open from an earlier visit. */
-    private fun openGlucoseOf(requisition: String) {
-        val body = card(requisition).findViewById<RecyclerView>(R.id.lab_card_body_rv)
-        tap((if (body.visibility == View.VISIBLE) rows(body) else expand(requisition)).first { title(it) == "Glucose" })
-        waitFor("the details of Glucose") { currentPage() != null }
-    }
-
     @Test
     fun anUnwatchTheServerFailsLeavesTheOtherOrdersWatched() {
         mountStorage()
         openLabs()
-        openGlucoseOf("A1004")
+        openDetails("A1004", "Glucose")
         activity.onBackPressed()
-        openGlucoseOf("A1003")
+        openDetails("A1003", "Glucose")
         synchronized(server.state) { server.state.outages += "/api/tc/lab/orders/watchlist/2345-7" }
         tap(page().findViewById(R.id.lab_details_watch))
-        repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        letAnswersArrive()
         activity.onBackPressed()
-        openGlucoseOf("A1004")
+        openDetails("A1004", "Glucose")
         assertTrue(page().findViewById<CheckBox>(R.id.lab_details_watch).isChecked)
     }
 

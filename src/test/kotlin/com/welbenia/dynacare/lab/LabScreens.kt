@@ -53,9 +53,9 @@ abstract class LabScreens : AppTest() {
     /** A result row's title: a panel's name or a test's. */
     protected fun title(row: View): String = (row.findViewById<TextView>(R.id.vh_test_panel_title) ?: row.findViewById(R.id.vh_test_list_title)).text.toString()
 
-    /** Taps the card of [requisition] and returns its result rows once they show. */
+    /** Taps the card of [requisition], unless it is open from an earlier visit, and returns its result rows once they show. */
     protected fun expand(requisition: String): List<View> {
-        tap(card(requisition))
+        if (card(requisition).findViewById<View>(R.id.lab_card_body_rv).visibility != View.VISIBLE) tap(card(requisition))
         waitFor("the results of $requisition") { card(requisition).findViewById<View>(R.id.lab_card_body_rv).visibility == View.VISIBLE }
         val body = card(requisition).findViewById<RecyclerView>(R.id.lab_card_body_rv)
         return (0 until body.childCount).map { body.getChildAt(it) }

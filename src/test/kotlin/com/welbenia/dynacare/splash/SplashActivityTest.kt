@@ -37,7 +37,7 @@ class SplashActivityTest : AppTest() {
         // Back within the splash time, and back while the UI strings are on their way.
         Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        letAnswersArrive()
         assertNull(app.peekNextStartedActivity())
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup()
         synchronized(server.state) {

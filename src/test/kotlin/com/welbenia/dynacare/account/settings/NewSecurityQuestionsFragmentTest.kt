@@ -24,6 +24,10 @@ class NewSecurityQuestionsFragmentTest : AccountTestBase() {
         waitFor("the question list") { !progressShowing() && ReflectionHelpers.getField<Any?>(screen(), "securityQuestListReceived") != null }
     }
 
+    /** Picks [question] in the question picker showing. */
+    private fun pickQuestion(question: String) =
+        pick(question, ShadowAlertDialog.getLatestAlertDialog().findViewById<ListView>(R.id.contact_dialog_list))
+
     @Test
     fun aChangedAnswerIsSavedAndReturned() {
         openSecurityQuestions()
@@ -45,7 +49,7 @@ class NewSecurityQuestionsFragmentTest : AccountTestBase() {
         openSecurityQuestions()
         tap(view(R.id.contact_select_topic_text_second))
         tap(view(R.id.contact_select_topic_text_second))
-        pick("Write your own question", ShadowAlertDialog.getLatestAlertDialog().findViewById<ListView>(R.id.contact_dialog_list))
+        pickQuestion("Write your own question")
         assertEquals(View.VISIBLE, view<View>(R.id.sec_second_own_quest_layout).visibility)
         type(R.id.sec_second_own_quest_text, "What was my first car?")
         type(R.id.sec_second_answer_text, "Civic")
@@ -63,7 +67,7 @@ class NewSecurityQuestionsFragmentTest : AccountTestBase() {
         openSecurityQuestions()
         tap(view(R.id.contact_select_topic_text_second))
         tap(view(R.id.contact_select_topic_text_second))
-        pick("What street did you grow up on?", ShadowAlertDialog.getLatestAlertDialog().findViewById<ListView>(R.id.contact_dialog_list))
+        pickQuestion("What street did you grow up on?")
         tap(view(R.id.contact_select_topic_text_first))
         type(R.id.sec_first_answer_text, "Max")
         tap(view(R.id.sec_save_changes_first))
@@ -78,7 +82,7 @@ class NewSecurityQuestionsFragmentTest : AccountTestBase() {
         openSecurityQuestions()
         // Focus opens the first picker with the answer panel collapsed.
         view<View>(R.id.contact_select_topic_text_first).requestFocus()
-        pick("What was the name of your elementary school?", ShadowAlertDialog.getLatestAlertDialog().findViewById<ListView>(R.id.contact_dialog_list))
+        pickQuestion("What was the name of your elementary school?")
         assertEquals(View.VISIBLE, view<View>(R.id.security_ques_first_ans_layout).visibility)
     }
 }
