@@ -309,13 +309,13 @@ class LabDataProvider(val context: Context, internal val labRepo: LabRepository,
         }
         data.requisitionNumber = id
 
-        labResultsList.add(calculateOrbIdForPanels(data))
+        labResultsList.add(calculateObrIdForPanels(data))
     }
 
     /**
      * Find the max obrId of Lab Tests and set into Panel
      * **/
-    private fun calculateOrbIdForPanels(data: LabResults): LabResults{
+    private fun calculateObrIdForPanels(data: LabResults): LabResults{
         // Each panel takes the largest obrId among its tests, using -1 for tests without one. A
         // panel with no tests gets -1. For example, tests 3, null and 7 give the panel obrId 7.
         // This lets panels sort alongside loose tests in getLabResultDisplayModel.
@@ -445,23 +445,23 @@ class LabDataProvider(val context: Context, internal val labRepo: LabRepository,
     fun updateUserSeenPdfList(){
         // Treats index 0 as the newest PDF. When the list is empty, an entry is still saved with
         // an empty id and time 0, so every later report counts as new.
-        val lastPdfId = pdfResultList.getOrNull(0)
+        val lastPdf = pdfResultList.getOrNull(0)
         val crtUserId = getSavedUsername()
-        val lastCheckedPdfTime = lastPdfId?.reportDateToMills ?: 0L
+        val lastCheckedPdfTime = lastPdf?.reportDateToMills ?: 0L
 
         // Get Set Object
         // Check if has any data saved before
         // If the data is empty String -> first time using this app on this device
         // Return an array or convert json into object
-        val object0 = pref.getString(LAST_SEEN_PDF_LIST_KEY, "")
+        val savedJson = pref.getString(LAST_SEEN_PDF_LIST_KEY, "")
         // An empty or absent pref means no wrapper has been saved on this device yet, so the list
         // starts empty.
         val wrapper: LastSeenPdfWrapper =
-            if (object0.isNullOrEmpty()) LastSeenPdfWrapper(ArrayList())
-            else Gson().fromJson(object0, LastSeenPdfWrapper::class.java)
+            if (savedJson.isNullOrEmpty()) LastSeenPdfWrapper(ArrayList())
+            else Gson().fromJson(savedJson, LastSeenPdfWrapper::class.java)
 
         // Generate LastSeenPdf Object
-        val lastSeenPdf = LastSeenPdf(crtUserId, lastPdfId?.id ?: "", lastCheckedPdfTime)
+        val lastSeenPdf = LastSeenPdf(crtUserId, lastPdf?.id ?: "", lastCheckedPdfTime)
         // One entry per username, keyed by the value from getSavedUsername. With no saved user
         // that key is "", so all such sessions share one slot.
         val index = wrapper.set.indexOfFirst { it.username == crtUserId }
@@ -489,10 +489,10 @@ class LabDataProvider(val context: Context, internal val labRepo: LabRepository,
         // Check if has any data saved before
         // If the data is empty String -> first time using this app on this device
         // Return an array or convert json into object
-        val object0 = pref.getString(LAST_SEEN_LAB_ORDER_KEY, "")
+        val savedJson = pref.getString(LAST_SEEN_LAB_ORDER_KEY, "")
         val wrapper: LastSeenLabWrapper =
-            if (object0.isNullOrEmpty()) LastSeenLabWrapper(ArrayList())
-            else Gson().fromJson(object0, LastSeenLabWrapper::class.java)
+            if (savedJson.isNullOrEmpty()) LastSeenLabWrapper(ArrayList())
+            else Gson().fromJson(savedJson, LastSeenLabWrapper::class.java)
 
         // Generate LabOrder Object
         val lastSeenLabOrder = LastSeenLabOrder(crtUserId, lastLabOrderModel?.requisitionNumber ?: "", lastCheckedSampleDate)
@@ -515,13 +515,13 @@ class LabDataProvider(val context: Context, internal val labRepo: LabRepository,
      */
     private fun checkLabNotification(){
         val crtUserId = getSavedUsername()
-        val pref0 = pref.getString(LAST_SEEN_LAB_ORDER_KEY, "")
+        val savedJson = pref.getString(LAST_SEEN_LAB_ORDER_KEY, "")
 
         // Return if the string is empty
-        if(pref0.isNullOrEmpty()) return
+        if(savedJson.isNullOrEmpty()) return
 
         // Return if parser result is null
-        val wrapper = Gson().fromJson(pref0, LastSeenLabWrapper::class.java) ?: return
+        val wrapper = Gson().fromJson(savedJson, LastSeenLabWrapper::class.java) ?: return
 
         val userData = wrapper.set?.firstOrNull { it.username  == crtUserId } ?: return
         // one or more
@@ -539,13 +539,13 @@ class LabDataProvider(val context: Context, internal val labRepo: LabRepository,
      */
     private fun checkPdfNotification(){
         val crtUserId = getSavedUsername()
-        val pref0 = pref.getString(LAST_SEEN_PDF_LIST_KEY, "")
+        val savedJson = pref.getString(LAST_SEEN_PDF_LIST_KEY, "")
 
         // Return if the string is empty
-        if(pref0.isNullOrEmpty()) return
+        if(savedJson.isNullOrEmpty()) return
 
         // Return if parser result is null
-        val wrapper = Gson().fromJson(pref0, LastSeenPdfWrapper::class.java) ?: return
+        val wrapper = Gson().fromJson(savedJson, LastSeenPdfWrapper::class.java) ?: return
 
         var hasNewEntry = false
 
