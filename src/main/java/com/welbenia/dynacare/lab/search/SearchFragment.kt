@@ -63,10 +63,10 @@ class SearchFragment : BaseFragment(), SearchContract.View {
         if (isAdded) {
             // A null or empty list leaves any existing suggestion adapter in place.
             if (!list.isNullOrEmpty()) {
-                val arrayList = ArrayList<String>()
-                list.mapTo(arrayList) { it.name }
-                val adapter = ArrayAdapter<String>(context!!, android.R.layout.simple_list_item_1, arrayList)
-                view?.search_physician_layout?.setAdapter(adapter)
+                val names = ArrayList<String>()
+                list.mapTo(names) { it.name }
+                val physicianAdapter = ArrayAdapter<String>(context!!, android.R.layout.simple_list_item_1, names)
+                view?.search_physician_layout?.setAdapter(physicianAdapter)
             }
         }
     }

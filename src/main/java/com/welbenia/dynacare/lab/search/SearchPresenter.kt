@@ -46,7 +46,7 @@ class SearchPresenter(val view: SearchContract.View) : LabContract.LabSearchPres
             // scope.
             val response = withContext(coroutineManager.ioScope.coroutineContext)
             {
-                repo.fetchPractitionersa()
+                repo.fetchPractitioners()
             }
             run {
                 view.onPractitionersReceived(response)

@@ -15,9 +15,9 @@ class SearchRepo : KoinComponent {
     private var practitionerList: ArrayList<Practitioner>? = null
     private val apiService: ApiService by inject()
 
-    suspend fun fetchPractitionersa(): ArrayList<Practitioner>? {
-        val repsonse = apiService.getPractitionerListAsync().await()
-        val result = (CoroutineUtil.checkResponseCatch500(repsonse))
+    suspend fun fetchPractitioners(): ArrayList<Practitioner>? {
+        val response = apiService.getPractitionerListAsync().await()
+        val result = CoroutineUtil.checkResponseCatch500(response)
         // A null result does not overwrite the previously stored list.
         if (result != null) {
             practitionerList = result
