@@ -29,14 +29,14 @@ class PdfListAdapter constructor(val callback: PdfListContract.Adapter) :
 
     override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder {
 
-        val vh = LayoutInflater.from(parent.context).inflate(R.layout.vh_pdf_result, parent, false)
-        val holder = ViewHolder(vh)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.vh_pdf_result, parent, false)
+        val holder = ViewHolder(view)
         // The listener captures the position at creation time; this relies on one view type per
         // position so the row never shows another item.
         holder.share.setOnClickListener {
             data[position].let {
                 // A null id is passed on as an empty string rather than skipped.
-                callback.shareCLicked(it.id ?: "")
+                callback.shareClicked(it.id ?: "")
             }
         }
 
@@ -80,7 +80,7 @@ class PdfListAdapter constructor(val callback: PdfListContract.Adapter) :
                 order_label.visibility = View.VISIBLE
             }
             // Example: a report dated 10 days ago gives (30 - 10 days in ms) / one day + 1 = 21.
-            days_remain.text = calucalteDaysLeft(data.reportDate).toString()
+            days_remain.text = calculateDaysLeft(data.reportDate).toString()
             if (data.isNew)
                 pdf_icon.setImageDrawable(itemView.context.getDrawable(R.drawable.new_pdf_icon))
             else
@@ -88,7 +88,7 @@ class PdfListAdapter constructor(val callback: PdfListContract.Adapter) :
         }
 
         // Days left until 30 days after the report date, counting the current day.
-        private fun calucalteDaysLeft(date: String?): Int {
+        private fun calculateDaysLeft(date: String?): Int {
             if (date.isNullOrEmpty()) return 0
             val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
             val receivedDate = Calendar.getInstance()
@@ -98,8 +98,7 @@ class PdfListAdapter constructor(val callback: PdfListContract.Adapter) :
             val currentTime = today.timeInMillis
             // Integer division truncates toward zero, so a report 30.5 days old gives 0 + 1 = 1,
             // and older ones go to zero or below.
-            val diff = ((receivedDate.timeInMillis - currentTime) / DateUtils.DAY_IN_MILLIS).toInt() + 1
-            return diff
+            return ((receivedDate.timeInMillis - currentTime) / DateUtils.DAY_IN_MILLIS).toInt() + 1
         }
     }
 }

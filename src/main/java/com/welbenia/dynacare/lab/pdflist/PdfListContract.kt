@@ -31,7 +31,7 @@ interface PdfListContract {
         /**
          * Receives the PdfModel id, or an empty string when it is null.
          */
-        fun shareCLicked(reqId:String)
+        fun shareClicked(pdfId:String)
 
     }
 

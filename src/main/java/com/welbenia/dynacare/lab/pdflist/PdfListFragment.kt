@@ -87,12 +87,12 @@ class PdfListFragment : BaseFragment(), PdfListContract.View, PdfListContract.Ad
         hideProgressBar()
     }
 
-    override fun shareCLicked(reqId: String) {
-        lastSelectedPdf = reqId
-        checkPermissions(reqId)
+    override fun shareClicked(pdfId: String) {
+        lastSelectedPdf = pdfId
+        checkPermissions(pdfId)
     }
 
-    private fun checkPermissions(reqId: String) {
+    private fun checkPermissions(pdfId: String) {
 
         val baseActivity = activity as BaseActivity
         if (ContextCompat.checkSelfPermission(
@@ -114,7 +114,7 @@ class PdfListFragment : BaseFragment(), PdfListContract.View, PdfListContract.Ad
             val dir = context!!.externalMediaDirs
             // Files go to the first external media directory; shareFile and onDestroy use the same
             // index so paths match.
-            presenter.downloadPdf(reqId, dir[0].path)
+            presenter.downloadPdf(pdfId, dir[0].path)
         }
 
     }
