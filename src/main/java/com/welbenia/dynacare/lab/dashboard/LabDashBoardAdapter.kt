@@ -72,7 +72,7 @@ class LabDashBoardAdapter(private val callback: LabDashBoardContract.LabDashboar
         if (dataList == null){
             data.clear()
         }else{
-            data = dataList!!
+            data = dataList
         }
         callback.hideProgress()
         notifyDataSetChanged()

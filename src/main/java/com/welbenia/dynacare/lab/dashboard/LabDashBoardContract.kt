@@ -10,7 +10,7 @@ interface LabDashBoardContract {
          * obrId may be omitted, in which case it defaults to null.
          */
         fun testClick(reqId: String, loinCode: String, obrId: Int? = null)
-        fun pdfClicked(reqId: LabOrderModel)
+        fun pdfClicked(labOrder: LabOrderModel)
         /**
          * Called once the order list has been replaced or cleared.
          */

@@ -215,7 +215,7 @@ class LabDashBoardFragment : BaseFragment(), LabContract.LabDashboardView, Searc
         }
     }
 
-    override fun pdfClicked(reqId: LabOrderModel) {
+    override fun pdfClicked(labOrder: LabOrderModel) {
         if (SingleClickListener.checkTimestamp()) {
             analyticManager.trackAnalyticsEvent(
                     AnalyticEventType.SELECT_EVENT,
@@ -224,10 +224,10 @@ class LabDashBoardFragment : BaseFragment(), LabContract.LabDashboardView, Searc
             )
 
             val bundle = Bundle()
-            bundle.putString("pdfdate", reqId.sampleCollectionDate)
-            bundle.putString("pdftype", reqId.orderState)
-            bundle.putString("pdforderby", reqId.orderedBy)
-            bundle.putString("pdforder", reqId.requisitionNumber)
+            bundle.putString("pdfdate", labOrder.sampleCollectionDate)
+            bundle.putString("pdftype", labOrder.orderState)
+            bundle.putString("pdforderby", labOrder.orderedBy)
+            bundle.putString("pdforder", labOrder.requisitionNumber)
             findNavController().navigate(R.id.action_navigation_lab_to_pdfResults, bundle)
         }
     }

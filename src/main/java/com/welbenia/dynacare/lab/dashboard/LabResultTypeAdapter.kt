@@ -10,7 +10,7 @@ import com.welbenia.dynacare.lab.vh.LabStatusCardClass
 /**
  * Shows one row per LabStatusCardClass item; the list is held by reference, not copied.
  */
-class LabResultTypeAdapter(private val itemToConsider: ArrayList<LabStatusCardClass>): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class LabResultTypeAdapter(private val statusCards: ArrayList<LabStatusCardClass>): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Every row uses the same layout, so the view type parameter is ignored.
@@ -20,12 +20,12 @@ class LabResultTypeAdapter(private val itemToConsider: ArrayList<LabStatusCardCl
         return LabResultTypeVH(view)
     }
 
-    override fun getItemCount(): Int = itemToConsider.size
+    override fun getItemCount(): Int = statusCards.size
 
     /**
      * The cast holds because onCreateViewHolder only ever creates LabResultTypeVH.
      */
     override fun onBindViewHolder(vh: RecyclerView.ViewHolder, pos: Int) {
-        (vh as LabResultTypeVH).bindItem(itemToConsider[pos])
+        (vh as LabResultTypeVH).bindItem(statusCards[pos])
     }
 }

@@ -27,13 +27,13 @@ class LabResultTypeVH (val view: View) : RecyclerView.ViewHolder(view) {
     /**
      * Count is shown as text; the icon takes a drawable resource id from the card.
      */
-    fun bindItem(itemToCheck: LabStatusCardClass) {
+    fun bindItem(statusCard: LabStatusCardClass) {
 
-        count.text =itemToCheck.count.toString()
+        count.text =statusCard.count.toString()
 
-        icon.setImageResource(itemToCheck.img)
+        icon.setImageResource(statusCard.img)
 
-        title.text = itemToCheck.name
+        title.text = statusCard.name
 
     }
 

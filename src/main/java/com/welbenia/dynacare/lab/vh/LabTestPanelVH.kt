@@ -62,8 +62,8 @@ class LabTestPanelVH(val view: View, data: Panel,
         // The id-based title is used only when the name is blank and the id is non-null; a
         // FlashClient lookup returning null falls back to the raw id.
         testTitle.text = if(item.name.isNullOrBlank() && item.id != null ) {
-            val temp = itemView.resources.getString(R.string.lab_panel_name_format, item.id)
-            FlashClient.getString(temp) ?: item.id
+            val idTitle = itemView.resources.getString(R.string.lab_panel_name_format, item.id)
+            FlashClient.getString(idTitle) ?: item.id
         } else item.name
 
     }
