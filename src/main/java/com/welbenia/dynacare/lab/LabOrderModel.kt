@@ -26,7 +26,7 @@ data class LabOrderModel(
      * True when any status counter is above zero; null counters count as zero, so an order with
      * all counters null or zero returns false.
      */
-    fun isContaintAtLestOneStatus(): Boolean {
+    fun hasAtLeastOneStatus(): Boolean {
         val total: Int = (normalTests ?: 0) + (abnormalTests ?: 0) + (uninterpretedTests
             ?: 0) + (growthTests ?: 0) + (noGrowthTests
             ?: 0) + (cancelledTests ?: 0) + (unavailableTests

@@ -27,7 +27,7 @@ class PdfResults : BaseFragment(), PdfResultsContract.View {
 
     private var pdfReqNo = ""
     private var pdfDate = ""
-    private var pdfOrder = ""
+    private var pdfOrderState = ""
     private var pdfOrderBy = ""
 
     private var pdfTypeToPost : String? = null
@@ -51,7 +51,7 @@ class PdfResults : BaseFragment(), PdfResultsContract.View {
         if (pdfReqNo.isEmpty()) return
 
         pdfDate = arguments?.getString("pdfdate") ?: ""
-        pdfOrder = arguments?.getString("pdftype") ?: ""
+        pdfOrderState = arguments?.getString("pdftype") ?: ""
         pdfOrderBy = arguments?.getString("pdforderby") ?: ""
 
         initView()
@@ -70,7 +70,7 @@ class PdfResults : BaseFragment(), PdfResultsContract.View {
 
 
         val pdfreportHeader : TextView = view!!.findViewById(R.id.pdfreport_header)
-        pdfreportHeader.text = pdfOrder
+        pdfreportHeader.text = pdfOrderState
 
         val pdfreportDate : TextView = view!!.findViewById(R.id.pdfreport_date)
         pdfreportDate.text = Utils.formatDateToUiUse(pdfDate)
@@ -125,7 +125,7 @@ class PdfResults : BaseFragment(), PdfResultsContract.View {
         if (pdfTypeToPost == "full")
             analyticManager.trackAnalyticsEvent(AnalyticEventType.TASK_EVENT,"My Lab Results","labs_pdf_full")
         else analyticManager.trackAnalyticsEvent(AnalyticEventType.TASK_EVENT,"My Lab Results","labs_pdf_summary")
-        presenter.submitPdfReuired(
+        presenter.submitPdfRequired(
             PdfTypeModel(pdfReqNo,pdfTypeToPost)
         )
     }

@@ -17,6 +17,6 @@ class PdfResultsContract {
          * Called by PdfResults with the requisition number and the chosen type, "summary" or
          * "full".
          */
-        fun submitPdfReuired(pdfTypeModel: PdfTypeModel)
+        fun submitPdfRequired(pdfTypeModel: PdfTypeModel)
     }
 }

@@ -13,7 +13,7 @@ class PdfResultsPresenter(val view : PdfResultsContract.View):PdfResultsContract
     internal  val repo: PdfRepo by inject()
     internal  val coroutineManager: CoroutineManager by inject()
 
-    override fun submitPdfReuired(model: PdfTypeModel) {
+    override fun submitPdfRequired(model: PdfTypeModel) {
         // Any exception thrown in the block goes to this handler, which reports it through
         // view.onRequestFailed.
         coroutineManager.uiScope.launch(CoroutineUtil.getExceptionHandler(view::showInternalError, {

@@ -65,7 +65,7 @@ class LabResultCardVH(val view: View,
             failedFetchedView.visibility = View.VISIBLE
         else
             failedFetchedView.visibility = View.GONE
-        if (item.isContaintAtLestOneStatus())
+        if (item.hasAtLeastOneStatus())
             mainWrap.visibility = View.VISIBLE
         // Runs after the status check, so a cancelled order hides mainWrap even when it has a
         // status.
@@ -114,7 +114,7 @@ class LabResultCardVH(val view: View,
         }
         else {
             rv.visibility = View.GONE
-            if (!item.isContaintAtLestOneStatus()) {
+            if (!item.hasAtLeastOneStatus()) {
                 mainWrap.visibility = View.GONE
             }
         }
