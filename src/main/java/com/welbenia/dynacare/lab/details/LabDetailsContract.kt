@@ -15,6 +15,6 @@ interface LabDetailsContract {
         /**
          * Pos names the page that should receive the history once it arrives.
          */
-        fun getLabHistoryData(loinCode: String, code:Int, pos:Int)
+        fun getLabHistoryData(loinCode: String, period:Int, pos:Int)
     }
 }

@@ -152,28 +152,28 @@ class LabDetailsFragment : BaseFragment(), LabContract.LabDetailsView, LabDetail
         presenter.deleteFromWatchList(loinCode)
     }
 
-    override fun getLabHistoryData(loinCode: String, code: Int, pos: Int) {
+    override fun getLabHistoryData(loinCode: String, period: Int, pos: Int) {
         // ALL passes empty dates, meaning no range. Otherwise the end is now and the start is
         // moved back, e.g. MONTH_3 on 15 May gives a start of 15 February. Unknown codes fall back
         // to one month.
-        if(code == LabFunctions.TrendChartPeriod.ALL.mode){
+        if(period == LabFunctions.TrendChartPeriod.ALL.mode){
             presenter.getLabHistory(loinCode, "", "",pos)
         }else {
-            val c = Calendar.getInstance()
+            val calendar = Calendar.getInstance()
             // Taken before the calendar is shifted, so it holds the current time.
-            val endDatef = Utils.calendarToQueryParam(c)
-            if (code == LabFunctions.TrendChartPeriod.MONTH_1.mode)
-                c.add(Calendar.MONTH, -1)
-            else if (code == LabFunctions.TrendChartPeriod.MONTH_3.mode)
-                c.add(Calendar.MONTH, -3)
-            else if (code == LabFunctions.TrendChartPeriod.MONTH_6.mode)
-                c.add(Calendar.MONTH, -6)
-            else if (code == LabFunctions.TrendChartPeriod.YEAR_1.mode)
-                c.add(Calendar.YEAR, -1)
+            val endDate = Utils.calendarToQueryParam(calendar)
+            if (period == LabFunctions.TrendChartPeriod.MONTH_1.mode)
+                calendar.add(Calendar.MONTH, -1)
+            else if (period == LabFunctions.TrendChartPeriod.MONTH_3.mode)
+                calendar.add(Calendar.MONTH, -3)
+            else if (period == LabFunctions.TrendChartPeriod.MONTH_6.mode)
+                calendar.add(Calendar.MONTH, -6)
+            else if (period == LabFunctions.TrendChartPeriod.YEAR_1.mode)
+                calendar.add(Calendar.YEAR, -1)
             else
-                c.add(Calendar.MONTH, -1)
-            val dateF = Utils.calendarToQueryParam(c)
-            presenter.getLabHistory(loinCode, dateF, endDatef,pos)
+                calendar.add(Calendar.MONTH, -1)
+            val startDate = Utils.calendarToQueryParam(calendar)
+            presenter.getLabHistory(loinCode, startDate, endDate,pos)
         }
     }
 
@@ -221,7 +221,7 @@ class LabDetailsFragment : BaseFragment(), LabContract.LabDetailsView, LabDetail
             val path = context!!.externalMediaDirs[0].path
             val fullFileName ="$fileName.pdf"
             val newFile = File(path, fullFileName)
-            val uri: Uri? = if (Build.VERSION.SDK_INT >= 24) {
+            val uri: Uri? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 FileProvider.getUriForFile(activity as BaseActivity, activity!!.packageName + ".fileprovider", newFile)
             } else {
                 Uri.fromFile(newFile)
