@@ -217,11 +217,11 @@ class LineGraphHelper(val test: Test): KoinComponent {
                 // The label anchoring depends on the kind of range text. "-" means both bounds,
                 // "<" means an upper bound only and ">" means a lower bound only. Without a range,
                 // the layout's own constraints stay in place.
-                test.range?.let { it1 ->
+                test.range?.let { rangeText ->
                     when {
                         // "-" is checked first, so a range text holding both "-" and "<" or ">" is
                         // treated as a two-sided range.
-                        it1.contains("-") -> {
+                        rangeText.contains("-") -> {
                             when {
                                 it >= (test.rangeMin?:0.0) && it <= (test.rangeMax?:0.0) -> {//范围内 中间
                                     // Inside the range, the label is moved only when the low bound
@@ -229,40 +229,40 @@ class LineGraphHelper(val test: Test): KoinComponent {
                                     // the text is anchored to start at the marker.
                                     if(test.rangeMin == 0.0) {
                                         textViewLayoutParams.startToStart = R.id.iv_middle
-                                        textViewLayoutParams.endToEnd = -1
+                                        textViewLayoutParams.endToEnd = ConstraintLayout.LayoutParams.UNSET
                                     }
                                 }
                                 it > (test.rangeMax?:0.0) -> {
-                                    // -1 clears a ConstraintLayout constraint. Ending the text at
+                                    // UNSET clears a ConstraintLayout constraint. Ending the text at
                                     // the marker makes it extend leftward; starting it at the
                                     // marker makes it extend rightward.
-                                    textViewLayoutParams.startToStart = -1
+                                    textViewLayoutParams.startToStart = ConstraintLayout.LayoutParams.UNSET
                                     textViewLayoutParams.endToEnd = R.id.iv_middle
                                 }
                                 else -> {
                                     textViewLayoutParams.startToStart = R.id.iv_middle
-                                    textViewLayoutParams.endToEnd = -1
+                                    textViewLayoutParams.endToEnd = ConstraintLayout.LayoutParams.UNSET
                                 }
                             }
                         }
                         // contains("<") already covers "<=", so any "<=" range takes this branch.
-                        it1.contains("<") || it1.contains("<=")->{
+                        rangeText.contains("<") || rangeText.contains("<=")->{
                             if(it <= (test.rangeMax?:0.0)){//范围内 中间
                                 textViewLayoutParams.startToStart = R.id.iv_middle
-                                textViewLayoutParams.endToEnd = -1
+                                textViewLayoutParams.endToEnd = ConstraintLayout.LayoutParams.UNSET
                             }else{
-                                textViewLayoutParams.startToStart = -1
+                                textViewLayoutParams.startToStart = ConstraintLayout.LayoutParams.UNSET
                                 textViewLayoutParams.endToEnd = R.id.iv_middle
                             }
                         }
                         // contains(">") already covers ">=".
-                        it1.contains(">") || it1.contains(">=")->{
+                        rangeText.contains(">") || rangeText.contains(">=")->{
                             if(it >= (test.rangeMin?:0.0)){//范围内 中间
-                                textViewLayoutParams.startToStart = -1
+                                textViewLayoutParams.startToStart = ConstraintLayout.LayoutParams.UNSET
                                 textViewLayoutParams.endToEnd = R.id.iv_middle
                             }else{
                                 textViewLayoutParams.startToStart = R.id.iv_middle
-                                textViewLayoutParams.endToEnd = -1
+                                textViewLayoutParams.endToEnd = ConstraintLayout.LayoutParams.UNSET
                             }
                         }
                         else -> {
