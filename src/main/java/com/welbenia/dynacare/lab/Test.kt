@@ -37,7 +37,7 @@ data class Test(
     val rangeMin: Double?
         get() = range?.let {
             // Parsing throws NumberFormatException on non-numeric bounds, unlike
-            // observationValue_2, which returns null. "3.5-7.0" gives 3.5 here and 7.0 in
+            // numericObservationValue, which returns null. "3.5-7.0" gives 3.5 here and 7.0 in
             // rangeMax.
             if (range.contains("-")) {
                 range.split("-")[0].trim().toDouble()
@@ -111,7 +111,7 @@ data class Test(
             }
         }
 
-    val observationValue_2: Double?
+    val numericObservationValue: Double?
         get() {
             // Any parse failure yields null rather than an exception, so values like "Positive"
             // have no numeric form.

@@ -203,12 +203,12 @@ class LineGraphHelper(val test: Test): KoinComponent {
             val greenStart = (test.rangeMin?:0.0) - (test.totalRangeMin?:0.0)
             val greenWidthPercent = ((test.rangeMax?:0.0) - (test.rangeMin?:0.0)) / totalRange
             val startPercent = greenStart / totalRange
-            // Stays 0.0 when observationValue_2 is null, so the marker then sits at the start of
+            // Stays 0.0 when numericObservationValue is null, so the marker then sits at the start of
             // the bar.
             var obPercent = 0.0
             val tvValue = this.findViewById<TextView>(R.id.tv_value)
             tvValue.text = obString
-            test.observationValue_2?.let {
+            test.numericObservationValue?.let {
                 // An observation of 7 on a 0–10 scale gives 0.7. Values outside the scale are
                 // clamped to 0..1, so the marker never leaves the bar.
                 obPercent = (it - (test.totalRangeMin?:0.0)) / totalRange
