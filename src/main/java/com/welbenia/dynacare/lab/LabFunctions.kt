@@ -246,24 +246,24 @@ class LabFunctions {
                 if (observationValue.isEmpty()) {
                     return 0
                 }
-                var range = observationValue.trim()
-                if (range.indexOf("<=") == 0) {
-                    range = range.substring(2)
-                    return countFractionalDigits(range)
+                var value = observationValue.trim()
+                if (value.indexOf("<=") == 0) {
+                    value = value.substring(2)
+                    return countFractionalDigits(value)
                 }
-                else if (range.indexOf("<") == 0) {
-                    range = range.substring(1)
-                    return countFractionalDigits(range)
+                else if (value.indexOf("<") == 0) {
+                    value = value.substring(1)
+                    return countFractionalDigits(value)
                 }
-                else if (range.indexOf(">=") == 0) {
-                    range = range.substring(2)
-                    return countFractionalDigits(range)
+                else if (value.indexOf(">=") == 0) {
+                    value = value.substring(2)
+                    return countFractionalDigits(value)
                 }
-                else if (range.indexOf(">") == 0) {
-                    range = range.substring(1)
-                    return countFractionalDigits(range)
+                else if (value.indexOf(">") == 0) {
+                    value = value.substring(1)
+                    return countFractionalDigits(value)
                 }
-                return countFractionalDigits(range)
+                return countFractionalDigits(value)
             }
 
             /**
@@ -277,24 +277,24 @@ class LabFunctions {
                 if (observationValue.isEmpty()) {
                     return null
                 }
-                var range = observationValue.trim()
-                if (range.indexOf("<=") == 0) {
-                    range = range.substring(2)
-                    return parseStringNumber(range)
+                var value = observationValue.trim()
+                if (value.indexOf("<=") == 0) {
+                    value = value.substring(2)
+                    return parseStringNumber(value)
                 }
-                else if (range.indexOf("<") == 0) {
-                    range = range.substring(1)
-                    return parseStringNumber(range)
+                else if (value.indexOf("<") == 0) {
+                    value = value.substring(1)
+                    return parseStringNumber(value)
                 }
-                else if (range.indexOf(">=") == 0) {
-                    range = range.substring(2)
-                    return parseStringNumber(range)
+                else if (value.indexOf(">=") == 0) {
+                    value = value.substring(2)
+                    return parseStringNumber(value)
                 }
-                else if (range.indexOf(">") == 0) {
-                    range = range.substring(1)
-                    return parseStringNumber(range)
+                else if (value.indexOf(">") == 0) {
+                    value = value.substring(1)
+                    return parseStringNumber(value)
                 }
-                return parseStringNumber(range)
+                return parseStringNumber(value)
             }
 
             /**
