@@ -275,7 +275,7 @@ class PhrRepository : KoinComponent {
      * 1.
      */
     private fun createHeader(types: PhrTypes): PhrDisplayModel {
-        return PhrDisplayModel(0, types, "", "", "", "", "", null, false)
+        return PhrDisplayModel(PhrAdapterMain.TYPE_HEADER, types, "", "", "", "", "", null, false)
     }
 
     /**
@@ -300,7 +300,7 @@ class PhrRepository : KoinComponent {
                 // An unrecognised item is logged and still produces an empty content row, so the
                 // section keeps its shape.
                 Utils.e(this, "Error: unknown item -> $item")
-                PhrDisplayModel(1, types, "", "", "", "", null, null, false)
+                PhrDisplayModel(PhrAdapterMain.TYPE_BODY, types, "", "", "", "", null, null, false)
             }
         }
     }
@@ -327,7 +327,7 @@ class PhrRepository : KoinComponent {
         // Row layout: date as the title, appointment type as the subtitle, practitioner name as
         // the third line.
         val mainContent = PhrDisplayModel(
-            1,
+            PhrAdapterMain.TYPE_BODY,
             types,
             item.id,
             Utils.formatDateToUiUse(item.appointmentDate),
@@ -385,7 +385,7 @@ class PhrRepository : KoinComponent {
         // The medication type is mapped to a localized label. Unknown types give null here, not
         // the invalid-value marker used elsewhere.
         val mainContent = PhrDisplayModel(
-            1,
+            PhrAdapterMain.TYPE_BODY,
             types,
             item.id,
             item.brandName,
@@ -466,7 +466,7 @@ class PhrRepository : KoinComponent {
         // The subtitle joins orderer and formatted test date with a comma, giving "<orderedBy>,
         // <formatted date>".
         val mainContent = PhrDisplayModel(
-            1,
+            PhrAdapterMain.TYPE_BODY,
             types,
             item.id,
             item.name,
@@ -521,7 +521,7 @@ class PhrRepository : KoinComponent {
         // The category code is mapped to a localized label. The reaction codes are joined with ",
         // " into one line.
         val mainContent = PhrDisplayModel(
-            1,
+            PhrAdapterMain.TYPE_BODY,
             types,
             item.id,
             item.allergen,
@@ -558,7 +558,7 @@ class PhrRepository : KoinComponent {
     private fun createVaccine(item: Vaccine, types: PhrTypes): PhrDisplayModel {
         // seriesStatus may be null. It is treated as "" and so shown as "[]☁".
         val mainContent = PhrDisplayModel(
-            1,
+            PhrAdapterMain.TYPE_BODY,
             types,
             item.id,
             item.name,
@@ -601,7 +601,7 @@ class PhrRepository : KoinComponent {
         // Lifestyle is a single record, so a fixed id "1" and no title lines are used. All content
         // is in child rows.
         val mainContent = PhrDisplayModel(
-            1,
+            PhrAdapterMain.TYPE_BODY,
             types,
             "1",
             null,
@@ -731,7 +731,7 @@ class PhrRepository : KoinComponent {
         // The member code is the title and the condition is the subtitle. A null member becomes
         // "[]☁".
         val mainContent = PhrDisplayModel(
-            1,
+            PhrAdapterMain.TYPE_BODY,
             types,
             item.id,
             when (item.member) {
@@ -767,7 +767,7 @@ class PhrRepository : KoinComponent {
         // Medical history title: free text for the generic "other" code, otherwise the name from
         // the cached condition map.
         val mainContent = PhrDisplayModel(
-            1,
+            PhrAdapterMain.TYPE_BODY,
             types,
             item.id,
             if (item.conditionType == "form.generic.other") {
@@ -831,7 +831,7 @@ class PhrRepository : KoinComponent {
         // The row type is fixed to SOCIAL_HISTORY whatever types holds, and the id is fixed at "1"
         // because there is one social history per dashboard.
         val mainContent = PhrDisplayModel(
-            1,
+            PhrAdapterMain.TYPE_BODY,
             PhrTypes.SOCIAL_HISTORY,
             "1",
             when (item.maritalStatus) {
@@ -894,7 +894,7 @@ class PhrRepository : KoinComponent {
         // Speciality may be null or empty. Both give a null subtitle, while an unknown non-empty
         // code gets the invalid-value marker.
         val mainContent = PhrDisplayModel(
-            1,
+            PhrAdapterMain.TYPE_BODY,
             types,
             item.id,
             item.name,
@@ -986,7 +986,7 @@ class PhrRepository : KoinComponent {
         // Pharmacy row: name as the title and phone number as the subtitle, with address parts as
         // child rows.
         val mainContent = PhrDisplayModel(
-            1,
+            PhrAdapterMain.TYPE_BODY,
             types,
             item.id,
             item.name,
@@ -1045,7 +1045,7 @@ class PhrRepository : KoinComponent {
     private fun createHealthDashboard(item: HealthDashboard, types: PhrTypes): PhrDisplayModel {
         // The health row has empty title strings and its HealthDashboard passed as the eighth
         // argument, in a different slot from other rows.
-        val mainContent = PhrDisplayModel(1, types, "", "", "", "", null, item, false)
+        val mainContent = PhrDisplayModel(PhrAdapterMain.TYPE_BODY, types, "", "", "", "", null, item, false)
 
         // Only the first reading of each measurement is shown, as "<value> <unit>". Later readings
         // are not displayed.
