@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.navigation.fragment.findNavController
+import com.welbenia.dynacare.ErrorActivity
 import com.welbenia.dynacare.R
 import com.welbenia.flash.FlashButton
 import com.welbenia.flash.FlashClient
@@ -124,7 +125,7 @@ class ForgotPasswordFragment : BaseFragment(), ForgotPasswordContract.View {
     override fun navLocked() {
         hideProgressBar()
         // A locked account goes to the error page with code 560 instead of continuing.
-        navErrorPageWithCode(560)
+        navErrorPageWithCode(ErrorActivity.ACCOUNT_LOCKED)
     }
 
     override fun showDialog() { }

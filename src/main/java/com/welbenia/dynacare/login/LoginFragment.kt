@@ -20,6 +20,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.navigation.fragment.findNavController
+import com.welbenia.dynacare.ErrorActivity
 import com.welbenia.dynacare.MainActivity
 import com.welbenia.dynacare.R
 import com.welbenia.dynacare.forgotpassword.ForgotPasswordResponseModel
@@ -280,7 +281,7 @@ class LoginFragment : BaseFragment(), LoginContract.UsernamePasswordView {
                 showError(errorText ?: resources.getString(R.string.login_error_402))
             }
             404 -> {
-                navErrorPageWithCode(560)
+                navErrorPageWithCode(ErrorActivity.ACCOUNT_LOCKED)
             }
             405 -> {
                 presenter.getExpiredQuestions(userData)
@@ -295,7 +296,7 @@ class LoginFragment : BaseFragment(), LoginContract.UsernamePasswordView {
                 navForgotPW()
             }
             409 -> {
-                navErrorPageWithCode(550, userData)
+                navErrorPageWithCode(ErrorActivity.MEMBERSHIP_EXPIRED, userData)
             }
             500 -> {
                 showInternalError()

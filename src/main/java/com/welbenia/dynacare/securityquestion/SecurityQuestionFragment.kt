@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.navigation.fragment.findNavController
+import com.welbenia.dynacare.ErrorActivity
 import com.welbenia.dynacare.R
 import com.welbenia.dynacare.forgotpassword.ForgotPasswordResponseModel
 import com.welbenia.flash.FlashClient
@@ -103,7 +104,7 @@ class SecurityQuestionFragment : BaseFragment(), SecurityQuestionContract.View {
     override fun onLocked() {
         hideProgressBar()
         // Both lockout and unexpected responses end on this error page.
-        navErrorPageWithCode(560)
+        navErrorPageWithCode(ErrorActivity.ACCOUNT_LOCKED)
     }
 
     override fun getPageStringKey(): String {

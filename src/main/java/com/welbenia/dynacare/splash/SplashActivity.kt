@@ -10,6 +10,7 @@ import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.welbenia.dynacare.ErrorActivity
 import com.welbenia.dynacare.R
 import com.welbenia.dynacare.login.LoginFlowActivity
 import com.welbenia.flash.FlashCallback
@@ -166,7 +167,7 @@ class SplashActivity : BaseActivity(), SplashContract.View {
         // A rooted device goes to the error page with code 570 instead of the next screen. Both
         // paths finish this activity, so Back never returns to the splash.
         if (rootBeer.isRootedWithoutBusyBoxCheck) {
-            navErrorPageWithCode(570)
+            navErrorPageWithCode(ErrorActivity.ROOTED_DEVICE)
             finish()
         } else {
             startActivity(intent)

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.welbenia.dynacare.ErrorActivity
 import com.welbenia.dynacare.MainActivity
 import com.welbenia.dynacare.R
 import com.welbenia.dynacare.forgotpassword.ForgotPasswordResponseModel
@@ -125,7 +126,7 @@ class ExpiredPasswordFragment : BaseFragment(), SecurityQuestionContract.Expired
     override fun onLocked() {
         hideProgressBar()
         // A locked account goes to the shared error page with code 560.
-        navErrorPageWithCode(560)
+        navErrorPageWithCode(ErrorActivity.ACCOUNT_LOCKED)
     }
 
     override fun showDialog() {
