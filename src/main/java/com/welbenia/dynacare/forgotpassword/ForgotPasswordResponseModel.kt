@@ -18,7 +18,7 @@ data class ForgotPasswordResponseModel(
         parcel.readString()!!,
         parcel.readString()!!,
         parcel.readString()!!,
-        UserCarrier.CREATOR.createFromParcel(parcel) as UserCarrier
+        UserCarrier.CREATOR.createFromParcel(parcel)
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -1,7 +1,6 @@
 package com.welbenia.dynacare.oautherror
 
 import android.app.AlertDialog
-import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.text.InputFilter
@@ -90,9 +89,8 @@ class ContactUsActivity : BaseActivity(), KoinComponent, ContactUsContract.View 
     }
 
     private fun onSelectTopic() {
-        val context = this as Context
         val dialogView: View = layoutInflater.inflate(R.layout.view_contact_dialog, null)
-        Utils.showContactUsTopicList(context, dialogView, object : SetEditText {
+        Utils.showContactUsTopicList(this, dialogView, object : SetEditText {
             override fun onSetEditText(value: String) {
                 contact_select_topic_text.setText(value)
                 // The hint is set again after a choice; the translated string wins, with the

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.navigation.fragment.findNavController
 import com.welbenia.dynacare.ErrorActivity
 import com.welbenia.dynacare.R
+import com.welbenia.dynacare.forgotpassword.ForgotPasswordFragment
 import com.welbenia.dynacare.forgotpassword.ForgotPasswordResponseModel
 import com.welbenia.flash.FlashClient
 import com.welbenia.utils.AnalyticEventType
@@ -25,7 +26,7 @@ class SecurityQuestionFragment : BaseFragment(), SecurityQuestionContract.View {
         // Needs a ForgotPasswordResponseModel under "forgot_pw_response". The presenter and click
         // handlers are set up only when it is present.
         arguments?.let {
-            val data = it.getParcelable("forgot_pw_response") as ForgotPasswordResponseModel?
+            val data = it.getParcelable<ForgotPasswordResponseModel>(ForgotPasswordFragment.FORGOT_PW_RESPONSE_KEY)
             data?.let {bundledData ->
                 presenter = SecurityQuestionPresenter(this, bundledData)
                 sq_submit.setOnClickListener {
