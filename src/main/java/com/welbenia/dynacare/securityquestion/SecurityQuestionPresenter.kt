@@ -28,9 +28,8 @@ class SecurityQuestionPresenter(val view: SecurityQuestionContract.View, var dat
 
     private val coroutineManager: CoroutineManager by inject()
     override fun validate(answer: String) {
-        val mainJob = coroutineManager.uiScope
         // Any thrown exception goes to onLocked, the same as an unexpected status code.
-        mainJob.launch(CoroutineUtil.getExceptionHandler(view, view::onLocked)) {
+        coroutineManager.uiScope.launch(CoroutineUtil.getExceptionHandler(view, view::onLocked)) {
             // Runs the request on the IO context, then resumes on the UI scope to update the view.
             val result = withContext(coroutineManager.ioScope.coroutineContext) {
                 repo.validateAnswer(Utils.getRequestBody(createModel(answer)))

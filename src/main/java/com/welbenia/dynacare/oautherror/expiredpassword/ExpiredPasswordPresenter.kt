@@ -49,8 +49,7 @@ class ExpiredPasswordPresenter(
     }
 
     override fun validate(answer: String) {
-        val scope = coroutineManager.uiScope
-        scope.launch(CoroutineUtil.getExceptionHandler(view, view::onLocked)) {
+        coroutineManager.uiScope.launch(CoroutineUtil.getExceptionHandler(view, view::onLocked)) {
             // The request runs on the IO context, and the response is handled back in the UI
             // scope.
             val response = withContext(coroutineManager.ioScope.coroutineContext) {
