@@ -187,9 +187,9 @@ class LoginFragment : BaseFragment(), LoginContract.UsernamePasswordView {
             override fun onClick(widget: View) {
                 // This guards against repeated taps queuing duplicate navigations.
                 if(SingleClickListener.checkTimestamp()) {
-                    val bdle = Bundle()
-                    bdle.putBoolean("login_flow", true)
-                    findNavController().navigate(R.id.FAQFragment, bdle)
+                    val args = Bundle()
+                    args.putBoolean("login_flow", true)
+                    findNavController().navigate(R.id.FAQFragment, args)
                 }
             }
         }

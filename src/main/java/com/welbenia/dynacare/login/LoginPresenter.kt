@@ -37,8 +37,8 @@ class LoginPresenter(val view: LoginContract.UsernamePasswordView) : LoginContra
         // Clears any earlier self-cancel so errors in this new session are shown again.
         selfCancelled = false
         if (fingerPrintManager.initCipher()) {
-            val cm = FingerprintManagerCompat.CryptoObject(fingerPrintManager.cipher!!)
-            fingerPrintManager.startListening(cm)
+            val cryptoObject = FingerprintManagerCompat.CryptoObject(fingerPrintManager.cipher!!)
+            fingerPrintManager.startListening(cryptoObject)
         }
     }
 
@@ -106,14 +106,14 @@ class LoginPresenter(val view: LoginContract.UsernamePasswordView) : LoginContra
     private fun startTimer(timeSec: Long) {
         // `doOnSubscribe` stops the sensor with `selfCancelled` false, and the progress bar is
         // hidden before listening restarts.
-        val timerOb = Observable.timer(timeSec, TimeUnit.SECONDS)
+        val timer = Observable.timer(timeSec, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { stopListening(false) }
                 .doOnComplete { view.hideMessageProgressbar() }
                 .doOnComplete { view.startListening() }
         // Kept so `unsubscribe` can cancel a pending lockout timer before it calls back into the
         // view.
-        disposable = timerOb.subscribe()
+        disposable = timer.subscribe()
     }
 
     internal val analyticManager: AnalyticManager by inject()

@@ -23,12 +23,12 @@ import org.koin.standalone.inject
 
 class ExpiredPasswordPresenter(
         private val view: SecurityQuestionContract.ExpiredView,
-        private val initalData: ForgotPasswordResponseModel)
+        private val initialData: ForgotPasswordResponseModel)
     : SecurityQuestionContract.ExpiredPresenter {
 
     private val coroutineManager: CoroutineManager by inject()
     private val oAuthManager: OAuthManager by inject()
-    private var data = initalData
+    private var data = initialData
     /**
      * This is read once from the initial data and is never refreshed when data is replaced after a
      * 401, so the same credentials are used for every attempt.
