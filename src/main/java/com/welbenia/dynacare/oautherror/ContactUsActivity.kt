@@ -61,16 +61,16 @@ class ContactUsActivity : BaseActivity(), KoinComponent, ContactUsContract.View 
     private fun initView() {
         contact_body_visible.visibility = View.VISIBLE
         // Raw digits while editing, formatted number once focus leaves the field
-        contact_phone_text.setOnFocusChangeListener { _, b ->
-            val temp = contact_phone_text.text.toString()
-            if (b) {
+        contact_phone_text.setOnFocusChangeListener { _, hasFocus ->
+            val phoneText = contact_phone_text.text.toString()
+            if (hasFocus) {
                 // Ten characters fit the bare digits; the field grows to 12 on blur to fit the two
                 // separators the UI format adds.
                 contact_phone_text.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(10))
-                contact_phone_text.setText(Utils.formatPhoneNumberCleanState(temp))
+                contact_phone_text.setText(Utils.formatPhoneNumberCleanState(phoneText))
             } else {
                 contact_phone_text.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(12))
-                contact_phone_text.setText(Utils.formatPhoneNumberForUiPurpose(temp))
+                contact_phone_text.setText(Utils.formatPhoneNumberForUiPurpose(phoneText))
             }
         }
         contact_submit.setOnClickListener {
@@ -81,8 +81,8 @@ class ContactUsActivity : BaseActivity(), KoinComponent, ContactUsContract.View 
         }
         // Opening the picker on focus as well as click lets keyboard or accessibility focus reach
         // it too.
-        contact_select_topic_text.setOnFocusChangeListener { _: View, b: Boolean ->
-            if (b) {
+        contact_select_topic_text.setOnFocusChangeListener { _: View, hasFocus: Boolean ->
+            if (hasFocus) {
                 onSelectTopic()
             }
         }
