@@ -266,15 +266,15 @@ class ErrorActivity : BaseActivity() {
             // its area.
             if (heightDps > 818) {
 
-                val lineCounte = this.error_screen_body.lineCount
+                val lineCount = this.error_screen_body.lineCount
                 val height = this.error_screen_body.height
                 // Zero line count or height means layout has not produced usable sizes yet, and a
                 // zero lineHeight path is never reached from here.
-                if (lineCounte != 0 && height != 0) {
+                if (lineCount != 0 && height != 0) {
                     // Tightens the top guideline once the text needs nearly all the lines its box
                     // can hold. Example: height 600px with lineHeight 40px allows 15 lines, so 14
                     // or more lines triggers it.
-                    if (lineCounte >= height / error_screen_body.lineHeight - 1) {
+                    if (lineCount >= height / error_screen_body.lineHeight - 1) {
                         guideline11.setGuidelinePercent(.10f)
                     }
                 }
