@@ -33,19 +33,19 @@ class AnalyticManager(context: Context) : KoinComponent {
     }
 
     @JvmOverloads
-    fun trackButtonClick(buttonParam: String, hashMap: HashMap<String, String>? = null) {
+    fun trackButtonClick(buttonName: String, params: HashMap<String, String>? = null) {
         val bundle: Bundle = getBundle()
         // The map's entries, when there are any, go into the bundle logged under the button's name.
-        hashMap?.let {
+        params?.let {
             if (it.isEmpty()) {
                 return@let
             }
 
-            for ((key, value) in hashMap){
+            for ((key, value) in params){
                 bundle.putString(key, value)
             }
         }
-        analytics.logEvent(buttonParam, bundle)
+        analytics.logEvent(buttonName, bundle)
     }
 
     fun trackAnalyticsEvent(eventType: AnalyticEventType,

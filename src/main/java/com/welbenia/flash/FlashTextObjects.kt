@@ -4,11 +4,11 @@ import android.util.AttributeSet
 import android.view.View
 
 // Reads the flash key attribute of the view and resolves it to its string, if present.
-internal fun init(view: View, attrs: AttributeSet?, flashtextInputAttrs: IntArray,
+internal fun init(view: View, attrs: AttributeSet?, styleableAttrs: IntArray,
                  flashKeyAttr: Int): String? {
     attrs?.let {
         val styledAttributes = view.context
-            .theme.obtainStyledAttributes(it, flashtextInputAttrs, 0, 0)
+            .theme.obtainStyledAttributes(it, styleableAttrs, 0, 0)
         // The finally recycles the typed array even when the inner return exits early.
         try {
             styledAttributes.getString(flashKeyAttr)?.let {
