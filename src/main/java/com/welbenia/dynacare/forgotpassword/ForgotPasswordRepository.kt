@@ -16,21 +16,20 @@ class ForgotPasswordRepository: KoinComponent {
     private val nonAuthService: NonAuthService by inject()
 
     suspend fun requestReset(data: RequestBody): ForgotPasswordRequestResponseModel {
-        val call = nonAuthService.postResetPassword(data).await()
+        val response = nonAuthService.postResetPassword(data).await()
         // The status code is kept alongside the parsed body so callers can tell failure kinds
         // apart when the body is null.
-        return ForgotPasswordRequestResponseModel(call.code(), CoroutineUtil.checkResponseCatch500<ForgotPasswordResponseModel>(call))
+        return ForgotPasswordRequestResponseModel(response.code(), CoroutineUtil.checkResponseCatch500<ForgotPasswordResponseModel>(response))
     }
 
     suspend fun validateAnswer(data: RequestBody): PasswordChallengeResponse {
-        val call = nonAuthService.postChanllengePassword(data).await()
-        val errorMessage: String?
-        errorMessage = if (CoroutineUtil.checkResponseCatch500Bool(call)) {
+        val response = nonAuthService.postChanllengePassword(data).await()
+        val errorMessage = if (CoroutineUtil.checkResponseCatch500Bool(response)) {
             null
         } else {
-            call.errorBody()?.string()
+            response.errorBody()?.string()
         }
-        return PasswordChallengeResponse(call.code(), errorMessage)
+        return PasswordChallengeResponse(response.code(), errorMessage)
     }
 
     /**
@@ -39,19 +38,18 @@ class ForgotPasswordRepository: KoinComponent {
      */
     suspend fun requestExpiredReset(data: RequestBody): ForgotPasswordResponseModel? {
 
-        val call = nonAuthService.postResetExpiredPassword(data).await()
-        return CoroutineUtil.checkResponseCatch500<ForgotPasswordResponseModel>(call)
+        val response = nonAuthService.postResetExpiredPassword(data).await()
+        return CoroutineUtil.checkResponseCatch500<ForgotPasswordResponseModel>(response)
     }
 
     suspend fun validateExpiredAnswer(data: RequestBody): PasswordChallengeResponse {
 
-        val call = nonAuthService.postChanllengeExpiredPassword(data).await()
-        val errorMessage: String?
-        errorMessage = if (CoroutineUtil.checkResponseCatch500Bool(call)) {
+        val response = nonAuthService.postChanllengeExpiredPassword(data).await()
+        val errorMessage = if (CoroutineUtil.checkResponseCatch500Bool(response)) {
             null
         } else {
-            call.errorBody()?.string()
+            response.errorBody()?.string()
         }
-        return PasswordChallengeResponse(call.code(), errorMessage)
+        return PasswordChallengeResponse(response.code(), errorMessage)
     }
 }
