@@ -118,8 +118,6 @@ class LoginPresenter(val view: LoginContract.UsernamePasswordView) : LoginContra
 
     internal val analyticManager: AnalyticManager by inject()
 
-    private val analytic: AnalyticManager by inject()
-
     internal val coroutineManager: CoroutineManager by inject()
 
     override fun subscribe() {
