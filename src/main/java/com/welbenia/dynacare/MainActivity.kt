@@ -173,7 +173,7 @@ class MainActivity : BaseActivity(){
         // 135 degrees turns the plus icon into an "x" while the grid is open. The
         // OvershootInterpolator swings past the target and settles back.
         ViewCompat.animate(fab_btn)
-            .rotation(if(doRotate) 135f else 0f).withLayer().setDuration(300).setInterpolator(interpolator).start()
+            .rotation(if(doRotate) 135f else 0f).withLayer().setDuration(animDuration).setInterpolator(interpolator).start()
     }
 
     private fun initPhrGridNav(){
