@@ -1,6 +1,7 @@
 package com.welbenia.dynacare.login
 
 import android.content.SharedPreferences
+import android.hardware.fingerprint.FingerprintManager.FINGERPRINT_ERROR_LOCKOUT
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 import android.util.Log
 
@@ -81,7 +82,7 @@ class LoginPresenter(val view: LoginContract.UsernamePasswordView) : LoginContra
             if (!selfCancelled) view.showMessage(TouchIdMessageType.GENERAL, errString.toString())
             when (errMsgId) {
                 // 7 is the fingerprint lockout error code
-                7 -> startTimer(30L)
+                FINGERPRINT_ERROR_LOCKOUT -> startTimer(30L)
             }
         }
 
