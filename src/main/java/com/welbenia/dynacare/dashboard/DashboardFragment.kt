@@ -78,14 +78,14 @@ class DashboardFragment : BaseFragment(), DashboardContract.View {
         view.findViewById<SwipeRefreshLayout>(R.id.dashboard_refresh_layout).setOnRefreshListener {
             // The watchlist spinner being visible means a watchlist load is already in flight, so
             // a pull-to-refresh then skips reloading the watchlist and only refreshes the rest.
-            val refreshInsights = (view.findViewById<FrameLayout>(R.id.dashboard_watchlist_content_spinner)?.visibility != View.VISIBLE)
-            if (refreshInsights) {
+            val refreshWatchlist = (view.findViewById<FrameLayout>(R.id.dashboard_watchlist_content_spinner)?.visibility != View.VISIBLE)
+            if (refreshWatchlist) {
                 view.findViewById<FrameLayout>(R.id.dashboard_watchlist_content_spinner)?.visibility = View.VISIBLE
                 // Hides the old watchlist rows behind the empty state until the new data arrives
                 // in updateDashboard.
                 onWatchListEmpty()
             }
-            presenter.updateDashboard(refreshInsights)
+            presenter.updateDashboard(refreshWatchlist)
         }
 
         view.findViewById<View>(R.id.dashboard_notification_layout).setOnClickListener(object : SingleClickListener() {
@@ -411,14 +411,14 @@ class DashboardFragment : BaseFragment(), DashboardContract.View {
 
     private fun setupLabBroadCast() {
         br = object : BroadcastReceiver() {
-            override fun onReceive(contxt: Context?, intents: Intent?) {
+            override fun onReceive(context: Context?, intent: Intent?) {
                 if (isAdded && view != null) {
                     if (::presenter.isInitialized) {
-                        if (intents?.action == LabDataProvider.NEW_LAB_NOTIFICATION) {
+                        if (intent?.action == LabDataProvider.NEW_LAB_NOTIFICATION) {
                             requireView().findViewById<View>(R.id.dashboard_notification_layout)?.visibility =
                                 View.VISIBLE
                         }
-                        if (intents?.action == LabDataProvider.NEW_PDF_NOTIFICATION) {
+                        if (intent?.action == LabDataProvider.NEW_PDF_NOTIFICATION) {
                             requireView().findViewById<View>(R.id.dashboard_pdf_notification_layout)?.visibility =
                                 View.VISIBLE
 
