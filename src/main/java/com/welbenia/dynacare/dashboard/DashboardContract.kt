@@ -17,7 +17,7 @@ import com.welbenia.utils.BaseView
  */
 interface DashboardContract {
     interface Presenter : BasePresenter {
-        fun updateUI(showNotification: Boolean, mResult: List<ResultsBean>?)
+        fun updateUI(showNotification: Boolean, results: List<ResultsBean>?)
         fun updateDashboard(shouldUpdateWatchlist: Boolean)
         /**
          * The id and obrId are handed back with the result so the view can tell which request a
@@ -50,7 +50,7 @@ interface DashboardContract {
         : BaseView<Presenter>,
         WatchlistAdapter.WatchlistClickListener,ProgressAdapter.ProgressClickListener,
             InsightsAdapter.InsightsClickListener {
-        fun updateUi(showNotification: Boolean, mResult: List<ResultsBean>?)
+        fun updateUi(showNotification: Boolean, results: List<ResultsBean>?)
         fun updateLabResult(reqId: String, loinCode: String, obrId: Int, data: LabResults?)
         fun updateLabHistory(loinCode: String, data: LabHistory?, position: Int)
         fun updateProgress(list: ArrayList<Progress>)

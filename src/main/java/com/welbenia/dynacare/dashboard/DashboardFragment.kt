@@ -124,9 +124,9 @@ class DashboardFragment : BaseFragment(), DashboardContract.View {
     override fun setProgressWithoutPermission(){
         setupProgressWithoutPermission()
     }
-    override fun updateUi(showNotification: Boolean, mResult: List<ResultsBean>?) {
+    override fun updateUi(showNotification: Boolean, results: List<ResultsBean>?) {
         hideProgressBar()
-        setupInsightsList(mResult)
+        setupInsightsList(results)
     }
 
     override fun onProgressClicked() {
@@ -302,14 +302,14 @@ class DashboardFragment : BaseFragment(), DashboardContract.View {
         }
     }
 
-    private fun setupInsightsList(mResult: List<ResultsBean>?) {
+    private fun setupInsightsList(results: List<ResultsBean>?) {
         // The articles can arrive after the view was destroyed while the fragment stays added.
         if(isAdded && view != null){
 
             hideProgressBar()
             // A null list hides the insights section; an empty non-null list still shows the
             // header with no rows.
-            if (mResult != null) {
+            if (results != null) {
                 requireView().findViewById<FlashTextView>(R.id.dashboard_insights_header)?.visibility =
                     View.VISIBLE
                 requireView().findViewById<RecyclerView>(R.id.dashboard_insights_rv)?.visibility =
@@ -320,7 +320,7 @@ class DashboardFragment : BaseFragment(), DashboardContract.View {
                         LinearLayoutManager(this.context, RecyclerView.VERTICAL, false)
                     it.adapter = insightsAdapter
                 }
-                insightsAdapter.updateAdapter(mResult)
+                insightsAdapter.updateAdapter(results)
             }else{
                 requireView().findViewById<FlashTextView>(R.id.dashboard_insights_header)?.visibility =
                     View.GONE

@@ -31,8 +31,8 @@ class DashboardPresenter(val view: DashboardContract.View) : DashboardContract.P
         }
     }
 
-    override fun updateUI(showNotification: Boolean, mResult: List<ResultsBean>?) {
-        view.updateUi(showNotification, mResult)
+    override fun updateUI(showNotification: Boolean, results: List<ResultsBean>?) {
+        view.updateUi(showNotification, results)
     }
 
     override fun subscribe() {

@@ -127,7 +127,7 @@ class DashboardRepo(val presenter: DashboardContract.Presenter) : KoinComponent 
      */
     private fun checkToUpdateUI() {
         if (isContentDone && isNotiDone) {
-            presenter.updateUI(showNotification = showNotification, mResult = mResult)
+            presenter.updateUI(showNotification = showNotification, results = mResult)
         }
     }
 
