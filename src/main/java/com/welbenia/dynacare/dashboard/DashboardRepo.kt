@@ -133,13 +133,13 @@ class DashboardRepo(val presenter: DashboardContract.Presenter) : KoinComponent 
 
     private fun createParams(): MutableMap<String, String> {
         val locale = Utils.getCurrentLocale(context = context)
-        val params0 = mutableMapOf<String, String>()
-        params0["ref"] = mRef
-        params0["lang"] = locale
-        params0["access_token"] = "YOUR_PRISMIC_ACCESS_TOKEN"
-        params0["orderings"] = "[document.last_publication_date desc]"
-        params0["q"] = "[[at(document.type, \"mobilearticle\")]]"
-        return params0
+        val params = mutableMapOf<String, String>()
+        params["ref"] = mRef
+        params["lang"] = locale
+        params["access_token"] = "YOUR_PRISMIC_ACCESS_TOKEN"
+        params["orderings"] = "[document.last_publication_date desc]"
+        params["q"] = "[[at(document.type, \"mobilearticle\")]]"
+        return params
     }
 
     fun cancel() {
@@ -194,8 +194,8 @@ class DashboardRepo(val presenter: DashboardContract.Presenter) : KoinComponent 
 
     private fun handleWeightData(response: DataReadResponse) {
         var weightSum = 0.0
-        for (dataSet1 in response.dataSets) {
-            for (dataPoint in dataSet1.dataPoints)
+        for (dataSet in response.dataSets) {
+            for (dataPoint in dataSet.dataPoints)
                 for (field in dataPoint.dataType.fields)
                     // Every field of every point is added together. With setLimit(1) on the
                     // request this is normally a single reading.
@@ -209,8 +209,8 @@ class DashboardRepo(val presenter: DashboardContract.Presenter) : KoinComponent 
 
     private fun handleGlucoseData(response: DataReadResponse) {
         var glucoseSum = 0.0
-        for (dataSet1 in response.dataSets) {
-            for (dataPoint in dataSet1.dataPoints)
+        for (dataSet in response.dataSets) {
+            for (dataPoint in dataSet.dataPoints)
                 for (field in dataPoint.dataType.fields)
                     glucoseSum += dataPoint.getValue(field).toString().toDouble()
         }
@@ -221,7 +221,6 @@ class DashboardRepo(val presenter: DashboardContract.Presenter) : KoinComponent 
 
     private fun dumpStepDataSet(dataSet: DataSet): Int {
         var stepResult = 0
-        val dataType = dataSet.dataType
         for (dp in dataSet.dataPoints) {
             for (field in dp.dataType.fields) {
                 // Within a dataset this keeps the last field value, not a running total. Totals
@@ -235,7 +234,7 @@ class DashboardRepo(val presenter: DashboardContract.Presenter) : KoinComponent 
     }
 
     /** Returns a [DataReadRequest] **/
-    private fun provideWeighReadRequest(): DataReadRequest {
+    private fun provideWeightReadRequest(): DataReadRequest {
         val calendar = Calendar.getInstance()
         val now = Date()
         calendar.time = now
@@ -262,7 +261,7 @@ class DashboardRepo(val presenter: DashboardContract.Presenter) : KoinComponent 
     private fun getGoogleFitWeightData() {
         if ((Utils.isGoogleFitGranted(context))) {
             Fitness.getHistoryClient(context, GoogleSignIn.getLastSignedInAccount(context)!!)
-                .readData(provideWeighReadRequest())
+                .readData(provideWeightReadRequest())
                 .addOnSuccessListener { response ->
                     handleWeightData(response)
                     Utils.d(this, "Read Weight Succeess")
