@@ -298,43 +298,43 @@ class DashboardRepo(val presenter: DashboardContract.Presenter) : KoinComponent 
      * out of both the cards and the upload.
      */
     private fun checkToUploadData() {
-        val arr = arrayListOf<Health>()
+        val healthList = arrayListOf<Health>()
         val date = Utils.getCurrentTimeInApiFormat()
-        val result = arrayListOf<Progress>()
+        val progressList = arrayListOf<Progress>()
         if (userGlucose > 0) {
-            result.add(Progress(R.drawable.ic_dashboard_blood_orange, R.string.dashboard_progress_glucose, "${userGlucose}", "2500"))
-            arr.add(Health("", "blood_glucose", date, "mmol/L", "$userGlucose"))
+            progressList.add(Progress(R.drawable.ic_dashboard_blood_orange, R.string.dashboard_progress_glucose, "${userGlucose}", "2500"))
+            healthList.add(Health("", "blood_glucose", date, "mmol/L", "$userGlucose"))
         }
         if (userStep > 0) {
-            result.add(Progress(R.drawable.ic_steps, R.string.dashboard_progress_steps, "${userStep}", "10000"))
-            arr.add(Health("", "steps", date, "", "$userStep"))
+            progressList.add(Progress(R.drawable.ic_steps, R.string.dashboard_progress_steps, "${userStep}", "10000"))
+            healthList.add(Health("", "steps", date, "", "$userStep"))
         }
         if (userWeight > 0) {
-            result.add(Progress(R.drawable.ic_scale, R.string.dashboard_progress_weight, "${userWeight} Kg", "185 lb"))
-            arr.add(Health("", "weight", date, "kg", "$userWeight"))
+            progressList.add(Progress(R.drawable.ic_scale, R.string.dashboard_progress_weight, "${userWeight} Kg", "185 lb"))
+            healthList.add(Health("", "weight", date, "kg", "$userWeight"))
         }
         // When no metric has a positive value, the presenter shows its no-permission state instead
         // of the cards.
-        if (result.isEmpty())
+        if (progressList.isEmpty())
             presenter.setProgressWithoutPermission()
         else {
             // Reports the index of the steps card, if it is present, so the presenter can position
             // its list there.
-            result.forEachIndexed { index, progress ->
+            progressList.forEachIndexed { index, progress ->
                 if (progress.titleId == R.string.dashboard_progress_steps)
                     presenter.updateLayoutManagerPosition(index)
             }
-            presenter.updateProgress(result)
-            for (it in arr)
+            presenter.updateProgress(progressList)
+            for (health in healthList)
                 // Each entry is uploaded in its own coroutine in the IO scope. cancel() stops any
                 // that are still running through the shared CoroutineManager.
                 coroutineManager.ioScope.launch {
-                    uploadHealthData(it)
+                    uploadHealthData(health)
                 }
         }
     }
 
-    suspend fun uploadHealthData(it: Health): Boolean = CoroutineUtil.checkResponseBool(response = apiService.uploadHealthDataAsync(Utils.getRequestBody(it)).await())
+    suspend fun uploadHealthData(health: Health): Boolean = CoroutineUtil.checkResponseBool(response = apiService.uploadHealthDataAsync(Utils.getRequestBody(health)).await())
 
     suspend fun getWatchlist(startDate: String, endDate: String): Watchlist? = CoroutineUtil
         .checkResponseCatch500(response = apiService.getWatchListAsync(startDate, endDate).await())
