@@ -30,15 +30,15 @@ class ArticleDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var mData = ArrayList<Any>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val mInflater = parent.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val inflater = parent.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         return when (viewType) {
-            TYPE_HEADER_IMAGE -> HeaderImageVH(mInflater.inflate(R.layout.vh_article_header_image, parent, false))
-            TYPE_CATEGORY -> CategoryVH(mInflater.inflate(R.layout.vh_article_category, parent, false))
-            TYPE_TITLE -> TitleVH(mInflater.inflate(R.layout.vh_article_title, parent, false))
-            TYPE_PARAGRAPH -> ParagraphVH(mInflater.inflate(R.layout.vh_article_paragraph, parent, false))
-            TYPE_BODY_IMAGE -> BodyImageVH(mInflater.inflate(R.layout.vh_article_body_image, parent, false))
-            TYPE_LOGO -> LogoVH(mInflater.inflate(R.layout.vh_article_logo_image, parent, false))
-            TYPE_BOTTOM -> BottomVH(mInflater.inflate(R.layout.vh_article_bottom, parent, false))
+            TYPE_HEADER_IMAGE -> HeaderImageVH(inflater.inflate(R.layout.vh_article_header_image, parent, false))
+            TYPE_CATEGORY -> CategoryVH(inflater.inflate(R.layout.vh_article_category, parent, false))
+            TYPE_TITLE -> TitleVH(inflater.inflate(R.layout.vh_article_title, parent, false))
+            TYPE_PARAGRAPH -> ParagraphVH(inflater.inflate(R.layout.vh_article_paragraph, parent, false))
+            TYPE_BODY_IMAGE -> BodyImageVH(inflater.inflate(R.layout.vh_article_body_image, parent, false))
+            TYPE_LOGO -> LogoVH(inflater.inflate(R.layout.vh_article_logo_image, parent, false))
+            TYPE_BOTTOM -> BottomVH(inflater.inflate(R.layout.vh_article_bottom, parent, false))
             else -> throw RuntimeException("No such View Holder")
         }
     }

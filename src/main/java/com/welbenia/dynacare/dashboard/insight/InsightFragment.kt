@@ -57,7 +57,7 @@ class InsightFragment : BaseFragment() {
         val content = dataBean.body_1
         val bodyImg = dataBean.body_image
         val content2 = dataBean.body_2
-        val barndLogo = dataBean.footer_brand_logo
+        val brandLogo = dataBean.footer_brand_logo
 
         headImg?.let {
             data.add(it)
@@ -73,8 +73,8 @@ class InsightFragment : BaseFragment() {
             data.addAll(it)
         }
         // The brand logo needs a url of at least one character.
-        if (barndLogo != null && (barndLogo.url?.length ?: 0) > 0) {
-            data.add(barndLogo)
+        if (brandLogo != null && (brandLogo.url?.length ?: 0) > 0) {
+            data.add(brandLogo)
         }
 
         // Bottom is always the final row, so the list is never empty even for an article with no

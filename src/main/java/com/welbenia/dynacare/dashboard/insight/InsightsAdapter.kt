@@ -33,8 +33,8 @@ class InsightsAdapter(val listener: InsightsClickListener) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
 
-        val v = LayoutInflater.from(parent.context).inflate(R.layout.vh_insight, parent, false)
-        return ViewHolder(v)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.vh_insight, parent, false)
+        return ViewHolder(view)
     }
 
     /**
@@ -51,7 +51,7 @@ class InsightsAdapter(val listener: InsightsClickListener) :
             val item = it[position].data
             // Builds "<read_length> <label>"; with read_length 5 this gives "5 " followed by the
             // label. FlashClient's text wins, and the bundled string is used when it returns null.
-            val data = StringBuilder()
+            val readTimeText = StringBuilder()
                 .append(item?.read_length.toString().plus(" "))
                 .append(
                     FlashClient.getString(this.context.getString(R.string.read_minimum))
@@ -60,7 +60,7 @@ class InsightsAdapter(val listener: InsightsClickListener) :
                 .toString()
 
             viewHolder.title.text = item?.title ?: ""
-            viewHolder.readTime.text = data
+            viewHolder.readTime.text = readTimeText
 
             // A null URL is passed to Picasso when there is no header image, so the row gets no
             // picture.
