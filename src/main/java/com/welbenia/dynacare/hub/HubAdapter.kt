@@ -38,16 +38,16 @@ class HubAdapter(
         return data.size
     }
 
-    override fun onBindViewHolder(holder: HubAppVh, p1: Int) {
-        holder.bindTo(data[p1])
+    override fun onBindViewHolder(holder: HubAppVh, position: Int) {
+        holder.bindTo(data[position])
     }
 
     /**
      * The adapter keeps the caller's list, not a copy, and redraws every row, so later changes to
      * that list show after the next notify.
      */
-    fun updateData(_data: ArrayList<HubModel>) {
-        data = _data
+    fun updateData(newData: ArrayList<HubModel>) {
+        data = newData
         notifyDataSetChanged()
     }
 }

@@ -67,21 +67,21 @@ class HubPresenter(
     override fun onButtonClick(adapterPos: Int) {
         // adapterPos comes straight from the holder and can be RecyclerView.NO_POSITION (-1)
         // during layout changes, which would throw here.
-        val m = list[adapterPos]
+        val app = list[adapterPos]
         val params = hashMapOf(
-            Pair("app_id", m.appPackage ?: "")
+            Pair("app_id", app.appPackage ?: "")
         )
 
 
         // Installed apps are opened directly; otherwise the user is sent to the store listing for
         // the package.
-        if (m.hasInstalled) {
+        if (app.hasInstalled) {
             analyticManager.trackAnalyticsEvent(AnalyticEventType.SELECT_EVENT, "HUB", "hub_open_netcheckin")
-            view.openApp(m.appPackage ?: "")
+            view.openApp(app.appPackage ?: "")
         } else {
 
             analyticManager.trackAnalyticsEvent(AnalyticEventType.SELECT_EVENT, "HUB", "hub_install_netcheckin")
-            view.navStore(m.appPackage ?: "")
+            view.navStore(app.appPackage ?: "")
         }
     }
 }
