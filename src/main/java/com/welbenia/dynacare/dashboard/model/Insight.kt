@@ -37,9 +37,9 @@ class Insight(
             )
         }
 
-        override fun newArray(i: Int): Array<Insight?> {
+        override fun newArray(size: Int): Array<Insight?> {
 
-            return arrayOfNulls(i)
+            return arrayOfNulls(size)
         }
     }
 

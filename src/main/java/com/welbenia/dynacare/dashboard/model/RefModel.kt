@@ -108,7 +108,7 @@ class RefModel {
                      * this annotation the value would no longer be read.
                      */
                     @SerializedName("default")
-                    var defaultX: String? = null
+                    var defaultValue: String? = null
                     var isMultiple = false
                 }
 
@@ -116,7 +116,7 @@ class RefModel {
 
                     var type: String? = null
                     @SerializedName("default")
-                    var defaultX: String? = null
+                    var defaultValue: String? = null
                     var isMultiple = false
                 }
 
@@ -155,7 +155,7 @@ class RefModel {
         var id: String? = "",
         var ref: String? = "",
         var label: String? = "",
-        @SerializedName("isMasterRef") var isIsMasterRef: Boolean = false
+        @SerializedName("isMasterRef") var isMasterRef: Boolean = false
     )
 
     data class LanguagesBean(

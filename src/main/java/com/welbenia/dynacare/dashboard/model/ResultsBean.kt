@@ -20,12 +20,12 @@ class ResultsBean {
      * Equality and hashing use only id, so two results with the same id match in sets and maps
      * even when their other fields differ.
      */
-    override fun equals(o: Any?): Boolean {
-        if (this === o) return true
-        if (o == null || javaClass != o.javaClass) return false
-        val dataBean = o as ResultsBean
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other == null || javaClass != other.javaClass) return false
+        val result = other as ResultsBean
 
-        return id == dataBean.id
+        return id == result.id
     }
 
     override fun hashCode(): Int {
@@ -136,7 +136,7 @@ class ResultsBean {
                     return DataBean(`in`)
                 }
 
-                override fun newArray(size: Int): Array<com.welbenia.dynacare.dashboard.model.ResultsBean.DataBean?> {
+                override fun newArray(size: Int): Array<DataBean?> {
                     return arrayOfNulls(size)
                 }
             }

@@ -38,7 +38,7 @@ open class VideoUrlBean protected constructor(`in`: Parcel) : Parcelable {
                 return VideoUrlBean(`in`)
             }
 
-            override fun newArray(size: Int): Array<com.welbenia.dynacare.dashboard.model.VideoUrlBean?> {
+            override fun newArray(size: Int): Array<VideoUrlBean?> {
                 return arrayOfNulls(size)
             }
         }
