@@ -50,10 +50,10 @@ class ProgressAdapter(private val listener: ProgressClickListener) :
         }
         viewHolder.icon.setImageResource(progress.logo)
         val resources = viewHolder.itemView.resources
-        val str = resources.getString(progress.titleId)
+        val title = resources.getString(progress.titleId)
         // Prefer the FlashClient text looked up by the resource string, falling back to the
         // bundled string when it returns null.
-        viewHolder.title.text = FlashClient.getString(str) ?: str
+        viewHolder.title.text = FlashClient.getString(title) ?: title
         viewHolder.value.text = progress.value
         viewHolder.goal.text = progress.goal
         viewHolder.itemView.setOnClickListener {
