@@ -140,11 +140,11 @@ class DashboardPresenter(val view: DashboardContract.View) : DashboardContract.P
         coroutineManager.uiScope.launch(CoroutineUtil.getExceptionHandler2(view) {
             view.updateLabHistory(loinCode, null, position)
         }) {
-            val values = withContext(coroutineManager.ioScope.coroutineContext) {
+            val history = withContext(coroutineManager.ioScope.coroutineContext) {
                 labRepo.getLabHistory(loinCode, startDate, endDate)
             }
 
-            view.updateLabHistory(loinCode, values, position)
+            view.updateLabHistory(loinCode, history, position)
         }
     }
 
