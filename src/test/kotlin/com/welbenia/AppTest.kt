@@ -75,7 +75,7 @@ abstract class AppTest {
         loadUiStrings()
         val koin = RuntimeEnvironment.getApplication().getKoin()
         checkNotNull(koin.get<OAuthManager>().getAccessToken(email, StandInState.TEST_PASSWORD)?.authToken) { "sign-in of $email" }
-        runBlocking { koin.get<AccountRepo>().fetchUserData1() }
+        runBlocking { koin.get<AccountRepo>().fetchUserData() }
         koin.get<SharedPreferences>().edit().putBoolean("user_seen_onboard", true).apply()
         return Robolectric.buildActivity(MainActivity::class.java).setup()
     }

@@ -24,7 +24,7 @@ class AccountRepo : KoinComponent {
         private set
 
 
-    suspend fun fetchUserData1() : UserModel? {
+    suspend fun fetchUserData() : UserModel? {
         val response = apiService.getUserDataAsync().await()
         val userModel =  CoroutineUtil.checkResponseCatch500(response)
         // A null result leaves the cached userData untouched, so a failed fetch keeps the last
@@ -55,13 +55,13 @@ class AccountRepo : KoinComponent {
         val requestFile = RequestBody.create(MediaType.parse("image/jpg"), body)
         // The server receives the part under field name "image" with file name "Profile.jpg",
         // whatever the bitmap held.
-        val body_image = MultipartBody.Part.createFormData("image", "Profile.jpg", requestFile)
-        val response = apiService.uploadImageAsync(body_image).await()
+        val imagePart = MultipartBody.Part.createFormData("image", "Profile.jpg", requestFile)
+        val response = apiService.uploadImageAsync(imagePart).await()
         return CoroutineUtil.checkResponseCatch500Bool(response)
     }
 
     /**
-     * Returns an empty string until fetchUserData1 has stored a user.
+     * Returns an empty string until fetchUserData has stored a user.
      */
     fun getUserArtificalId(): String {
         return userData?.artificialId ?: ""

@@ -221,7 +221,7 @@ class LoginPresenter(val view: LoginContract.UsernamePasswordView) : LoginContra
         // fetch is skipped.
         coroutineManager.ioScope.launch(CoroutineUtil.getExceptionHandler(on500Response = { }, onUnrecognizedException = { })) {
             labRepository.getLabOrderMatching()
-            accountRepo.fetchUserData1()
+            accountRepo.fetchUserData()
         }
     }
 

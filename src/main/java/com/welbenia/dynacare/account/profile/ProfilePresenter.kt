@@ -24,7 +24,7 @@ class ProfilePresenter : ProfileContract.Presenter {
                 // After a successful update the user data is fetched again; completion is reported
                 // only when that fetch is non-null.
                 200 -> withContext(coroutineManager.ioScope.coroutineContext) {
-                    repo.fetchUserData1()
+                    repo.fetchUserData()
                 }?.let {
                     getUserData()
                     view.profileEditComplete()

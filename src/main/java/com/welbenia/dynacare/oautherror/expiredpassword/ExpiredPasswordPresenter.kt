@@ -119,7 +119,7 @@ class ExpiredPasswordPresenter(
         val coroutineScope = coroutineManager.ioScope
         coroutineScope.launch(coroutineScope.coroutineContext) {
             labRepository.getLabOrderMatching()
-            accountRepo.fetchUserData1()
+            accountRepo.fetchUserData()
         }
     }
 
