@@ -11,6 +11,6 @@ class NewPasswordContract {
      * must not be swapped.
      */
     interface Presenter {
-        fun changePassword(userEnter: String, currentPwd: String)
+        fun changePassword(newPassword: String, currentPwd: String)
     }
 }

@@ -23,8 +23,8 @@ import de.hdodenhof.circleimageview.CircleImageView
 class NewPasswordFragment : BaseFragment(), NewPasswordContract.View {
 
     private lateinit var presenter: NewPasswordPresenter
-    private var userEnter = ""
-    private var userEnter1 = ""
+    private var newPassword = ""
+    private var reNewPassword = ""
     private var currentPwd = ""
 
     override fun getPageStringKey(): String = "profile_new_password"
@@ -40,17 +40,17 @@ class NewPasswordFragment : BaseFragment(), NewPasswordContract.View {
         initUI()
     }
 
-    private fun showReError(string: String) {
+    private fun showReError(error: String) {
         requireView().findViewById<TextInputLayout>(R.id.new_password_re_new_layout).isErrorEnabled = true
-        requireView().findViewById<TextInputLayout>(R.id.new_password_re_new_layout).error = string
-        this@NewPasswordFragment.analyticManager.trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", string)
+        requireView().findViewById<TextInputLayout>(R.id.new_password_re_new_layout).error = error
+        this@NewPasswordFragment.analyticManager.trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", error)
 
     }
 
-    private fun showNewError(string: String) {
+    private fun showNewError(error: String) {
         requireView().findViewById<TextInputLayout>(R.id.new_password_new_layout).isErrorEnabled = true
-        requireView().findViewById<TextInputLayout>(R.id.new_password_new_layout).error = string
-        this@NewPasswordFragment.analyticManager.trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", string)
+        requireView().findViewById<TextInputLayout>(R.id.new_password_new_layout).error = error
+        this@NewPasswordFragment.analyticManager.trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event", error)
     }
 
     // Set UI's visibility and click listener
@@ -66,29 +66,29 @@ class NewPasswordFragment : BaseFragment(), NewPasswordContract.View {
             // The API error from an earlier attempt is cleared before each new submit.
             requireView().findViewById<FlashTextView>(R.id.new_password_apierror).text = ""
             currentPwd = requireView().findViewById<FlashEditText>(R.id.new_password_current_text).text.toString()
-            userEnter = requireView().findViewById<FlashEditText>(R.id.new_password_new_text).text.toString()
-            userEnter1 = requireView().findViewById<FlashEditText>(R.id.new_password_re_new_text).text.toString()
+            newPassword = requireView().findViewById<FlashEditText>(R.id.new_password_new_text).text.toString()
+            reNewPassword = requireView().findViewById<FlashEditText>(R.id.new_password_re_new_text).text.toString()
             // Equality is computed before validation, so a new password identical to the current
             // one is caught only when both also pass the password rule.
-            val sameData = userEnter == currentPwd
-            val reNewPasswordCheck = userEnter == userEnter1
+            val samePassword = newPassword == currentPwd
+            val reNewPasswordCheck = newPassword == reNewPassword
 
             // Both fields are checked against the same rule text, using the FlashClient string
             // when present and the bundled resource otherwise.
-            val userEnterCheck = Utils.isPasswordValidated(currentPwd, requireView().findViewById(R.id.new_password_current_layout), FlashClient.getString(getString(R.string.password_rule)) ?: getString(R.string.password_rule))
-            val passwordCheck = Utils.isPasswordValidated(userEnter, requireView().findViewById(R.id.new_password_new_layout), FlashClient.getString(getString(R.string.password_rule)) ?: getString(R.string.password_rule))
+            val currentPasswordCheck = Utils.isPasswordValidated(currentPwd, requireView().findViewById(R.id.new_password_current_layout), FlashClient.getString(getString(R.string.password_rule)) ?: getString(R.string.password_rule))
+            val newPasswordCheck = Utils.isPasswordValidated(newPassword, requireView().findViewById(R.id.new_password_new_layout), FlashClient.getString(getString(R.string.password_rule)) ?: getString(R.string.password_rule))
 
             // The same-password error is shown only when both passwords pass the rule, so a rule
             // error on the new field is never overwritten.
-            if (userEnterCheck && passwordCheck)
-                if (sameData)
+            if (currentPasswordCheck && newPasswordCheck)
+                if (samePassword)
                     showNewError(FlashClient.getString(getString(R.string.can_not_use_same)) ?: getString(R.string.can_not_use_same))
                 else
                     requireView().findViewById<TextInputLayout>(R.id.new_password_new_layout).error = null
 
             // The confirmation field is judged only when the new password is valid, so a stale
             // mismatch error can remain while the new field is invalid.
-            if (passwordCheck) {
+            if (newPasswordCheck) {
                 if (reNewPasswordCheck.not())
                     showReError(FlashClient.getString(getString(R.string.password_not_match)) ?: getString(R.string.password_not_match))
                 else
@@ -97,14 +97,14 @@ class NewPasswordFragment : BaseFragment(), NewPasswordContract.View {
 
             // The request is sent only when every check passes, and all three layouts drop their
             // error state first.
-            if (userEnterCheck && passwordCheck && sameData.not() && reNewPasswordCheck) {
+            if (currentPasswordCheck && newPasswordCheck && samePassword.not() && reNewPasswordCheck) {
                 requireView().findViewById<TextInputLayout>(R.id.new_password_current_layout).isErrorEnabled = false
                 requireView().findViewById<TextInputLayout>(R.id.new_password_re_new_layout).isErrorEnabled = false
                 requireView().findViewById<TextInputLayout>(R.id.new_password_new_layout).isErrorEnabled = false
 
                 // The progress bar stays up until one of the request callbacks hides it.
                 showProgressBar()
-                presenter.changePassword(userEnter, currentPwd)
+                presenter.changePassword(newPassword, currentPwd)
             }
         }
     }

@@ -13,7 +13,7 @@ class NewPasswordPresenter(val view: NewPasswordContract.View) : NewPasswordCont
     private val coroutineManager: CoroutineManager by inject()
     private val repo = NewPasswordRepo()
 
-    override fun changePassword(userEnter: String, currentPwd: String) {
+    override fun changePassword(newPassword: String, currentPwd: String) {
         coroutineManager.uiScope.launch(
             CoroutineUtil.getExceptionHandler(
                 view::showInternalError,
@@ -27,7 +27,7 @@ class NewPasswordPresenter(val view: NewPasswordContract.View) : NewPasswordCont
             // The repo call suspends on a network await, so it runs on the IO context; the view
             // callbacks after it resume on the UI scope.
             val result = withContext(coroutineManager.ioScope.coroutineContext) {
-                repo.changePassword(userEnter, currentPwd)
+                repo.changePassword(newPassword, currentPwd)
             }
             // The repo returns the literal "success" only for a 2xx response; any other string is
             // a readable reason passed to the view.

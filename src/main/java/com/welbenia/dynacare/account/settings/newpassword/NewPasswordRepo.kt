@@ -10,10 +10,10 @@ import retrofit2.HttpException
 class NewPasswordRepo : KoinComponent {
     private val apiService: ApiService by inject()
 
-    suspend fun changePassword(userEnter: String, currentPwd: String): String {
+    suspend fun changePassword(newPassword: String, currentPwd: String): String {
         // The constructor takes the current password first, then the new one, the reverse of this
         // method's parameters.
-        val bean = PasswordBean(currentPwd, userEnter)
+        val bean = PasswordBean(currentPwd, newPassword)
         val body = Utils.getRequestBody(bean)
         // A non-2xx status does not throw here; it comes back as a response and is mapped to a
         // message below.
