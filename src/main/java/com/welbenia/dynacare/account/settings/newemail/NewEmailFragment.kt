@@ -27,8 +27,8 @@ class NewEmailFragment : BaseFragment(), NewEmailContract.View {
 
     private var isCorporateAccount: Boolean = false
     private lateinit var presenter: NewEmailPresenter
-    private var userEnter: String = ""
-    private var userEnter1: String = ""
+    private var newEmail: String = ""
+    private var reNewEmail: String = ""
     private var currentEmail: String = ""
     private val pref: SharedPreferences by inject()
     private val encryptionHelper: EncryptionHelper by inject()
@@ -69,9 +69,9 @@ class NewEmailFragment : BaseFragment(), NewEmailContract.View {
         new_password_header_layout.findViewById<TextView>(R.id.account_header_expiry_text).visibility = View.GONE
         // The stored address is kept encrypted; an absent or empty value leaves the current
         // address empty instead of being decrypted.
-        val sharedPref = pref.getString("user_email", "")
-        currentEmail = if (!sharedPref.isNullOrEmpty()) {
-            encryptionHelper.decryptData(EncriptionKey.USER_EMAIL, sharedPref)
+        val storedEmail = pref.getString("user_email", "")
+        currentEmail = if (!storedEmail.isNullOrEmpty()) {
+            encryptionHelper.decryptData(EncriptionKey.USER_EMAIL, storedEmail)
         } else {
             ""
         }
@@ -90,13 +90,13 @@ class NewEmailFragment : BaseFragment(), NewEmailContract.View {
                 // Clears any message from the previous attempt before the fields are checked
                 // again.
                 new_email_apierror.text = ""
-                userEnter = new_email_new_text.text.toString().trim()
-                userEnter1 = new_email_re_new_text.text.toString().trim()
+                newEmail = new_email_new_text.text.toString().trim()
+                reNewEmail = new_email_re_new_text.text.toString().trim()
                 // Compared after trimming; the stored address is compared as decrypted, so a
                 // difference in letter case alone still counts as a new address.
-                val isSameEmail = userEnter == currentEmail
-                val isValidEmail = Utils.isValidEmail(userEnter)
-                val isMatchEnter = userEnter == userEnter1
+                val isSameEmail = newEmail == currentEmail
+                val isValidEmail = Utils.isValidEmail(newEmail)
+                val isMatchEnter = newEmail == reNewEmail
                 if (!isValidEmail) {
                     val error = getString(R.string.new_email_error)
                     showNewError(FlashClient.getString(error) ?: getString(R.string.new_email_error))
@@ -122,7 +122,7 @@ class NewEmailFragment : BaseFragment(), NewEmailContract.View {
                 // are shown and no progress bar appears.
                 if (isValidEmail && isMatchEnter && !isSameEmail) {
                     showProgressBar()
-                    presenter.changeEmail(currentEmail, userEnter)
+                    presenter.changeEmail(currentEmail, newEmail)
                 }
             })
         }
