@@ -104,8 +104,8 @@ class SettingsFragment : BaseFragment(), SettingsContract.View {
     override fun onResume() {
         super.onResume()
         presenter.checkSwitchStatus()
-        val  n =  Utils.isGoogleFitGranted(activity!!.applicationContext!!)
-        view!!.findViewById<SwitchCompat>(R.id.google_fit_toggle).isChecked =n
+        val isGoogleFitGranted = Utils.isGoogleFitGranted(activity!!.applicationContext!!)
+        view!!.findViewById<SwitchCompat>(R.id.google_fit_toggle).isChecked = isGoogleFitGranted
 
     }
     private fun setData() {
@@ -130,9 +130,9 @@ class SettingsFragment : BaseFragment(), SettingsContract.View {
         if (!user?.picture.isNullOrEmpty()) {
             // Decode after layout so the target view has its size
             view!!.findViewById<CircleImageView>(R.id.account_header_photo).post {
-                val decodedByte = Utils.fromBase64ToBitmap(user?.picture, view!!.findViewById<CircleImageView>(R.id.account_header_photo))
-                if (decodedByte != null) {
-                    view!!.findViewById<CircleImageView>(R.id.account_header_photo).setImageBitmap(decodedByte)
+                val bitmap = Utils.fromBase64ToBitmap(user?.picture, view!!.findViewById<CircleImageView>(R.id.account_header_photo))
+                if (bitmap != null) {
+                    view!!.findViewById<CircleImageView>(R.id.account_header_photo).setImageBitmap(bitmap)
                 }
             }
         }
