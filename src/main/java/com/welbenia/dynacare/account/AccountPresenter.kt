@@ -43,8 +43,8 @@ class AccountPresenter(val view: AccountContract.View) : AccountContract.Present
 
             // When no user data comes back, nothing is stored and the view is never updated.
             model?.let {
-                it.email?.let { it1 ->
-                    pref.edit().putString("user_email", encryptionHelper.encryptText(EncriptionKey.USER_EMAIL ,it1)).apply()
+                it.email?.let { email ->
+                    pref.edit().putString("user_email", encryptionHelper.encryptText(EncriptionKey.USER_EMAIL ,email)).apply()
                 }
                 view.setUserData(ProfileModel(it, membership))
             }
