@@ -63,14 +63,12 @@ class ContactUsFragment : BaseFragment(), ContactUsContract.View {
     private fun resetFocusDescription() {
         hideKeyBoard() // close the keyboard
         // reset focus
-        val view = requireView().findViewById<FlashEditText>(R.id.contact_description_text)
-        view.requestFocus()
+        requireView().findViewById<FlashEditText>(R.id.contact_description_text).requestFocus()
     }
 
     private fun initView() {
         // view
-        val view = requireView().findViewById<Group>(R.id.contact_body_visible)
-        view.visibility = View.VISIBLE
+        requireView().findViewById<Group>(R.id.contact_body_visible).visibility = View.VISIBLE
 
         // contact data
         if (item != null) {
@@ -98,8 +96,7 @@ class ContactUsFragment : BaseFragment(), ContactUsContract.View {
         // characters.
         phoneNumberView.setOnFocusChangeListener { _, hasFocus ->
             // get raw phone number obj
-            val phoneNumber = requireView().findViewById<FlashEditText>(R.id.contact_phone_text)
-            val rawPhoneNumber = phoneNumber.text.toString()
+            val rawPhoneNumber = requireView().findViewById<FlashEditText>(R.id.contact_phone_text).text.toString()
             if (hasFocus) {
                 val inputFilter = arrayOfNulls<InputFilter>(1)
                 // The filter is set before setText so the text it shows is cut to the new cap.
@@ -199,12 +196,10 @@ class ContactUsFragment : BaseFragment(), ContactUsContract.View {
             analyticManager.trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT,
                     "Error Event", FlashClient.getString(getString(R.string.contact_email_error)) ?: getString(R.string.contact_email_error))
             // show the error
-            val view = requireView().findViewById<TextInputLayout>(R.id.contact_email_layout)
-            view.error = FlashClient.getString(getString(R.string.contact_email_error)) ?: getString(R.string.contact_email_error)
+            requireView().findViewById<TextInputLayout>(R.id.contact_email_layout).error = FlashClient.getString(getString(R.string.contact_email_error)) ?: getString(R.string.contact_email_error)
         } else {
             // clear the error
-            val view = requireView().findViewById<TextInputLayout>(R.id.contact_email_layout)
-            view.error = null
+            requireView().findViewById<TextInputLayout>(R.id.contact_email_layout).error = null
             emailFlag = true
         }
 
@@ -215,14 +210,12 @@ class ContactUsFragment : BaseFragment(), ContactUsContract.View {
         // as 10.
         val cleanPhone = formatPhoneNumberCleanState(rawPhone.trim())
         if (cleanPhone.length != 10) {
-            val view = requireView().findViewById<TextInputLayout>(R.id.contact_phone_layout)
-            view.error = FlashClient.getString(getString(R.string.contact_phone_error)) ?: getString(R.string.contact_phone_error)
+            requireView().findViewById<TextInputLayout>(R.id.contact_phone_layout).error = FlashClient.getString(getString(R.string.contact_phone_error)) ?: getString(R.string.contact_phone_error)
             analyticManager.trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event",
                     FlashClient.getString(getString(R.string.contact_phone_error)) ?: getString(R.string.contact_phone_error))
         } else {
             // clear the error
-            val view = requireView().findViewById<TextInputLayout>(R.id.contact_phone_layout)
-            view.error = null
+            requireView().findViewById<TextInputLayout>(R.id.contact_phone_layout).error = null
             phoneFlag = true
         }
 
@@ -230,22 +223,18 @@ class ContactUsFragment : BaseFragment(), ContactUsContract.View {
         var topicFlag = false
         // Only emptiness is checked; any text in the topic field is accepted as the key.
         if (requireView().findViewById<FlashEditText>(R.id.contact_select_topic_text).text.toString().isEmpty()) {
-            val view = requireView().findViewById<TextInputLayout>(R.id.contact_select_topic_layout)
-            view.error = FlashClient.getString(getString(R.string.contact_topic_error)) ?: getString(R.string.contact_topic_error)
+            requireView().findViewById<TextInputLayout>(R.id.contact_select_topic_layout).error = FlashClient.getString(getString(R.string.contact_topic_error)) ?: getString(R.string.contact_topic_error)
             analyticManager.trackAnalyticsEvent(AnalyticEventType.ERROR_EVENT, "Error Event",
                     FlashClient.getString(getString(R.string.contact_topic_error)) ?: getString(R.string.contact_topic_error))
         } else {
             // clear the error
-            val view = requireView().findViewById<TextInputLayout>(R.id.contact_select_topic_layout)
-            view.error = null
+            requireView().findViewById<TextInputLayout>(R.id.contact_select_topic_layout).error = null
             topicFlag = true
         }
 
         // check everything
         if (!emailFlag || !phoneFlag || !topicFlag) return
 
-        // get email
-        val email = cleanEmail
         // reformat phone
         val phone = formatPhoneNumberForAPIPurpose(cleanPhone)
         // get content
@@ -254,7 +243,7 @@ class ContactUsFragment : BaseFragment(), ContactUsContract.View {
         val key = requireView().findViewById<FlashEditText>(R.id.contact_select_topic_text).text.toString()
 
         // package data
-        val contactUsItem = SupportModel(message, email, phone, key)
+        val contactUsItem = SupportModel(message, cleanEmail, phone, key)
         // submit the message
         showProgressBar() // show progress bar
         presenter.submitMsg(contactUsItem)
