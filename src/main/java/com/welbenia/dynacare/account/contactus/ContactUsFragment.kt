@@ -35,7 +35,7 @@ class ContactUsFragment : BaseFragment(), ContactUsContract.View {
      * until topics load and grows on every load.
      */
     private val topics = ArrayList<String>()
-    private var item: UserModel? = null // screen data
+    private var userModel: UserModel? = null // screen data
 
     // ---------------------------------------------------------------------------------------------
     // LifeCycle
@@ -49,7 +49,7 @@ class ContactUsFragment : BaseFragment(), ContactUsContract.View {
         super.onViewCreated(view, savedInstanceState)
 
         // get the data passed from calling component
-        item = arguments?.getParcelable(DATA_KEY)
+        userModel = arguments?.getParcelable(DATA_KEY)
 
         // set the presenter
         presenter = ContactUsPresenter(this)
@@ -71,14 +71,14 @@ class ContactUsFragment : BaseFragment(), ContactUsContract.View {
         requireView().findViewById<Group>(R.id.contact_body_visible).visibility = View.VISIBLE
 
         // contact data
-        if (item != null) {
+        if (userModel != null) {
 
             // A null email or phone number counts as empty and leaves its field as it is.
-            val email = item?.email.orEmpty()
+            val email = userModel?.email.orEmpty()
             if (email.isNotEmpty()) {
                 requireView().findViewById<FlashEditText>(R.id.contact_email_text).setText(email)
             }
-            val phoneNumber = formatPhoneNumberForUiPurpose(item?.cellPhoneNumber.orEmpty())
+            val phoneNumber = formatPhoneNumberForUiPurpose(userModel?.cellPhoneNumber.orEmpty())
             if (phoneNumber.isNotEmpty()) {
                 requireView().findViewById<FlashEditText>(R.id.contact_phone_text).setText(
                     phoneNumber
@@ -266,8 +266,8 @@ class ContactUsFragment : BaseFragment(), ContactUsContract.View {
      */
     override fun onRequestSuccess(result: ArrayList<TopicsBean>) {
         hideProgressBar()
-        for (list in result) {
-            topics.add(list.key)
+        for (topic in result) {
+            topics.add(topic.key)
         }
     }
     // ---------------------------------------------------------------------------------------------
