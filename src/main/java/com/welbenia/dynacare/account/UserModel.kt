@@ -88,7 +88,7 @@ data class UserModel (
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readInt(),
-                if (parcel.readInt() != 0) Address.CREATOR.createFromParcel(parcel) as Address else null
+                if (parcel.readInt() != 0) Address.CREATOR.createFromParcel(parcel) else null
             )
         }
 
