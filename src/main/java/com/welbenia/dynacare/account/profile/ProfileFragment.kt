@@ -413,10 +413,10 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
     private fun handleRotate(bitmap: Bitmap, uri: Uri, inputStream: InputStream): Bitmap {
         // On SDK 23 and below the EXIF data is read from uri.path as a file path, which matches
         // the camera file Uri built with Uri.fromFile.
-        val ei = if (Build.VERSION.SDK_INT > 23) ExifInterface(inputStream) else ExifInterface(uri.path)
+        val exif = if (Build.VERSION.SDK_INT > 23) ExifInterface(inputStream) else ExifInterface(uri.path)
         // A missing tag yields 0, which matches no rotate case, so the bitmap is returned
         // unchanged.
-        val orientation: Int = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)
+        val orientation: Int = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)
         return when (orientation) {
             ExifInterface.ORIENTATION_ROTATE_90 -> rotateImage(bitmap, 90)
             ExifInterface.ORIENTATION_ROTATE_180 -> rotateImage(bitmap, 180)
@@ -544,10 +544,10 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
         // no model is loaded nothing is sent.
         val model = presenter.getUserModel()?.copy()
         if (model != null) {
-            val title = profile_language_edit.text.toString().trim()
+            val languageLabel = profile_language_edit.text.toString().trim()
             // The selected labels are mapped back to keys by comparing with the localized French
             // and female labels; anything else becomes "en" or "male".
-            val language = if (title.toLowerCase() == (FlashClient.getString(getString(R.string.french))?:getString(R.string.french)).toLowerCase()) FR_KEY else EN_KEY
+            val language = if (languageLabel.toLowerCase() == (FlashClient.getString(getString(R.string.french))?:getString(R.string.french)).toLowerCase()) FR_KEY else EN_KEY
             model.language = language
             val gender = if (profile_gender_edit.text.toString().trim().toLowerCase() == (FlashClient.getString(getString(R.string.female))?:getString(R.string.female)).toLowerCase()) FEMALE_KEY else MALE_KEY
             model.gender = gender
@@ -563,8 +563,8 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
             val province = profile_province_edit.text.toString().trim()
             // The address is rebuilt from the separate street fields, not from the combined
             // read-only address line.
-            val code= Utils.getProviceCode(context!!, province.trim())
-            val address = Address(streetNumber, unit, streetName, city, code, postal)
+            val provinceCode = Utils.getProviceCode(context!!, province.trim())
+            val address = Address(streetNumber, unit, streetName, city, provinceCode, postal)
             model.address = address
             presenter.updateUser(model)
         }
