@@ -413,7 +413,7 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
     private fun handleRotate(bitmap: Bitmap, uri: Uri, inputStream: InputStream): Bitmap {
         // On SDK 23 and below the EXIF data is read from uri.path as a file path, which matches
         // the camera file Uri built with Uri.fromFile.
-        val exif = if (Build.VERSION.SDK_INT > 23) ExifInterface(inputStream) else ExifInterface(uri.path)
+        val exif = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) ExifInterface(inputStream) else ExifInterface(uri.path)
         // A missing tag yields 0, which matches no rotate case, so the bitmap is returned
         // unchanged.
         val orientation: Int = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)
