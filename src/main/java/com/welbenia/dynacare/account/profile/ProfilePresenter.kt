@@ -10,6 +10,7 @@ import com.welbenia.utils.Utils
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.standalone.getKoin
+import java.net.HttpURLConnection
 
 class ProfilePresenter : ProfileContract.Presenter {
     override fun updateUser(model: UserModel) {
@@ -23,7 +24,7 @@ class ProfilePresenter : ProfileContract.Presenter {
             when (result) {
                 // After a successful update the user data is fetched again; completion is reported
                 // only when that fetch is non-null.
-                200 -> withContext(coroutineManager.ioScope.coroutineContext) {
+                HttpURLConnection.HTTP_OK -> withContext(coroutineManager.ioScope.coroutineContext) {
                     repo.fetchUserData()
                 }?.let {
                     getUserData()
