@@ -251,7 +251,7 @@ class NewSecurityQuestionsFragment : BaseFragment(), NewSecurityQuestionContract
                 if (requireView().findViewById<LinearLayout>(R.id.security_ques_sec_ans_layout)
                         .visibility == View.VISIBLE
                 ) {
-                    onSelectTopicForQuesScond()
+                    onSelectTopicForQuesSecond()
                 } else {
                     requireView().findViewById<LinearLayout>(R.id.security_ques_sec_ans_layout).visibility =
                         View.VISIBLE
@@ -282,7 +282,7 @@ class NewSecurityQuestionsFragment : BaseFragment(), NewSecurityQuestionContract
             .setOnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
                     resetFirstQuesErrAlertOnCancel()
-                    onSelectTopicForQuesScond()
+                    onSelectTopicForQuesSecond()
                 }
             }
 
@@ -403,7 +403,7 @@ class NewSecurityQuestionsFragment : BaseFragment(), NewSecurityQuestionContract
             if (errorCount == 0 && !hasSpecialCharacter && !hasSpecialCharacterInQues) {
                 answer_to_send =
                     requireView().findViewById<FlashEditText>(R.id.sec_second_answer_text).text.toString()
-                prepareSecodQuestionPostModel()
+                prepareSecondQuestionPostModel()
             }
 
 
@@ -430,7 +430,7 @@ class NewSecurityQuestionsFragment : BaseFragment(), NewSecurityQuestionContract
             if (errorCount == 0 && !hasSpecialCharacter) {
                 answer_to_send =
                     requireView().findViewById<FlashEditText>(R.id.sec_second_answer_text).text.toString()
-                prepareSecodQuestionPostModel()
+                prepareSecondQuestionPostModel()
             }
 
         }
@@ -586,7 +586,7 @@ class NewSecurityQuestionsFragment : BaseFragment(), NewSecurityQuestionContract
 
     }
 
-    private fun prepareSecodQuestionPostModel() {
+    private fun prepareSecondQuestionPostModel() {
         showProgressBar()
         // Shares the list with securityQuestSetReceived, so changing entry 1 here also changes the
         // received set until the next fetch replaces it.
@@ -708,7 +708,7 @@ class NewSecurityQuestionsFragment : BaseFragment(), NewSecurityQuestionContract
      * Like the first picker, but it also makes the second answer panel visible, since this picker
      * can run from focus before the panel is expanded.
      */
-    private fun onSelectTopicForQuesScond() {
+    private fun onSelectTopicForQuesSecond() {
         Utils.showSecurityQuestUsTopicList(
             securityQuestListReceived,
             context!!,
@@ -775,16 +775,16 @@ class NewSecurityQuestionsFragment : BaseFragment(), NewSecurityQuestionContract
     /**
      * Puts the cursor on the field the user has to fill next after picking a question.
      */
-    private fun resetAnsSecondFocus(customTopicToShow: Boolean) {
-        if (customTopicToShow) {
+    private fun resetAnsSecondFocus(customQuestToShow: Boolean) {
+        if (customQuestToShow) {
             requireView().findViewById<FlashEditText>(R.id.sec_second_own_quest_text).requestFocus()
         } else {
             requireView().findViewById<FlashEditText>(R.id.sec_second_answer_text).requestFocus()
         }
     }
 
-    private fun resetAnsFirstFocus(customTopicToShow: Boolean) {
-        if (customTopicToShow) {
+    private fun resetAnsFirstFocus(customQuestToShow: Boolean) {
+        if (customQuestToShow) {
             requireView().findViewById<FlashEditText>(R.id.sec_first_own_quest_text).requestFocus()
 
         } else {
