@@ -126,8 +126,8 @@ class MedicationFragment : BaseFragment(), MedicationContract.View, MedicationCo
         }
 
         requireView().findViewById<FlashEditText>(R.id.medication_din_search_edit).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
-                val s = p0.toString()
+            override fun afterTextChanged(editable: Editable?) {
+                val s = editable.toString()
                 if (s.isNotEmpty()) {
                     requireView().findViewById<ImageView>(R.id.medication_din_search_clear).visibility = View.VISIBLE
                 } else {
@@ -141,11 +141,11 @@ class MedicationFragment : BaseFragment(), MedicationContract.View, MedicationCo
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 // no-op
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // no-op
             }
 

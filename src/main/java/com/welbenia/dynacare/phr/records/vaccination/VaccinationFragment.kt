@@ -242,15 +242,15 @@ class VaccinationFragment : BaseFragment(),
     }
 
     private val fieldListener = object : TextWatcher {
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
             updateSaveStatus()
 
         }
 
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         }
 
     }
@@ -350,9 +350,9 @@ class VaccinationFragment : BaseFragment(),
     }
 
     private val purposeListener = object : TextWatcher {
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
             updateSaveStatus()
-            val text = p0.toString()
+            val text = s.toString()
             // A search runs only once the text has three or more characters. Shorter text,
             // including an emptied field, closes any open suggestion list.
             if (text.length > 2) {
@@ -362,18 +362,18 @@ class VaccinationFragment : BaseFragment(),
             }
         }
 
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         }
 
     }
 
     private val drugListener = object : TextWatcher {
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
             updateSaveStatus()
-            val text = p0.toString()
+            val text = s.toString()
             if (text.length > 2) {
                 // The current purpose, trimmed, goes along with the name so the name search can be
                 // narrowed by it. An empty purpose is passed as an empty string.
@@ -383,10 +383,10 @@ class VaccinationFragment : BaseFragment(),
             }
         }
 
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         }
 
     }

@@ -71,13 +71,13 @@ class VitalsFragment : BaseFragment(), RecordContract.View {
     }
 
     private val saveTextListener: TextWatcher = object : TextWatcher {
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         }
 
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
             // Recalculated on every change, as the height and weight watchers do, so emptied
             // pressure fields turn saving off again.
             updateSaveStatus()
@@ -178,7 +178,7 @@ class VitalsFragment : BaseFragment(), RecordContract.View {
                 object : DialogInterface.OnClickListener {
                     // Dismissing the error dialog leaves this screen rather than keeping it open
                     // for another try.
-                    override fun onClick(p0: DialogInterface?, p1: Int) {
+                    override fun onClick(dialog: DialogInterface?, which: Int) {
                         findNavController().popBackStack()
                     }
                 })
@@ -240,46 +240,46 @@ class VitalsFragment : BaseFragment(), RecordContract.View {
      */
     private fun initBmiField() {
         requireView().findViewById<FlashEditText>(R.id.vitals_height_edit).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 requireView().findViewById<TextView>(R.id.vitals_bmi_value).text = Utils.calculateBmi(
-                        p0.toString(),
+                        s.toString(),
                         requireView().findViewById<FlashEditText>(R.id.vitals_weight_edit).text.toString(),
                         requireView().findViewById<FlashButton>(R.id.vitals_metric).isSelected)
                // finalBMI is calculated again with the same inputs as the displayed value; the
                // save path reads the TextView instead.
                finalBMI = Utils.calculateBmi(
-                       p0.toString(),
+                       s.toString(),
                        requireView().findViewById<FlashEditText>(R.id.vitals_weight_edit).text.toString(),
                        requireView().findViewById<FlashButton>(R.id.vitals_metric).isSelected)
                 updateSaveStatus()
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
 
         requireView().findViewById<FlashEditText>(R.id.vitals_weight_edit).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 requireView().findViewById<TextView>(R.id.vitals_bmi_value).text = Utils
                         .calculateBmi(
                                 requireView().findViewById<FlashEditText>(R.id.vitals_height_edit).text.toString(),
-                                p0.toString(),
+                                s.toString(),
                                 requireView().findViewById<FlashButton>(R.id.vitals_metric).isSelected)
                finalBMI = Utils.calculateBmi(
                        requireView().findViewById<FlashEditText>(R.id.vitals_height_edit).text.toString(),
-                       p0.toString(),
+                       s.toString(),
                        requireView().findViewById<FlashButton>(R.id.vitals_metric).isSelected)
 
                 updateSaveStatus()
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
     }
