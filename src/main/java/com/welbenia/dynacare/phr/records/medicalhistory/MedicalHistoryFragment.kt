@@ -34,7 +34,7 @@ class MedicalHistoryFragment : BaseFragment(), RecordContract.View,
 
     var medicalConditions: List<String>? = null
     var data: MedicalHistory? = null
-    lateinit var ConditionStatus: HashMap<String, String>
+    lateinit var conditionStatus: HashMap<String, String>
 
     val conditionsMap = HashMap<String, String>()
 
@@ -47,7 +47,7 @@ class MedicalHistoryFragment : BaseFragment(), RecordContract.View,
         setSaveListener()
         // Display labels for each status key, falling back to the bundled string when FlashClient
         // has no override.
-        ConditionStatus = hashMapOf(
+        conditionStatus = hashMapOf(
             "form.medicalhistory.status.ongoing" to (FlashClient.getString(getString(R.string.medical_history_ongoing)) ?: getString(R.string.medical_history_ongoing)),
             "form.medicalhistory.status.resolved" to (FlashClient.getString(getString(R.string.medical_history_resolved)) ?: getString(R.string.medical_history_resolved))
         )
@@ -156,12 +156,12 @@ class MedicalHistoryFragment : BaseFragment(), RecordContract.View,
         // Both dialog buttons share this listener, so either choice leaves the screen instead of
         // retrying.
         val listener = DialogInterface.OnClickListener { _, _ -> findNavController().popBackStack() }
-        val positiveButton = FlashClient.getString(getString(R.string.tryAgain)) ?: getString(R.string.tryAgain)
-        val midButton = FlashClient.getString(getString(R.string.ok)) ?: getString(R.string.ok)
+        val message = FlashClient.getString(getString(R.string.tryAgain)) ?: getString(R.string.tryAgain)
+        val okButton = FlashClient.getString(getString(R.string.ok)) ?: getString(R.string.ok)
         showDialog(
             "",
-            positiveButton,
-            midButton,
+            message,
+            okButton,
             "",
             listener
         )
