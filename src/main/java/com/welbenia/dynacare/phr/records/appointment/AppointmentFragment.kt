@@ -252,7 +252,7 @@ class AppointmentFragment : BaseFragment(), RecordContract.View {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         }
     }
 

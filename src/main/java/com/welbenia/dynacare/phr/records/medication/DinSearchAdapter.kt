@@ -17,7 +17,7 @@ class DinSearchAdapter(private val callback: MedicationContract.AdapterCallback)
 
     private var data: ArrayList<DINItem> = arrayListOf()
 
-    override fun onCreateViewHolder(parent: ViewGroup, pos: Int): DinSearchItemVh {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DinSearchItemVh {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.vh_medication_din_item, parent, false)
         val holder = DinSearchItemVh(view)
         // The position is read at click time, not captured here, because a recycled holder is

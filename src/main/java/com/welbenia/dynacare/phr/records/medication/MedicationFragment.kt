@@ -200,9 +200,9 @@ class MedicationFragment : BaseFragment(), MedicationContract.View, MedicationCo
      */
     override fun itemClickedData(model: Medication) {
         if (SingleClickListener.checkTimestamp()) {
-            val b = Bundle()
-            b.putParcelable("medicationdetaildata", model)
-            findNavController().navigate(R.id.action_medicationFragment_to_medicationDetailFragment, b)
+            val bundle = Bundle()
+            bundle.putParcelable("medicationdetaildata", model)
+            findNavController().navigate(R.id.action_medicationFragment_to_medicationDetailFragment, bundle)
         }
     }
 }

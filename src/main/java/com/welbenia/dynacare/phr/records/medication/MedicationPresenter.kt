@@ -58,7 +58,7 @@ class MedicationPresenter(val view: MedicationContract.View) : MedicationContrac
         // If no search has succeeded, data is null and the Medication gets a null DIN and empty
         // strings; an out-of-range position throws.
         val item = data?.get(adapterPos)
-        val d = Medication("", item?.DIN, item?.brandName ?: "", item?.strength ?: "")
-        view.itemClickedData(d)
+        val medication = Medication("", item?.DIN, item?.brandName ?: "", item?.strength ?: "")
+        view.itemClickedData(medication)
     }
 }
