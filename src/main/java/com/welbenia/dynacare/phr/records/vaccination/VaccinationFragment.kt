@@ -218,8 +218,8 @@ class VaccinationFragment : BaseFragment(),
     /**
      * This is only called from onViewCreated, so view is non-null here.
      */
-    private fun onVaccineStatus(booleanStatus: Boolean) {
-        view!!.findViewById<FlashButton>(if (booleanStatus) R.id.vaccinations_completed else R.id.vaccinations_incomplete)
+    private fun onVaccineStatus(isCompleted: Boolean) {
+        view!!.findViewById<FlashButton>(if (isCompleted) R.id.vaccinations_completed else R.id.vaccinations_incomplete)
             .performClick()
     }
 
@@ -305,12 +305,12 @@ class VaccinationFragment : BaseFragment(),
      * start a new search and reopen the popup. It is then re-added for later typing. setSelection
      * puts the cursor after the inserted text.
      */
-    override fun onItemCLick(str: String) {
+    override fun onItemCLick(item: String) {
         this.vaccineListWindow.dismiss()
         if (this.isPurpose) {
             this.vaccinations_purpose_edit?.apply {
                 removeTextChangedListener(this@VaccinationFragment.purposeListener)
-                this.setText(str ?: "")
+                this.setText(item ?: "")
                 setSelection(this.text!!.length)
                 addTextChangedListener(this@VaccinationFragment.purposeListener)
             }
@@ -318,7 +318,7 @@ class VaccinationFragment : BaseFragment(),
         else {
             this.vaccinations_name_edit?.apply {
                 removeTextChangedListener(this@VaccinationFragment.drugListener)
-                this.setText(str ?: "")
+                this.setText(item ?: "")
                 setSelection(this.text!!.length)
                 addTextChangedListener(this@VaccinationFragment.drugListener)
             }

@@ -31,18 +31,18 @@ class VaccineAdapter(private val callback: VaccineContract.AdapterCallback) : Re
          * Holds the currently bound item so the click listener, set once in init, reports the
          * row's current value after recycling.
          */
-        var string: String = ""
+        var currentItem: String = ""
 
         val title: TextView = view.findViewById(R.id.vh_din_search_title)
 
         init {
             view.setOnClickListener {
-                callback.onItemCLick(string)
+                callback.onItemCLick(currentItem)
             }
         }
 
         fun bindItem(item: String) {
-            string = item
+            currentItem = item
             title.text = item
         }
     }

@@ -24,7 +24,7 @@ interface VaccineContract {
         /**
          * Receives the tapped item's text, not an index.
          */
-        fun onItemCLick(adapterPos: String)
+        fun onItemCLick(item: String)
     }
 
 }
