@@ -51,15 +51,15 @@ class RecordRepo : KoinComponent {
         return CoroutineUtil.checkResponseCatch500(apiService.getSelfReportedTestsTypesAsync(search).await())
     }
 
-    suspend fun searchPurpose(searchThresh: String) : ArrayList<String>?{
-        return CoroutineUtil.checkResponseCatch500(apiService.getPurposeSearchAsync(searchThresh).await())
+    suspend fun searchPurpose(searchText: String) : ArrayList<String>?{
+        return CoroutineUtil.checkResponseCatch500(apiService.getPurposeSearchAsync(searchText).await())
     }
 
-    suspend fun searchName(searchThresh: String, purpose: String?) : ArrayList<String>?{
+    suspend fun searchName(searchText: String, purpose: String?) : ArrayList<String>?{
         // LinkedHashMap keeps insertion order, so valueDrug is always the first parameter and
         // valuePurpose, when present, comes second.
         var params = LinkedHashMap<String, String>()
-        params["valueDrug"] = searchThresh
+        params["valueDrug"] = searchText
         // The purpose filter is sent only when it has text; a null or empty purpose leaves the
         // query to the drug term alone. The isNullOrEmpty check also lets purpose be used as a
         // non-null String below.

@@ -16,8 +16,8 @@ interface VaccineContract {
 
 
     interface Presenter : BasePresenter {
-        fun searchPurpose(searchThresh: String)
-        fun searchName(searchThresh: String, purpose: String)
+        fun searchPurpose(searchText: String)
+        fun searchName(searchText: String, purpose: String)
     }
 
     interface AdapterCallback {

@@ -24,14 +24,14 @@ class VaccinePresenter(val view: VaccineContract.View) : VaccineContract.Present
         coroutineManager.cancel()
     }
 
-    override fun searchPurpose(searchThresh: String) {
+    override fun searchPurpose(searchText: String) {
         // Runs on the UI scope; any exception goes to the handler built from the two view
         // callbacks instead of crashing.
         coroutineManager.uiScope.launch(CoroutineUtil.getExceptionHandler2(view::showInternalError, view::updateError)) {
             // The repository call runs on the IO context, then control returns to the UI scope
             // before touching the view.
             val result = withContext(coroutineManager.ioScope.coroutineContext) {
-                RecordRepo().searchPurpose(searchThresh)
+                RecordRepo().searchPurpose(searchText)
             }
             // A null result is treated as an error, not as an empty list.
             if (result != null) {
@@ -41,10 +41,10 @@ class VaccinePresenter(val view: VaccineContract.View) : VaccineContract.Present
         }
     }
 
-    override fun searchName(searchThresh: String, purpose: String) {
+    override fun searchName(searchText: String, purpose: String) {
         coroutineManager.uiScope.launch(CoroutineUtil.getExceptionHandler2(view::showInternalError, view::updateError)) {
             val result = withContext(coroutineManager.ioScope.coroutineContext) {
-                RecordRepo().searchName(searchThresh, purpose)
+                RecordRepo().searchName(searchText, purpose)
             }
             if (result != null) {
                 view.updateDrugData(result)
