@@ -162,16 +162,16 @@ class AppointmentFragment : BaseFragment(), RecordContract.View {
      */
     fun showAppointmentDatePicker(dateEditText: EditText,nextFocus: View){
 
-            val c: Calendar = Calendar.getInstance()
+            val calendar: Calendar = Calendar.getInstance()
             if (dateEditText.text.toString().isNotEmpty())
                 // The field text must be in the UI date format for this parse to give the right
                 // time.
-                c.setTimeInMillis(Utils.UiTimeInMills(dateEditText.text.toString()))
+                calendar.setTimeInMillis(Utils.UiTimeInMills(dateEditText.text.toString()))
 
-            val day = c.get(Calendar.DAY_OF_MONTH)
+            val day = calendar.get(Calendar.DAY_OF_MONTH)
             // Calendar.MONTH is zero-based, for example 0 for January. It is passed on unchanged.
-            val month = c.get(Calendar.MONTH)
-            val year = c.get(Calendar.YEAR)
+            val month = calendar.get(Calendar.MONTH)
+            val year = calendar.get(Calendar.YEAR)
 
 
             Utils.showDatePicker(context!!, PhrTypes.APPOINTMENT, object :
@@ -274,21 +274,21 @@ class AppointmentFragment : BaseFragment(), RecordContract.View {
     private fun createModel(): Appointment{
         // The loaded appointment object is reused and its fields overwritten in place, so its id
         // and any fields this form does not show carry over into the posted record.
-        val appointmentModel = data?.appointment?: Appointment()
+        val appointment = data?.appointment?: Appointment()
         requireView().apply {
             // The field shows the UI date format and is converted back to the API format here. An
             // empty field is passed through as an empty string.
-            appointmentModel.appointmentDate = Utils.formatDateToApiUse_v2(appointment_date_edit.text.toString().trim())
-            appointmentModel.type = appointment_type_edit.text.toString().trim()
-            appointmentModel.practitionerName = appointment_pract_name_edit.text.toString().trim()
-            appointmentModel.procedureName = appointment_procedure_name_edit.text.toString().trim()
-            appointmentModel.reason = appointment_reason_edit.text.toString().trim()
-            appointmentModel.notes = appointment_notes_edit.text.toString().trim()
-            appointmentModel.reminderDate = Utils.formatDateToApiUse_v2(appointment_reminder_date_edit.text.toString().trim())
-            appointmentModel.reminderNote = appointment_reminder_notes_edit.text.toString().trim()
+            appointment.appointmentDate = Utils.formatDateToApiUse_v2(appointment_date_edit.text.toString().trim())
+            appointment.type = appointment_type_edit.text.toString().trim()
+            appointment.practitionerName = appointment_pract_name_edit.text.toString().trim()
+            appointment.procedureName = appointment_procedure_name_edit.text.toString().trim()
+            appointment.reason = appointment_reason_edit.text.toString().trim()
+            appointment.notes = appointment_notes_edit.text.toString().trim()
+            appointment.reminderDate = Utils.formatDateToApiUse_v2(appointment_reminder_date_edit.text.toString().trim())
+            appointment.reminderNote = appointment_reminder_notes_edit.text.toString().trim()
         }
 
-        return appointmentModel
+        return appointment
     }
 
     override fun getPageStringKey(): String = "phr_record_appointment"

@@ -259,12 +259,12 @@ class MedicationDetailFragment : BaseFragment(), RecordContract.View {
      * Blank optional fields become null rather than empty strings.
      */
     private fun createModel(): Medication {
-        val m = data ?: Medication()
-        m.DIN = record_medication_din_edit.text.toString().trim()
-        m.brandName = record_medication_drug_name_edit.text.toString().trim()
-        m.strength = record_medication_drug_strength_edit.text.toString().trim()
-        m.instructions = record_medication_drug_how_to_edit.text.toString().trim()
-        m.type =
+        val model = data ?: Medication()
+        model.DIN = record_medication_din_edit.text.toString().trim()
+        model.brandName = record_medication_drug_name_edit.text.toString().trim()
+        model.strength = record_medication_drug_strength_edit.text.toString().trim()
+        model.instructions = record_medication_drug_how_to_edit.text.toString().trim()
+        model.type =
                 when (currentSelectedType) {
                     DRUG_TYPE_PRESCRIPTION -> "PRESCRIPTION"
                     DRUG_TYPE_SUPPLEMENT -> "SUPPLEMENT"
@@ -276,11 +276,11 @@ class MedicationDetailFragment : BaseFragment(), RecordContract.View {
         // The pharmacy is trimmed before the empty check, so a value of only spaces is saved as
         // null.
         val pharmacy = record_medication_pharmacy_edit.text.toString().trim()
-        m.pharmacy = if (pharmacy.isNotEmpty()) pharmacy else null
+        model.pharmacy = if (pharmacy.isNotEmpty()) pharmacy else null
 
         // This is tri-state. Neither button selected saves null, which onCurrentlyUsing reads back
         // as both deselected.
-        m.using =
+        model.using =
                 if (record_medication_yes.isSelected)
                     true
                 else if (record_medication_no.isSelected)
@@ -290,16 +290,16 @@ class MedicationDetailFragment : BaseFragment(), RecordContract.View {
         // Here the check runs before trimming, so a value of only spaces is saved as an empty
         // string, not null. The same applies to notes.
         val reason = record_medication_reason_edit.text.toString()
-        m.reasons = if (reason.isNotEmpty()) reason.trim() else null
+        model.reasons = if (reason.isNotEmpty()) reason.trim() else null
 
         val lastFillDate = record_medication_last_fill_date_edit.text.toString()
         // The UI date format is converted to API form, mirroring formatDateToUiUse used when
         // loading.
-        m.lastFillDate = if (lastFillDate.isNotEmpty()) Utils.formatDateToApiUse(lastFillDate).trim() else null
+        model.lastFillDate = if (lastFillDate.isNotEmpty()) Utils.formatDateToApiUse(lastFillDate).trim() else null
 
         val notes = record_medication_note_edit.text.toString()
-        m.notes = if (notes.isNotEmpty()) notes.trim() else null
-        return m
+        model.notes = if (notes.isNotEmpty()) notes.trim() else null
+        return model
     }
 
     /**
