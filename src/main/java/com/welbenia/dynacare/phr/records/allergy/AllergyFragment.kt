@@ -180,7 +180,7 @@ class AllergyFragment : BaseFragment(), RecordContract.View, RecordContract.Alle
                 for (item in apiReactions!!) {
                     if (status.key == item) {
                         status.status = true
-                        finalizedReactionKeys.add(status.key!!.toString())
+                        finalizedReactionKeys.add(status.key!!)
                     }
                 }
             }

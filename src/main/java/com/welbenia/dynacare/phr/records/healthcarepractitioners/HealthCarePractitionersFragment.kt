@@ -169,7 +169,7 @@ class HealthCarePractitionersFragment : BaseFragment(), RecordContract.View {
     private fun updateSaveStatus() {
         val email = requireView().findViewById<FlashEditText>(R.id.health_care_pract_email_edit).text.toString()
         val lengthEmail = email.trim().length
-        if (lengthEmail > 0 && !(Patterns.EMAIL_ADDRESS.matcher(requireView().findViewById<FlashEditText>(R.id.health_care_pract_email_edit).text as CharSequence).matches())) {
+        if (lengthEmail > 0 && !(Patterns.EMAIL_ADDRESS.matcher(requireView().findViewById<FlashEditText>(R.id.health_care_pract_email_edit).text).matches())) {
             requireView().findViewById<TextInputLayout>(R.id.health_care_pract_email_layout).setError(FlashClient.getString(getString(R.string.new_email_error))
                     ?: getString(R.string.new_email_error))
             canSave = false

@@ -7,7 +7,6 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ScrollView
 
@@ -88,12 +87,12 @@ class LabTestFragment : BaseFragment(), RecordContract.View, LabTestContract.Vie
 
         requireView().findViewById<FlashEditText>(R.id.lab_test_date_edit).setOnClickListener {
             // Picking a date moves focus on to the ordered-by field.
-            showDateWithNextFocusPicker(requireView().findViewById<FlashEditText>(R.id.lab_test_date_edit) as EditText, requireView().findViewById<FlashEditText>(R.id.lab_test_ordered_edit), PhrTypes.LAB)
+            showDateWithNextFocusPicker(requireView().findViewById<FlashEditText>(R.id.lab_test_date_edit), requireView().findViewById<FlashEditText>(R.id.lab_test_ordered_edit), PhrTypes.LAB)
         }
 
         requireView().findViewById<FlashEditText>(R.id.lab_test_date_edit).setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                showDateWithNextFocusPicker(requireView().findViewById<FlashEditText>(R.id.lab_test_date_edit) as EditText, requireView().findViewById<FlashEditText>(R.id.lab_test_ordered_edit), PhrTypes.LAB)
+                showDateWithNextFocusPicker(requireView().findViewById<FlashEditText>(R.id.lab_test_date_edit), requireView().findViewById<FlashEditText>(R.id.lab_test_ordered_edit), PhrTypes.LAB)
             }
             // This runs on both gaining and losing focus, not only when the picker opens.
             resetFocus(requireView().findViewById<ScrollView>(R.id.sv_lab_test))
@@ -161,7 +160,7 @@ class LabTestFragment : BaseFragment(), RecordContract.View, LabTestContract.Vie
         super.onStart()
         // The subscription lasts only from onStart to onStop, so presenter callbacks are not
         // delivered while the fragment is stopped.
-        presenter.subscribe(this as RecordContract.View)
+        presenter.subscribe(this)
     }
 
     override fun onStop() {

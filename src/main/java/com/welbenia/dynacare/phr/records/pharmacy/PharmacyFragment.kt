@@ -18,7 +18,6 @@ import com.welbenia.flash.FlashClient
 import com.welbenia.utils.AnalyticEventType
 import com.welbenia.utils.BaseFragment
 import com.welbenia.utils.PhrTypes
-import com.welbenia.utils.SaveEditClickListener
 import com.welbenia.utils.SetEditText
 import com.welbenia.utils.Utils
 
@@ -44,8 +43,7 @@ class PharmacyFragment : BaseFragment(), RecordContract.View {
             savedInstanceState: Bundle?
     ): View {
         data = presenter.getData(PhrTypes.PHARMACY, getDataId()) as Pharmacy?
-        val rootView = inflater.inflate(R.layout.fragment_pharmacy, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_pharmacy, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -153,7 +151,7 @@ class PharmacyFragment : BaseFragment(), RecordContract.View {
     }
 
     override fun setSaveListener() {
-        setOnSaveEditClickListener(this as SaveEditClickListener)
+        setOnSaveEditClickListener(this)
     }
 
     /**
