@@ -157,7 +157,7 @@ class AllergyFragment : BaseFragment(), RecordContract.View, RecordContract.Alle
         )
     }
 
-    private fun initReactionType(apiReactiondata: ArrayList<AllergyReactionTypes>?) {
+    private fun initReactionType(reactionTypes: ArrayList<AllergyReactionTypes>?) {
         var apiReactions: ArrayList<String>? = null
         data?.let {
             requireView().findViewById<FlashEditText>(R.id.allergy_category_edit)
@@ -170,7 +170,7 @@ class AllergyFragment : BaseFragment(), RecordContract.View, RecordContract.Alle
                 .setText(it.other)
             apiReactions = it.reactions as ArrayList<String>?
         }
-        reactionItemStatus = apiReactiondata?.map {
+        reactionItemStatus = reactionTypes?.map {
             ReactionItemStatus(it.key, it.value, false)
         }?.toMutableList()
         // The keys are gathered again from the loaded record each time the types load.

@@ -20,10 +20,10 @@ class AllergyPresenter(private val view:RecordContract.AllergyContract.View) :Re
         coroutineManager.uiScope.launch(CoroutineUtil.getExceptionHandler2(view::showInternalError) { view.updateAllergyReactionType(null) }) {
             // The repository call runs on the IO context; the result is delivered back on the UI
             // scope.
-            val reaction:ArrayList<AllergyReactionTypes>? = withContext(coroutineManager.ioScope.coroutineContext) {
+            val reactionTypes:ArrayList<AllergyReactionTypes>? = withContext(coroutineManager.ioScope.coroutineContext) {
                 phrRepo.getAllergyReactionType()
             }
-            view.updateAllergyReactionType(reaction)
+            view.updateAllergyReactionType(reactionTypes)
 
         }
 

@@ -28,7 +28,7 @@ class FamilyHistoryFragment : BaseFragment(), RecordContract.View {
 
     private var canSave = false
     private var data: FamilyHistory? = null
-    private var familyMemb: HashMap<String, String>? =null
+    private var familyMembers: HashMap<String, String>? =null
     private var currentlySelectedFam: String = ""
 
     private val presenter: RecordContract.Presenter by inject()
@@ -57,7 +57,7 @@ class FamilyHistoryFragment : BaseFragment(), RecordContract.View {
         // The keys are the member strings stored on the record. Each label is the FlashClient
         // translation of the resource string, falling back to the resource itself when FlashClient
         // returns null.
-        familyMemb = hashMapOf(
+        familyMembers = hashMapOf(
             Pair("form.familyhistory.member.brother", FlashClient.getString(getString(R.string.family_history_brother)) ?: getString(R.string.family_history_brother)),
             Pair("form.familyhistory.member.sister", FlashClient.getString(getString(R.string.family_history_sister)) ?: getString(R.string.family_history_sister)),
             Pair("form.familyhistory.member.mother", FlashClient.getString(getString(R.string.family_history_mother)) ?: getString(R.string.family_history_mother)),
@@ -212,7 +212,7 @@ class FamilyHistoryFragment : BaseFragment(), RecordContract.View {
         val model: FamilyHistory = data ?: FamilyHistory()
 
         // This is the key form (for example "form.familyhistory.member.mother"), not the localized
-        // label in familyMemb. Save is gated on a button being selected, so this is non-empty
+        // label in familyMembers. Save is gated on a button being selected, so this is non-empty
         // whenever it is reached.
         model.member = currentlySelectedFam
 

@@ -82,17 +82,17 @@ class PharmacyFragment : BaseFragment(), RecordContract.View {
 
         // Plain digits while editing, formatted number once focus leaves
         pharmacy_phone_edit.setOnFocusChangeListener { _, hasFocus ->
-            val s = pharmacy_phone_edit.text.toString()
+            val phoneNumber = pharmacy_phone_edit.text.toString()
             if (hasFocus) {
                 // Ten digits is the bare number; the filter must be set before setText or the
                 // formatted text would be cut to the old limit.
                 pharmacy_phone_edit.filters = arrayOf(InputFilter.LengthFilter(10));
-                pharmacy_phone_edit.setText(Utils.formatPhoneNumberCleanState(s))
+                pharmacy_phone_edit.setText(Utils.formatPhoneNumberCleanState(phoneNumber))
             } else {
                 // Twelve leaves room for the two separators added by the UI format; it is widened
                 // before setText so the formatted number is not truncated.
                 pharmacy_phone_edit.filters = arrayOf(InputFilter.LengthFilter(12));
-                pharmacy_phone_edit.setText(Utils.formatPhoneNumberForUiPurpose(s))
+                pharmacy_phone_edit.setText(Utils.formatPhoneNumberForUiPurpose(phoneNumber))
             }
         }
 
@@ -135,8 +135,8 @@ class PharmacyFragment : BaseFragment(), RecordContract.View {
      * Saving needs only a name that is not blank; "  " counts as empty after trim.
      */
     private fun updateSaveStatus() {
-        val s = pharmacy_name_edit.text.toString().trim()
-        canSave = s.isNotEmpty()
+        val name = pharmacy_name_edit.text.toString().trim()
+        canSave = name.isNotEmpty()
         setSaveButtonStatus(canSave)
     }
 
@@ -195,11 +195,11 @@ class PharmacyFragment : BaseFragment(), RecordContract.View {
 
     private fun onProvinceClicked() {
         // Picker order follows the HashMap's values, so it is not guaranteed to be alphabetical.
-        val pcHash: HashMap<String, String> = Utils.returnProvinceHashMap(context!!)
-        val pcArray = pcHash.values.toTypedArray()
+        val provinces: HashMap<String, String> = Utils.returnProvinceHashMap(context!!)
+        val provinceNames = provinces.values.toTypedArray()
         Utils.showPicker(
                 context!!,
-                pcArray,
+                provinceNames,
                 object : SetEditText {
                     override fun onSetEditText(value: String) {
                         pharmacy_province_edit.setText(value)

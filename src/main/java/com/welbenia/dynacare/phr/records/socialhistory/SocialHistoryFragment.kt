@@ -35,7 +35,7 @@ class SocialHistoryFragment : BaseFragment(), RecordContract.View {
 
     private lateinit var whereLive :HashMap<String,String>
     private lateinit var maritalStat :  HashMap<String,String>
-    private lateinit var familyHistoryMakeUp : HashMap<String, String>
+    private lateinit var familyMakeUp : HashMap<String, String>
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -115,7 +115,7 @@ class SocialHistoryFragment : BaseFragment(), RecordContract.View {
             ,Pair("form.socialhistory.marital.divorced", FlashClient.getString(getString(R.string.social_history_divorced)) ?: getString(R.string.social_history_divorced))
             ,Pair("form.socialhistory.marital.widowed", FlashClient.getString(getString(R.string.social_history_widow)) ?: getString(R.string.social_history_widow))
             ,Pair("form.socialhistory.marital.cohabiting", FlashClient.getString(getString(R.string.social_history_cohabiting)) ?: getString(R.string.social_history_cohabiting)))
-        familyHistoryMakeUp = hashMapOf( Pair("form.socialhistory.makeup.brother", FlashClient.getString(getString(R.string.social_history_brothers)) ?: getString(R.string.social_history_brothers))
+        familyMakeUp = hashMapOf( Pair("form.socialhistory.makeup.brother", FlashClient.getString(getString(R.string.social_history_brothers)) ?: getString(R.string.social_history_brothers))
             ,Pair("form.socialhistory.makeup.sister", FlashClient.getString(getString(R.string.social_history_sisters)) ?: getString(R.string.social_history_sisters))
             ,Pair("form.socialhistory.makeup.children", FlashClient.getString(getString(R.string.social_history_children)) ?: getString(R.string.social_history_children)))
     }
@@ -124,8 +124,8 @@ class SocialHistoryFragment : BaseFragment(), RecordContract.View {
      * Matching ignores case, and entries that fit none of the three codes are skipped without
      * error.
      */
-    private fun onFamilyMakeUp(famList: List<String>) {
-        famList.forEach {
+    private fun onFamilyMakeUp(makeupCodes: List<String>) {
+        makeupCodes.forEach {
             when (it.toLowerCase()) {
                 "form.socialhistory.makeup.brother" -> requireView().findViewById<FlashButton>(R.id.social_history_brothers).apply{isSelected = true}
                 "form.socialhistory.makeup.sister" -> requireView().findViewById<FlashButton>(R.id.social_history_sisters).apply{isSelected = true}
