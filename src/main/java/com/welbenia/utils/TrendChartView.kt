@@ -150,34 +150,34 @@ class TrendChartView @JvmOverloads constructor(
 
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TrendChartView, defStyle, defStyleRes)
 
-        markerAllowUnselect = typedArray.getBoolean(17, false)
-        markerSelection = typedArray.getBoolean(21, false)
-        rangeColorHigh = typedArray.getColor(22, defaultLowHighColor)
-        rangeColorNormal = typedArray.getColor(25, defaulNormalColor)
-        rangeColorLow = typedArray.getColor(24, defaultLowHighColor)
-        rangeColorInvalid = typedArray.getColor(23, defaultInvalidColor)
+        markerAllowUnselect = typedArray.getBoolean(R.styleable.TrendChartView_markerAllowUnselect, false)
+        markerSelection = typedArray.getBoolean(R.styleable.TrendChartView_markerSelection, false)
+        rangeColorHigh = typedArray.getColor(R.styleable.TrendChartView_rangeColorHigh, defaultLowHighColor)
+        rangeColorNormal = typedArray.getColor(R.styleable.TrendChartView_rangeColorNormal, defaulNormalColor)
+        rangeColorLow = typedArray.getColor(R.styleable.TrendChartView_rangeColorLow, defaultLowHighColor)
+        rangeColorInvalid = typedArray.getColor(R.styleable.TrendChartView_rangeColorInvalid, defaultInvalidColor)
 
         findViewById<CombinedChart>(R.id.trendchart_mpchart)
             .xAxis!!.gridColor =
-            typedArray.getColor(6, defaultGridVerticalColor)
+            typedArray.getColor(R.styleable.TrendChartView_gridColorVertical, defaultGridVerticalColor)
 
         gridWidthVertical = typedArray.getFloat(
-            8,
+            R.styleable.TrendChartView_gridWidthVertical,
             com.welbenia.utils.TrendChartView.defaultGridWidth
         )
 
         findViewById<CombinedChart>(R.id.trendchart_mpchart)
             .axisLeft!!.gridColor =
-            typedArray.getColor(5, defaultGridHorizontalColor)
+            typedArray.getColor(R.styleable.TrendChartView_gridColorHorizontal, defaultGridHorizontalColor)
 
         gridWidthHorizontal = typedArray.getFloat(
-            7,
+            R.styleable.TrendChartView_gridWidthHorizontal,
             com.welbenia.utils.TrendChartView.defaultGridWidth
         )
 
         // The integer order must match the lineMode enum in the attrs: 0 for linear, 1 for
         // stepped, 2 for hbezier and 3 for cbezier.
-        lineMode = when (typedArray.getInteger(16, 0)) {
+        lineMode = when (typedArray.getInteger(R.styleable.TrendChartView_lineMode, 0)) {
             0 -> LineDataSet.Mode.LINEAR
             1 -> LineDataSet.Mode.STEPPED
             2 -> LineDataSet.Mode.HORIZONTAL_BEZIER
@@ -196,7 +196,7 @@ class TrendChartView @JvmOverloads constructor(
 
         // getDimension returns pixels, already scaled by the font scale for SP sizes, so they are
         // set as pixels.
-        val legendTextSizeUnit = typedArray.getDimension(14, 42f)
+        val legendTextSizeUnit = typedArray.getDimension(R.styleable.TrendChartView_legendTextSize, 42f)
         findViewById<TextView>(R.id.trendchart_legend_high).setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
             legendTextSizeUnit
@@ -213,8 +213,8 @@ class TrendChartView @JvmOverloads constructor(
         // Top gravity keeps the layout from the XML. Bottom gravity re-anchors the chart above the
         // legend and moves the legend to the parent bottom. -1 clears a constraint and 0 means the
         // parent.
-        if (typedArray.getBoolean(15, true)) {
-            when (typedArray.getInteger(13, 0)) {
+        if (typedArray.getBoolean(R.styleable.TrendChartView_legendVisible, true)) {
+            when (typedArray.getInteger(R.styleable.TrendChartView_legendGravity, 0)) {
                 LEGEND_GRAVITY_TOP -> {
                 }
                 LEGEND_GRAVITY_BOTTOM -> {
@@ -243,19 +243,19 @@ class TrendChartView @JvmOverloads constructor(
         }
 
         dataDateFormat =
-            SimpleDateFormat(typedArray.getString(4) ?: defaultDateInputFormat)
-        displayDateFormat = SimpleDateFormat(typedArray.getString(3) ?: defaultDateFormat)
+            SimpleDateFormat(typedArray.getString(R.styleable.TrendChartView_dateInputFormat) ?: defaultDateInputFormat)
+        displayDateFormat = SimpleDateFormat(typedArray.getString(R.styleable.TrendChartView_dateDisplayFormat) ?: defaultDateFormat)
         invalidDateLabel =
-            typedArray.getString(9) ?: defaultInvalidDateLabel
+            typedArray.getString(R.styleable.TrendChartView_invalidDateLabel) ?: defaultInvalidDateLabel
         // Axis labels are rounded to the nearest shown digit, so a grid value of 0.7 held as
         // 0.69999 shows 0.7.
         displayValueFormat.roundingMode = RoundingMode.HALF_UP
-        skipInvalidDate = typedArray.getBoolean(27, false)
-        skipInvalidRange = typedArray.getBoolean(28, false)
+        skipInvalidDate = typedArray.getBoolean(R.styleable.TrendChartView_skipInvalidDate, false)
+        skipInvalidRange = typedArray.getBoolean(R.styleable.TrendChartView_skipInvalidRange, false)
         // The sign of the label count chooses the mode. A negative count sets about abs(n) labels,
         // not forced, and a positive count forces exactly n evenly spaced labels. The count also
         // becomes the default top of the empty chart, so the default of -6 gives 0..6.
-        yAxisLabelCount = typedArray.getInteger(30, -6)
+        yAxisLabelCount = typedArray.getInteger(R.styleable.TrendChartView_yAxisLabelCount, -6)
         defaultEmptyChartMaxY = when {
             yAxisLabelCount < 0 -> run {
                 findViewById<CombinedChart>(R.id.trendchart_mpchart)
@@ -273,34 +273,34 @@ class TrendChartView @JvmOverloads constructor(
             }
         }.toFloat()
         noDataBackgroundColor =
-            typedArray.getColor(0, defaultEmptyChartBackground)
+            typedArray.getColor(R.styleable.TrendChartView_chartEmptyBackground, defaultEmptyChartBackground)
         // The XML value, when given, replaces the maximum derived from the label count above.
-        defaultEmptyChartMaxY = typedArray.getFloat(1, defaultEmptyChartMaxY)
-        defaultEmptyChartMinY = typedArray.getFloat(2, 0f)
+        defaultEmptyChartMaxY = typedArray.getFloat(R.styleable.TrendChartView_chartEmptyMaxY, defaultEmptyChartMaxY)
+        defaultEmptyChartMinY = typedArray.getFloat(R.styleable.TrendChartView_chartEmptyMinY, 0f)
 
-        val noDataTextSizeUnit = typedArray.getDimension(12, 48f)
+        val noDataTextSizeUnit = typedArray.getDimension(R.styleable.TrendChartView_labelNoDataTextSize, 48f)
         findViewById<TextView>(R.id.trendchart_label_nodata).setTextSize(
             TypedValue.COMPLEX_UNIT_SP,
             noDataTextSizeUnit / resources.displayMetrics.density
         )
-        val errorTextSizeUnit = typedArray.getDimension(10, 48f)
+        val errorTextSizeUnit = typedArray.getDimension(R.styleable.TrendChartView_labelErrorTextSize, 48f)
         findViewById<TextView>(R.id.trendchart_label_error).setTextSize(
             TypedValue.COMPLEX_UNIT_SP,
             errorTextSizeUnit / resources.displayMetrics.density
         )
-        val loadingTextSizeUnit = typedArray.getDimension(11, 48f)
+        val loadingTextSizeUnit = typedArray.getDimension(R.styleable.TrendChartView_labelLoadingTextSize, 48f)
         findViewById<TextView>(R.id.trendchart_label_loading).setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
             loadingTextSizeUnit
         )
 
-        showProgressBar = typedArray.getBoolean(26, true)
+        showProgressBar = typedArray.getBoolean(R.styleable.TrendChartView_showProgressBar, true)
 
         findViewById<CombinedChart>(R.id.trendchart_mpchart)
-            .axisLeft!!.textSize = typedArray.getDimension(31, 12f)
+            .axisLeft!!.textSize = typedArray.getDimension(R.styleable.TrendChartView_yAxisTextSize, 12f)
 
         findViewById<CombinedChart>(R.id.trendchart_mpchart)
-            .xAxis!!.textSize = typedArray.getDimension(29, 12f)
+            .xAxis!!.textSize = typedArray.getDimension(R.styleable.TrendChartView_xAxisTextSize, 12f)
 
         typedArray.recycle()
 
