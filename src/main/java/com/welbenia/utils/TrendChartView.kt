@@ -163,7 +163,7 @@ class TrendChartView @JvmOverloads constructor(
 
         gridWidthVertical = typedArray.getFloat(
             R.styleable.TrendChartView_gridWidthVertical,
-            com.welbenia.utils.TrendChartView.defaultGridWidth
+            defaultGridWidth
         )
 
         findViewById<CombinedChart>(R.id.trendchart_mpchart)
@@ -172,7 +172,7 @@ class TrendChartView @JvmOverloads constructor(
 
         gridWidthHorizontal = typedArray.getFloat(
             R.styleable.TrendChartView_gridWidthHorizontal,
-            com.welbenia.utils.TrendChartView.defaultGridWidth
+            defaultGridWidth
         )
 
         // The integer order must match the lineMode enum in the attrs: 0 for linear, 1 for
@@ -982,28 +982,28 @@ class TrendChartView @JvmOverloads constructor(
                 }
                 is NormalAbnormalChartEntry -> {
                     // in this case, low and high are the same
-                    lowEntries.add(Entry(xIndex.toFloat(), entry.max + yOffset))
-                    highEntries.add(Entry(xIndex.toFloat(), dataMinY))
+                    lowEntries.add(Entry(xIndex, entry.max + yOffset))
+                    highEntries.add(Entry(xIndex, dataMinY))
 
                     help = entry
                 }
                 is RangedChartEntry -> {
-                    lowEntries.add(Entry(xIndex.toFloat(), entry.max + yOffset))
-                    highEntries.add(Entry(xIndex.toFloat(), entry.min + yOffset))
+                    lowEntries.add(Entry(xIndex, entry.max + yOffset))
+                    highEntries.add(Entry(xIndex, entry.min + yOffset))
 
                     help = entry
                 }
                 is LowerChartEntry -> {
                     // This adds yOffset to dataMaxY, which already includes the shift. The
                     // left-edge case at x = 0 uses dataMaxY alone.
-                    lowEntries.add(Entry(xIndex.toFloat(), dataMaxY + yOffset))
-                    highEntries.add(Entry(xIndex.toFloat(), entry.min + yOffset))
+                    lowEntries.add(Entry(xIndex, dataMaxY + yOffset))
+                    highEntries.add(Entry(xIndex, entry.min + yOffset))
 
                     help = entry
                 }
                 is UpperChartEntry -> {
-                    lowEntries.add(Entry(xIndex.toFloat(), entry.max + yOffset))
-                    highEntries.add(Entry(xIndex.toFloat(), dataMinY))
+                    lowEntries.add(Entry(xIndex, entry.max + yOffset))
+                    highEntries.add(Entry(xIndex, dataMinY))
 
                     help = entry
                 }
