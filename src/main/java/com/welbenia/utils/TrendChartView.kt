@@ -585,17 +585,17 @@ class TrendChartView @JvmOverloads constructor(
             if (index < dataSize - 2) {
                 scrollTo(index)
 
-                val data =
+                val entry =
                     findViewById<CombinedChart>(R.id.trendchart_mpchart).lineData.getDataSetByLabel(mpChartLabelData, false).getEntryForIndex(index + 1)
 
-                onValueSelected(data, null)
+                onValueSelected(entry, null)
                 // If selected marker icon color changes disallowed, update now to reflect the new state
                 if (markerSelection.not()) {
-                    val help = data.data as ChartEntry
-                    previousSelected = data
+                    val chartEntry = entry.data as ChartEntry
+                    previousSelected = entry
 
-                    data.setIcon(
-                        when (help.icon()) {
+                    entry.setIcon(
+                        when (chartEntry.icon()) {
                             ChartEntryIcon.NORMAL -> markerNormalSelected
                             ChartEntryIcon.ABNORMAL -> markerAbnormalSelected
                             ChartEntryIcon.INVALID -> markerInvalidSelected
@@ -929,17 +929,17 @@ class TrendChartView @JvmOverloads constructor(
             }
         }
 
-        // The x position starts at the first test. help is seeded with that entry so the left edge
+        // The x position starts at the first test. bandEntry is seeded with it so the left edge
         // of the range bands uses its range. plotEntries is non-empty here because the empty case
         // returned above.
         var xIndex = 0f
-        var help = (plotEntries[xIndex.toInt()])
+        var bandEntry = (plotEntries[xIndex.toInt()])
 
         xIndex++
         dataEntries.add(Entry(0f, dataMinY))
 
         // Range bands are extended to the left edge using the first entry
-        when (help) {
+        when (bandEntry) {
             is InvalidRangeChartEntry -> {
                 // With no usable range, the bands are drawn as a middle strip from one sixth to
                 // five sixths of the axis height.
@@ -948,21 +948,21 @@ class TrendChartView @JvmOverloads constructor(
                 lowEntries.add(Entry(0.0f, dataMaxY - lowHigh))
             }
             is RangedChartEntry -> {
-                lowEntries.add(Entry(0.0f, help.max + yOffset))
-                highEntries.add(Entry(0.0f, help.min + yOffset))
+                lowEntries.add(Entry(0.0f, bandEntry.max + yOffset))
+                highEntries.add(Entry(0.0f, bandEntry.min + yOffset))
             }
             is LowerChartEntry -> {
 
                 lowEntries.add(Entry(0.0f, dataMaxY))
-                highEntries.add(Entry(0.0f, help.min + yOffset))
+                highEntries.add(Entry(0.0f, bandEntry.min + yOffset))
             }
             is UpperChartEntry -> {
-                lowEntries.add(Entry(0.0f, help.max + yOffset))
+                lowEntries.add(Entry(0.0f, bandEntry.max + yOffset))
                 highEntries.add(Entry(0.0f, dataMinY))
             }
             is NormalAbnormalChartEntry -> {
                 // in this case, low and high are the same
-                lowEntries.add(Entry(0.0f, help.max + yOffset))
+                lowEntries.add(Entry(0.0f, bandEntry.max + yOffset))
                 highEntries.add(Entry(0.0f, dataMinY))
             }
             else -> {}
@@ -985,13 +985,13 @@ class TrendChartView @JvmOverloads constructor(
                     lowEntries.add(Entry(xIndex, entry.max + yOffset))
                     highEntries.add(Entry(xIndex, dataMinY))
 
-                    help = entry
+                    bandEntry = entry
                 }
                 is RangedChartEntry -> {
                     lowEntries.add(Entry(xIndex, entry.max + yOffset))
                     highEntries.add(Entry(xIndex, entry.min + yOffset))
 
-                    help = entry
+                    bandEntry = entry
                 }
                 is LowerChartEntry -> {
                     // This adds yOffset to dataMaxY, which already includes the shift. The
@@ -999,13 +999,13 @@ class TrendChartView @JvmOverloads constructor(
                     lowEntries.add(Entry(xIndex, dataMaxY + yOffset))
                     highEntries.add(Entry(xIndex, entry.min + yOffset))
 
-                    help = entry
+                    bandEntry = entry
                 }
                 is UpperChartEntry -> {
                     lowEntries.add(Entry(xIndex, entry.max + yOffset))
                     highEntries.add(Entry(xIndex, dataMinY))
 
-                    help = entry
+                    bandEntry = entry
                 }
                 else -> {}
             }
@@ -1031,7 +1031,7 @@ class TrendChartView @JvmOverloads constructor(
         dataEntries.add(Entry(xIndex, dataMinY))
 
         // Range bands are extended to the right edge using the last ranged entry
-        when (help) {
+        when (bandEntry) {
             is InvalidRangeChartEntry -> {
                 val lowHigh = (dataMaxY - dataMinY) / 6f
                 highEntries.add(Entry(xIndex, dataMinY + lowHigh))
@@ -1043,20 +1043,20 @@ class TrendChartView @JvmOverloads constructor(
                 lowEntries.add(Entry(xIndex, dataMaxY - lowHigh))
             }
             is RangedChartEntry -> {
-                lowEntries.add(Entry(xIndex, help.max + yOffset))
-                highEntries.add(Entry(xIndex, help.min + yOffset))
+                lowEntries.add(Entry(xIndex, bandEntry.max + yOffset))
+                highEntries.add(Entry(xIndex, bandEntry.min + yOffset))
             }
             is LowerChartEntry -> {
                 lowEntries.add(Entry(xIndex, dataMaxY))
-                highEntries.add(Entry(xIndex, help.min + yOffset))
+                highEntries.add(Entry(xIndex, bandEntry.min + yOffset))
             }
             is UpperChartEntry -> {
-                lowEntries.add(Entry(xIndex, help.max + yOffset))
+                lowEntries.add(Entry(xIndex, bandEntry.max + yOffset))
                 highEntries.add(Entry(xIndex, dataMinY))
             }
             is NormalAbnormalChartEntry -> {
                 // in this case, low and high are the same
-                lowEntries.add(Entry(xIndex, help.max + yOffset))
+                lowEntries.add(Entry(xIndex, bandEntry.max + yOffset))
                 highEntries.add(Entry(xIndex, dataMinY))
             }
             else -> {}
