@@ -556,7 +556,7 @@ class Utils {
         fun calculateBmi(height: String?, weight: String?, isMetric: Boolean): String {
             if (height.isNullOrEmpty() || weight.isNullOrEmpty()) return "0.0"
             val meters: Double
-            val pounds: Double
+            val kilograms: Double
             // The imperial height is split on the apostrophe, so it must look like 5'2". Input
             // without an apostrophe, or with non-numeric parts, throws here rather than returning
             // "0.0".
@@ -567,18 +567,17 @@ class Utils {
                 val inches = values[1].replace("\"", "").toDouble()
                 val totalInches = (feet * 12) + inches
                 meters = totalInches * 0.0254
-                // Pounds are converted with the factor 0.453, so the result is in kilograms
-                // despite the variable name.
-                pounds = weight.toDouble() * 0.453
+                // Pounds are converted with the factor 0.453, so the result is in kilograms.
+                kilograms = weight.toDouble() * 0.453
             } else {
                 // height IS IN cm
                 meters = height.toDouble() / 100
-                pounds = weight.toDouble()
+                kilograms = weight.toDouble()
             }
             // Any BMI above 99 is reported as 0.0, the same value returned for missing input.
             // Example: 170 cm and 70 kg give 70/(1.7*1.7) ≈ 24.2. In the imperial branch, 5'10"
             // and 154 lb give 70 in = 1.778 m and 69.76 kg, so the result is about 22.1.
-            val bmi = (pounds / (meters * meters)).let { num ->
+            val bmi = (kilograms / (meters * meters)).let { num ->
                 if (num > 99) 0.0 else num
             }
             // String.format uses the default locale. In a French locale the decimal separator
