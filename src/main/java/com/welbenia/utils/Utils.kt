@@ -92,12 +92,12 @@ class Utils {
             return Gson().toJson(data)
         }
 
-        fun e(o: Any, any: Any? = "no message provided") {
-            Log.e("${o.javaClass.simpleName}`~", any.toString())
+        fun e(caller: Any, message: Any? = "no message provided") {
+            Log.e("${caller.javaClass.simpleName}`~", message.toString())
         }
 
-        fun d(o: Any, any: Any? = "no message provided") {
-            Log.d("${o.javaClass.simpleName}`~", any.toString())
+        fun d(caller: Any, message: Any? = "no message provided") {
+            Log.d("${caller.javaClass.simpleName}`~", message.toString())
         }
 
         /**
@@ -306,8 +306,8 @@ class Utils {
          */
         fun getDPI(context: Context, value: Float): Int {
             val scale = context.resources.displayMetrics.density
-            val answer = (value * scale).toInt()
-            return if (answer == 0) 1 else answer
+            val pixels = (value * scale).toInt()
+            return if (pixels == 0) 1 else pixels
         }
 
         fun showPicker(
@@ -829,8 +829,8 @@ class Utils {
             dialog.setCancelable(false)
         }
 
-        fun getRequestBody(obj: Any): RequestBody {
-            return RequestBody.create(JSON, Gson().toJson(obj))
+        fun getRequestBody(data: Any): RequestBody {
+            return RequestBody.create(JSON, Gson().toJson(data))
         }
 
         /**
@@ -854,8 +854,8 @@ class Utils {
             return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches()
         }
 
-        fun getRequestBody(obj: ArrayList<SecurityQuestionModel>): RequestBody {
-            return RequestBody.create(JSON, Gson().toJson(obj))
+        fun getRequestBody(data: ArrayList<SecurityQuestionModel>): RequestBody {
+            return RequestBody.create(JSON, Gson().toJson(data))
         }
 
         fun formatPhoneNumberCleanState(phoneNumber: String?): String {
@@ -1136,10 +1136,10 @@ class Utils {
 
         /**
          * Decodes twice. The first pass reads only the dimensions into options, the second decodes
-         * at the computed sample size. Both passes depend on the width and height of t, so calling
-         * this before layout decodes at full size.
+         * at the computed sample size. Both passes depend on the width and height of imageView, so
+         * calling this before layout decodes at full size.
          */
-        fun <T : ImageView> fromBase64ToBitmap(base64string: String?, t: T): Bitmap {
+        fun <T : ImageView> fromBase64ToBitmap(base64string: String?, imageView: T): Bitmap {
             val decodedBytes = Base64.decode(base64string, 0)
             // First decode with inJustDecodeBounds=true to check dimensions
             val options = BitmapFactory.Options().apply {
@@ -1150,7 +1150,7 @@ class Utils {
             BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes?.size ?: 0, options)
 
             // Calculate inSampleSize
-            options.inSampleSize = calculateInSampleSize(options, t.width, t.height)
+            options.inSampleSize = calculateInSampleSize(options, imageView.width, imageView.height)
 
             // Decode bitmap with inSampleSize set
             options.inJustDecodeBounds = false
@@ -1214,7 +1214,7 @@ class Utils {
             return byteArrayOutputStream.toByteArray()
         }
 
-        fun calendarToQueryParam(c: Calendar) = getQueryDateSDF().format(c.time)
+        fun calendarToQueryParam(calendar: Calendar) = getQueryDateSDF().format(calendar.time)
 
         /**
          * Deletes only the top-level .pdf files in the given directory. A missing directory yields
@@ -1222,8 +1222,8 @@ class Utils {
          */
         fun cleanPdfs(dir: String) {
             try {
-                val dirc = File(dir)
-                val files = dirc.listFiles()
+                val directory = File(dir)
+                val files = directory.listFiles()
                 if (files != null) {
                     for (f in files) {
                         if (f.name.endsWith(".pdf"))
