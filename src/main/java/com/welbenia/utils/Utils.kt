@@ -910,7 +910,7 @@ class Utils {
         }
 
         fun isContainingSpecialCharacters(
-            edit: String,
+            text: String,
             layout: TextInputLayout,
             errorMsg: String
         ): Boolean {
@@ -918,7 +918,7 @@ class Utils {
             // clears the layout error to match.
             val regex: Pattern = Pattern.compile("[\\\\\$&'<>^*{}\"]")
 
-            return if (regex.matcher(edit).find()) {
+            return if (regex.matcher(text).find()) {
                 layout.error = errorMsg
                 true
             } else {
@@ -927,10 +927,10 @@ class Utils {
             }
         }
 
-        fun isPasswordValidated(edit: String, layout: TextInputLayout, errorMsg: String): Boolean {
+        fun isPasswordValidated(password: String, layout: TextInputLayout, errorMsg: String): Boolean {
 
             // A password passes only if it meets the strength rule and contains no < or >.
-            return if (isPassworValid(edit) && !isPassworValidForCaracter(edit)) {
+            return if (isPasswordValid(password) && !containsAngleBracket(password)) {
                 layout.error = null
                 true
             } else {
@@ -940,16 +940,16 @@ class Utils {
             }
         }
 
-        fun isPassworValid(edit: String): Boolean {
+        fun isPasswordValid(password: String): Boolean {
             // Requires at least 8 characters with at least one digit, one lowercase letter and one
             // uppercase letter. "." does not match line breaks.
             val regex: Pattern = Pattern.compile("^(?=.*[0-9])(?=.*[a-z])(?=.*[A-Z]).{8,}$")
-            return regex.matcher(edit).matches()
+            return regex.matcher(password).matches()
         }
 
-        fun isPassworValidForCaracter(edit: String): Boolean {
+        fun containsAngleBracket(password: String): Boolean {
             val regex: Pattern = Pattern.compile("[<>]")
-            return regex.matcher(edit).find()
+            return regex.matcher(password).find()
         }
 
         /**
