@@ -9,7 +9,7 @@ import android.widget.AdapterView
  * your own question" entry, then closes the dialog.
  */
 class SecurityQuestClickListener(
-    private var selectedFlag: Boolean,
+    private var isCustomQuestion: Boolean,
     private val questions: ArrayList<String>,
     private val listener: SetEditTextwithId,
     private val keys: ArrayList<String>,
@@ -17,8 +17,8 @@ class SecurityQuestClickListener(
 ) : AdapterView.OnItemClickListener {
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        selectedFlag = keys[position] == CUSTOM_QUESTION_KEY
-        listener.onSetEditTextWithId(questions[position], selectedFlag, keys[position])
+        isCustomQuestion = keys[position] == CUSTOM_QUESTION_KEY
+        listener.onSetEditTextWithId(questions[position], isCustomQuestion, keys[position])
         dialog.dismiss()
     }
 

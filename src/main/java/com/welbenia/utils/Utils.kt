@@ -796,7 +796,7 @@ class Utils {
             questListModel: ArrayList<SecurityQuestionDialogueModel>?,
             context: Context, view: View, listener: SetEditTextwithId
         ) {
-            var selectedFlag = false
+            var isCustomQuestion = false
             val questionStringList: ArrayList<String> = ArrayList()
             val questionKeyList: ArrayList<String> = ArrayList()
 
@@ -823,7 +823,7 @@ class Utils {
             dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
             listView.onItemClickListener =
-                SecurityQuestClickListener(selectedFlag, questionStringList, listener, questionKeyList, dialog)
+                SecurityQuestClickListener(isCustomQuestion, questionStringList, listener, questionKeyList, dialog)
 
             dialog.show()
             dialog.setCancelable(false)
