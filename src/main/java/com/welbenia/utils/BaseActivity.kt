@@ -209,7 +209,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     open fun showInternalError() {
         hideProgressBar()
-        navErrorPageWithCode(500)
+        navErrorPageWithCode(ErrorActivity.INTERNAL_ERROR)
     }
 
     /**

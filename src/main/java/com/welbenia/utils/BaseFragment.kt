@@ -305,7 +305,7 @@ abstract class BaseFragment : Fragment(), KoinComponent {
             hideProgressBar()
             // The 500 code is the same one the HTTP_ERROR_500 broadcast path uses, so both routes
             // lead to the same error screen.
-            navErrorPageWithCode(500)
+            navErrorPageWithCode(ErrorActivity.INTERNAL_ERROR)
         }
     }
 
@@ -337,7 +337,7 @@ abstract class BaseFragment : Fragment(), KoinComponent {
             // isAdded guards against an activity-less fragment, since navErrorPageWithCode needs a
             // context to build the Intent and start the activity.
             if (isAdded) {
-                navErrorPageWithCode(500)
+                navErrorPageWithCode(ErrorActivity.INTERNAL_ERROR)
             }
         }
     }
