@@ -364,9 +364,8 @@ abstract class BaseFragment : Fragment(), KoinComponent {
                         recyclerView.smoothScrollToPosition(0)
                         (this@BaseFragment.activity as BaseActivity).animateBottomNavUp()
                     } else if (view is ViewGroup) {
-                        val viewGroup = view
-                        for (index in 0 until viewGroup.childCount) {
-                            val child = viewGroup.getChildAt(index)
+                        for (index in 0 until view.childCount) {
+                            val child = view.getChildAt(index)
                             if (child is ScrollView) {
                                 scrollViewUp(child)
                             }
@@ -458,7 +457,7 @@ abstract class BaseFragment : Fragment(), KoinComponent {
 
         when (view) {
             is TextInputLayout -> {
-                (view as TextInputLayout).typeface = Typeface.createFromAsset(
+                view.typeface = Typeface.createFromAsset(
                     context!!.assets,
                     "fonts/gotham_light_italic.otf"
                 )
