@@ -141,16 +141,16 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    fun setSaveEditListener(l: SaveEditClickListener) {
-        saveEditListener = l
+    fun setSaveEditListener(listener: SaveEditClickListener) {
+        saveEditListener = listener
     }
 
-    fun setSearchListener(l: SearchClickListener) {
-        searchListener = l
+    fun setSearchListener(listener: SearchClickListener) {
+        searchListener = listener
     }
 
-    fun setToolbarNavListener(l: NavClickListener) {
-        navListener = l
+    fun setToolbarNavListener(listener: NavClickListener) {
+        navListener = listener
     }
 
     /**
