@@ -324,8 +324,8 @@ abstract class BaseFragment : Fragment(), KoinComponent {
     override fun onStop() {
         super.onStop()
         // Only the reference is cleared here; the pending timer is not disposed, so a timer
-        // started just before the fragment stops can still fire setClicked afterwards, which only
-        // resets the double-tap flag.
+        // started just before the fragment stops can still fire clearToolbarClick afterwards, which
+        // only resets the double-tap flag.
         disposable = null
         context?.let {
             LocalBroadcastManager.getInstance(it)?.unregisterReceiver(errorBroadcastReceiver)
@@ -378,7 +378,7 @@ abstract class BaseFragment : Fragment(), KoinComponent {
                     // When the 500 ms timer completes the flag goes back to false, so a second tap
                     // after that window is treated as a new first tap rather than a double tap.
                     disposable = observable.doOnComplete {
-                        setClicked()
+                        clearToolbarClick()
                     }.subscribe()
                 }
             }
@@ -440,7 +440,7 @@ abstract class BaseFragment : Fragment(), KoinComponent {
         })
     }
 
-    fun setClicked() {
+    fun clearToolbarClick() {
         isToolbarClickedOnce = false
     }
 
