@@ -14,9 +14,6 @@ sealed class ChartEntry(
      * Mutable so the plotted value can change after construction.
      */
     var value = value
-        set(value) {
-            field = value
-        }
 
     /**
      * Defaults to NM and is not in range unless a subclass overrides these.
