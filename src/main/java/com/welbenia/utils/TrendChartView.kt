@@ -916,7 +916,7 @@ class TrendChartView @JvmOverloads constructor(
         // below. Only segment 3 (height dataMaxY) and segment 6 (height dataMinY, which is 0 after
         // the shift) have size, so a bar fills the full height in the invalid color. The same
         // array is shared by every BarEntry.
-        val vals = if (allPoints) null else FloatArray(7) {
+        val barSegments = if (allPoints) null else FloatArray(7) {
             when (it) {
                 0 -> 0f
                 1 -> 0f
@@ -971,14 +971,14 @@ class TrendChartView @JvmOverloads constructor(
         for (entry in plotEntries) {
             when (entry) {
                 is InvalidRangeChartEntry -> {
-                    barEntries?.add(BarEntry(xIndex, vals, entry))
+                    barEntries?.add(BarEntry(xIndex, barSegments, entry))
                 }
                 is CancelledChartEntry -> {
                     // A cancelled entry is drawn one sixth of the way up the axis. For example, an
                     // axis of 0..12 puts it at 2.
                     entry.value = (dataMaxY - dataMinY) / 6f + dataMinY
 
-                    barEntries?.add(BarEntry(xIndex, vals, entry))
+                    barEntries?.add(BarEntry(xIndex, barSegments, entry))
                 }
                 is NormalAbnormalChartEntry -> {
                     // in this case, low and high are the same
