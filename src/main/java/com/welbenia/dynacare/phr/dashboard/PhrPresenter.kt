@@ -43,7 +43,7 @@ class PhrPresenter(
             val phrDashboardModel = repo.getDashBoard()
             val healthDashBoard = repo.getHealth()
             val allergyReactionTypes = repo.getAllergyReactionType() ?: ArrayList()
-            val medicalConditions = repo.getMedicationConditions() ?: ArrayList()
+            val medicalConditions = repo.getMedicalConditions() ?: ArrayList()
 
             coroutineManager.uiScope.launch {
                 if (phrDashboardModel != null) {

@@ -139,7 +139,7 @@ class PhrRepository : KoinComponent {
     }
 
 
-    suspend fun getMedicationConditions(): ArrayList<MedicalConditions>? {
+    suspend fun getMedicalConditions(): ArrayList<MedicalConditions>? {
         val response = apiService.getMedicalConditions().await()
         return CoroutineUtil.checkResponseCatch500(response)
     }

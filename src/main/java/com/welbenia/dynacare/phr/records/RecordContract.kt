@@ -13,7 +13,7 @@ interface RecordContract {
 
     interface Presenter : KoinComponent {
 
-    fun getMedicationConditions()
+    fun getMedicalConditions()
     }
 
     interface View {

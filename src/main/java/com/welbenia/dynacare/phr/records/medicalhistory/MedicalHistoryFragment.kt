@@ -63,7 +63,7 @@ class MedicalHistoryFragment : BaseFragment(), RecordContract.View,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        medicalHisPresenter.getMedicationConditions()
+        medicalHisPresenter.getMedicalConditions()
     }
 
     /**

@@ -14,7 +14,7 @@ class MedicalHistoryPresenter(private val view: RecordContract.MedicalHistoryCon
     private val coroutineManager by inject<CoroutineManager>()
     private val phrRepo by inject<PhrRepository>()
 
-    override fun getMedicationConditions() {
+    override fun getMedicalConditions() {
 
         // If the call throws, the handler reports an internal error and passes null to the view,
         // so the view must accept null as well as a list.
@@ -26,7 +26,7 @@ class MedicalHistoryPresenter(private val view: RecordContract.MedicalHistoryCon
             // The fetch runs on the IO scope's context; the view update after it resumes on the UI
             // scope.
             val list = withContext(coroutineManager.ioScope.coroutineContext) {
-                phrRepo.getMedicationConditions()
+                phrRepo.getMedicalConditions()
             }
             view.updateMedicalConditions(list)
         }
