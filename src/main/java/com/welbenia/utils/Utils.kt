@@ -304,7 +304,7 @@ class Utils {
          * Converts dp to pixels and never returns 0, so a tiny non-zero size still produces at
          * least one pixel.
          */
-        fun getDPI(context: Context, value: Float): Int {
+        fun dpToPixels(context: Context, value: Float): Int {
             val scale = context.resources.displayMetrics.density
             val pixels = (value * scale).toInt()
             return if (pixels == 0) 1 else pixels

@@ -19,8 +19,8 @@ class PhrDashboardDividerDecorator(
      * Converted from dp once at construction, so both sizes follow the density of the given
      * context.
      */
-    private val margin = Utils.getDPI(context, 15f)
-    private val height = Utils.getDPI(context, 0.5f)
+    private val margin = Utils.dpToPixels(context, 15f)
+    private val height = Utils.dpToPixels(context, 0.5f)
     private var mPaint: Paint
 
     init {
